@@ -470,10 +470,11 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     public void onResume() {
         super.onResume();
 
-        // Finishes a login that succeeded while the activity was paused. The flag is not cleared,
-        // so every later resume starts the main screen again.
-        if (this.prosseguirLogin)
+        // Finishes a login that succeeded while the activity was paused.
+        if (this.prosseguirLogin) {
+            this.prosseguirLogin = false;
             this.startActivity(new Intent(LoginActivity.this, MainPassageiroActivity.class));
+        }
 
         /* --- Exibe a etapa de permissões de localização --- */
         if (this.prosseguirParaEtapa == ETAPA_PERMISSAO_LOCALIZACAO)
@@ -1212,7 +1213,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
      * The token fields are read before the request so they are available inside the async
      * callback. The FCM token is sent as user_id.
      */
-    private void chamarServicoLogin(LoginObj loginObj) {
+    void chamarServicoLogin(LoginObj loginObj) {
         final String fbAccessToken = loginObj.getFbAccessToken();
         final String txmToken = loginObj.getTxmSmsToken();
         final String googleAccessToken = loginObj.getGoogleAccessToken();

@@ -56,11 +56,15 @@ public class ListarEnderecosService extends CoreCommJ {
         // The static response is replaced with each successful parse, including an empty list.
         ListaEnderecosObj.setStaticResponse(objeto.getResponse());
 
-        // Cleared only here, after parsing; a failure that never reaches this method leaves the
-        // flag set and blocks further calls.
-        isRunning = false;
-
         return objeto;
+    }
+
+    @Override
+    public void hideProgress() {
+        super.hideProgress();
+        // The handler calls this at the end of every request, failed or not, so a failure does
+        // not block later address lists.
+        isRunning = false;
     }
 
     @Override
@@ -78,6 +82,6 @@ public class ListarEnderecosService extends CoreCommJ {
 
         this.objeto = (ListaEnderecosObj)objeto;
 
-        return super.enviar();
+        return isRunning = super.enviar();
     }
 }

@@ -77,8 +77,8 @@ public class LoginFacade {
                     finalizarLoginFacade( null, respostaMachine, isAvisCancel);
                 }else{
                     cliObj.setEnableSessionToken(true);
-                    cliObj.salvar(ctx);
                     cliObj.setIdentityLogin( respostaMachine.getResponse().getIdentityLogin() );
+                    cliObj.salvar(ctx);
                     new ShadowLoginFlowService(ctx, (msgErro1, responseObj1, isAvisCancel1) -> callbackShadowLoginFlow(msgErro1, responseObj1, isAvisCancel1, respostaMachine) ).enviar(new DefaultObj());
                 }
             }else{
@@ -172,6 +172,7 @@ public class LoginFacade {
                             IdentityLoginObj identityLoginObj = (IdentityLoginObj) responseObject;
                             if( identityLoginObj.isSuccess() ) {
                                 cliObj.setIdentityLogin(identityLoginObj.getResponse().getIdentityLogin());
+                                cliObj.salvar(ctx);
                                 efetuarShadowLoginFlow();
                                 return;
                             }else{
@@ -244,6 +245,7 @@ public class LoginFacade {
                                     CrashUtil.logException(new Exception("SegurancaLogin: Data de expiração vazia"));
                                 }
                             }
+                            cliObj.salvar(ctx);
                         }else{
                             cliObj.setEnableSessionToken(false);
                             cliObj.salvar(ctx);

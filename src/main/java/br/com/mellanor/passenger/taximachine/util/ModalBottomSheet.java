@@ -40,7 +40,7 @@ public class ModalBottomSheet {
     }
 
     public static void show(Context context, String titulo, String descricao, boolean cancelavel, DialogInterface.OnDismissListener dismissListener, String descricaoPositivo) {
-        show(context, titulo, descricao, null, View.VISIBLE, View.GONE, View.GONE, null, null, null, null, null, null, cancelavel, dismissListener, descricaoPositivo);
+        show(context, titulo, descricao, null, View.VISIBLE, View.GONE, View.GONE, descricaoPositivo, null, null, null, null, null, cancelavel, dismissListener, null);
     }
 
     public static void show(Context context, String titulo, String descricao, boolean cancelavel, DialogInterface.OnDismissListener dismissListener) {
@@ -317,14 +317,12 @@ public class ModalBottomSheet {
         // value for the saved payment type. The changeable-value warning is added only when the
         // estimate is not prefixed.
         if (clienteSetup.getExibir_estimativa_corrida()) {
-            int tipoCartao = FormaPagamentoSetupObj.carregar(mContext).getTipoPagamento().getTipo();
+            String tipoCartao = FormaPagamentoSetupObj.carregar(mContext).getTipoPagamento().getTipo();
             Float valorEstimativa = categoriaObj.getValorEstimativaMaiorDesconto(tipoCartao);
 
             if (valorEstimativa != null) {
                 txtValorEstimativa.setVisibility(View.VISIBLE);
-                // The formatted currency string is passed as a format pattern, so a literal
-                // percent sign in it would be read as a format specifier.
-                txtValorEstimativa.setText(String.format(Util.formatarMoeda((double) valorEstimativa, clienteSetup.getSiglaMoeda())));
+                txtValorEstimativa.setText(Util.formatarMoeda((double) valorEstimativa, clienteSetup.getSiglaMoeda()));
 
                 if (!clienteSetup.getEstimativaPrefixada()) {
                     txtAVISOValorMuda.setVisibility(View.VISIBLE);

@@ -61,17 +61,17 @@ public class PolylineUtil {
 
     /**
      * Returns null unless from has a longitude of 0, because callers pass coordinates relative to
-     * the segment start. Each candidate point keeps the circumcenter's y and takes its own x, and
-     * the nearest projection onto the segment wins.
+     * the segment start. The point (circumcenter) is tried at its x and wrapped once around the
+     * world each way, and the projection onto the segment nearest to its candidate wins.
      */
     static LatLng closestPointAround(LatLng from, LatLng to, LatLng circumcenter) {
         if (from == null || from.longitude != 0) return null;
         LatLng min = circumcenter;
         double minLat = Double.POSITIVE_INFINITY;
-        // loop over all points (from must be Mercator (x, y), not Mercator lat).
-        for (LatLng p : new LatLng[]{from, to, circumcenter}) {
-            // cc is Circumcenter in y, x
-            LatLng cc = new LatLng(circumcenter.latitude, p.longitude);
+        // loop over the candidates (Mercator (y, x) pairs, not lat/lng).
+        for (double x : new double[]{circumcenter.longitude, circumcenter.longitude + 2 * Math.PI, circumcenter.longitude - 2 * Math.PI}) {
+            // cc is the point in y, x
+            LatLng cc = new LatLng(circumcenter.latitude, x);
             // Project cc onto the line between from and to.
             // objective is a dot product of (cc - from) * (to - from) to find out where projPoint is.
             LatLng v1 = new LatLng(to.latitude - from.latitude, to.longitude);

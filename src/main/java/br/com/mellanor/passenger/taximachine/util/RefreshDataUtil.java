@@ -24,8 +24,8 @@ public class RefreshDataUtil
 {
 	public static int MIN_DISTANCE_CONFIG = 50;
 	/**
-	 * Set by refreshConfigData and read by isSessaoExpirada, atualizarTokenSeVersaoMudou and the
-	 * refreshDadosCliente callback, so refreshConfigData must run first or these see null.
+	 * Set by refreshConfigData and refreshDadosCliente, and read by isSessaoExpirada,
+	 * atualizarTokenSeVersaoMudou and the refreshDadosCliente callback.
 	 */
 	private static ClienteSetupObj cliObj;
 
@@ -183,6 +183,7 @@ public class RefreshDataUtil
 	public static void refreshDadosCliente(final Context ctx, final boolean showProgress, final RefreshDataCallback callback)
 		{
 		final Context appCtx = ctx.getApplicationContext();
+		cliObj = ClienteSetupObj.carregar(appCtx);
 		ObterDadosClienteService clienteService = new ObterDadosClienteService(appCtx, new ICallback()
 			{
 			@Override
@@ -196,7 +197,7 @@ public class RefreshDataUtil
 						{
 						if (obj.getResponse() != null)
 							{
-							// Writes into the copy loaded by the last refreshConfigData call.
+							// Writes into the shared copy loaded above.
 							cliObj.carregarFromLoginJson(appCtx, obj.getResponse());
 							success = true;
 							}

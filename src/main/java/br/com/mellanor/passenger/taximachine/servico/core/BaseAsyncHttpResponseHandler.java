@@ -21,7 +21,6 @@ import br.com.mellanor.passenger.taximachine.util.LoginFacade;
 import br.com.mellanor.passenger.taximachine.util.Util;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.buildtools.reloc.org.apache.http.client.HttpResponseException;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -31,6 +30,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.HttpResponseException;
 
 /**
  * Handler genérico utilizado nas requisições de resposta do Http Client
@@ -161,7 +161,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     HttpResponseException httpResponseException = (HttpResponseException) error;
                     hasError = true;
                     int statusCode = httpResponseException.getStatusCode();
-                    errorValidation = httpResponseException.getCause() + " (" + statusCode + ")";
+                    errorValidation = httpResponseException.getMessage() + " (" + statusCode + ")";
                     // Only status 500 gets the dedicated message; other codes fall back to the
                     // generic connection text below.
                     error_500 = statusCode == 500 ? corecomm.ctx.getString(R.string.internet_error_500) : null;

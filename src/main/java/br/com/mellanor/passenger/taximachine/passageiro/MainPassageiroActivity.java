@@ -1,0 +1,90 @@
+package br.com.mellanor.passenger.taximachine.passageiro;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import br.com.mellanor.passenger.taximachine.MapControllerActivity;
+import br.com.mellanor.passenger.taximachine.R;
+import br.com.mellanor.passenger.taximachine.gps.GPSDataObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
+import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
+import br.com.mellanor.passenger.taximachine.util.StyleUtil;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.Locale;
+
+/**
+ * Home screen: the map with a marker at the passenger's position (also written out as text) and the
+ * tab bar; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
+ */
+public class MainPassageiroActivity extends MapControllerActivity {
+
+    public static final String EXTRA_GPS_USUARIO = "EXTRA_GPS_USUARIO";
+    private static final float ZOOM_PADRAO = 16f;
+
+    private TextView txtPosicaoPassageiro;
+    private Marker markerLocalAtual;
+    // The origin chosen on the address screen, when it sent one; the camera starts there.
+    private EnderecoObj origemEscolhida;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        needGPS = true;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_passageiro);
+
+        txtPosicaoPassageiro = findViewById(R.id.txtPosicaoPassageiro);
+
+        origemEscolhida = (EnderecoObj) getIntent().getSerializableExtra(EXTRA_GPS_USUARIO);
+        if (origemEscolhida != null) {
+            NovaSolicitacaoSetupObj novaSetupObj = NovaSolicitacaoSetupObj.carregar(this);
+            novaSetupObj.setEnderecoOrigem(origemEscolhida);
+            novaSetupObj.salvar(this);
+        }
+
+        StyleUtil.configurarEstiloTabBar(true, this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        super.onMapReady(googleMap);
+        if (origemEscolhida != null && origemEscolhida.getLatLng() != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(origemEscolhida.getLatLng(), ZOOM_PADRAO));
+        }
+        // A fix that came before the map gets its marker now.
+        if (gpsUsuario != null) {
+            exibirPosicaoNoMapa(gpsUsuario);
+        }
+    }
+
+    @Override
+    public void measurementTaken(GPSDataObj gps, boolean isSameLocation) {
+        super.measurementTaken(gps, isSameLocation);
+        txtPosicaoPassageiro.setText(getString(R.string.home_posicao_passageiro,
+                String.format(Locale.US, "%.6f", gps.getLatitude()),
+                String.format(Locale.US, "%.6f", gps.getLongitude())));
+        if (hasGoogleMapController()) {
+            exibirPosicaoNoMapa(gps);
+        }
+    }
+
+    private void exibirPosicaoNoMapa(GPSDataObj gps) {
+        LatLng posicao = gps.getLatLng();
+        if (markerLocalAtual == null) {
+            markerLocalAtual = getGoogleMapController().addMarker(new MarkerOptions()
+                    .position(posicao)
+                    .title(getString(R.string.home_sua_localizacao)));
+            // Without a chosen origin, the camera starts at the passenger.
+            if (origemEscolhida == null) {
+                getGoogleMapController().moveCamera(CameraUpdateFactory.newLatLngZoom(posicao, ZOOM_PADRAO));
+            }
+        } else {
+            markerLocalAtual.setPosition(posicao);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package br.com.mellanor.passenger.taximachine.servico;
+
+import android.content.Context;
+
+import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
+import br.com.mellanor.passenger.taximachine.servico.core.CoreCommJ;
+import br.com.mellanor.passenger.taximachine.servico.core.ICallback;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Consulta os taxistas próximos; uma falha de conexão não vira aviso na tela.
+ */
+public class TaxiProximoService extends CoreCommJ {
+    /**
+     * URL da requisição
+     */
+    private static final String URL = "taxista/proximo";
+
+    public TaxiProximoService(Context context, ICallback callback) {
+        super(context, callback, URL, true);
+    }
+
+    @Override
+    protected Map<String, Object> prepareToSend() {
+        // Sem parâmetros
+        return null;
+    }
+
+    @Override
+    protected Serializable prepareToReceive(String json) {
+        Gson gson = new Gson();
+        return gson.fromJson(json, DefaultObj.class);
+    }
+}

@@ -1,0 +1,731 @@
+// Stand-in for the app's own server, which can't be had. A small HTTP server (JDK HttpServer, Gson for JSON) on
+// 127.0.0.1 and a free port, answering the paths the app's services call under "<url>/api/". Its state lives in
+// memory, seeded from servidor.json on the classpath, and each reply is computed from the request and that state.
+// Tests and the start command run it in-process: Servidor.iniciar(), then point the app at url().
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Servidor HTTP em processo que faz as vezes do servidor do app: estado em memória semeado por servidor.json.
+ */
+public class Servidor {
+
+    private static final String BASE = "/api/";
+    private static final int POR_PAGINA = 10;
+    private static final int DIAS_SESSAO = 30;
+    /**
+     * Caminhos que pedem o passageiro: o da sessão (um Session-Token desconhecido ou vencido recebe 401), ou o do
+     * parâmetro cliente_id quando não vem token. Os outros ignoram o token: é por eles que o app entra e renova a sessão.
+     */
+    private static final Set<String> DO_PASSAGEIRO = Set.of("passageiro/dados", "passageiro/atualizarToken",
+            "endereco/lista", "endereco/exclusao", "solicitacao/historico", "solicitacao/listaAvaliacoes",
+            "solicitacao/listaCondutoresFavoritos", "objetoPerdido/informar", "solicitacao/ligarViaIntegracao",
+            "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
+            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo");
+    private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
+
+    /**
+     * Uma requisição recebida, como os testes a leem.
+     */
+    public static class Requisicao {
+        public final String metodo;
+        public final Map<String, String> parametros;
+        public final Map<String, String> cabecalhos = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+        Requisicao(String metodo, Map<String, String> parametros) {
+            this.metodo = metodo;
+            this.parametros = parametros;
+        }
+
+        public String parametro(String nome) {
+            return parametros.get(nome);
+        }
+
+        public String cabecalho(String nome) {
+            return cabecalhos.get(nome);
+        }
+    }
+
+    private static class Sessao {
+        final JsonObject cliente;
+        Instant expira;
+
+        Sessao(JsonObject cliente, Instant expira) {
+            this.cliente = cliente;
+            this.expira = expira;
+        }
+    }
+
+    private final HttpServer http;
+    private final JsonObject estado;
+    private final SecureRandom aleatorio = new SecureRandom();
+    private final Map<String, Sessao> sessoes = new HashMap<>();
+    private final Set<String> fluxos = new HashSet<>();
+    private final Map<String, String> codigosSms = new HashMap<>();
+    private final Map<String, String> tokensSms = new HashMap<>();
+    private final Map<String, String> loginsExternos = new HashMap<>();
+    private String ultimoTokenExterno;
+    private final Map<String, Requisicao> ultimas = new HashMap<>();
+    private final Map<String, Integer> contagem = new HashMap<>();
+    private final Map<String, Integer> falhas = new HashMap<>();
+    private final Map<String, Integer> silencios = new HashMap<>();
+
+    private Servidor(JsonObject estado) throws IOException {
+        this.estado = estado;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext(BASE, this::atender);
+        http.start();
+    }
+
+    /**
+     * Sobe o servidor numa porta livre de 127.0.0.1, com o estado lido de servidor.json.
+     */
+    public static Servidor iniciar() {
+        try (InputStream in = Servidor.class.getResourceAsStream("/servidor.json")) {
+            return new Servidor(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + BASE;
+    }
+
+    public void parar() {
+        http.stop(0);
+    }
+
+    /* --- Ganchos dos testes --- */
+
+    /** Faz vencer todas as sessões emitidas: o próximo pedido com um desses tokens recebe 401. */
+    public synchronized void expirarSessoes() {
+        for (Sessao s : sessoes.values())
+            s.expira = Instant.now().minusSeconds(1);
+    }
+
+    /** As próximas {@code vezes} requisições ao caminho recebem HTTP 500. */
+    public synchronized void falhar(String caminho, int vezes) {
+        falhas.put(caminho, vezes);
+    }
+
+    /** As próximas {@code vezes} requisições ao caminho têm a conexão fechada sem resposta. */
+    public synchronized void naoResponder(String caminho, int vezes) {
+        silencios.put(caminho, vezes);
+    }
+
+    public synchronized Requisicao ultimaRequisicao(String caminho) {
+        return ultimas.get(caminho);
+    }
+
+    public synchronized int requisicoes(String caminho) {
+        return contagem.getOrDefault(caminho, 0);
+    }
+
+    public synchronized String ultimoCodigoSms(String telefone) {
+        return codigosSms.get(digitos(telefone));
+    }
+
+    /** O último token de autenticação externa entregue na configuração (o que o login web leva consigo). */
+    public synchronized String ultimoTokenExterno() {
+        return ultimoTokenExterno;
+    }
+
+    /** Conclui um login web: o token de autenticação externa passa a apontar para o token de acesso da conta. */
+    public synchronized void registrarLoginExterno(String tokenExterno, String tokenAcesso) {
+        loginsExternos.put(tokenExterno, tokenAcesso);
+    }
+
+    /** Ids dos endereços salvos do cliente. */
+    public synchronized List<String> enderecos(String clienteId) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : clientePorId(clienteId).getAsJsonArray("enderecos"))
+            ids.add(e.getAsJsonObject().get("id").getAsString());
+        return ids;
+    }
+
+    /* --- Atendimento --- */
+
+    private void atender(HttpExchange troca) throws IOException {
+        String caminho = troca.getRequestURI().getPath().substring(BASE.length());
+        Map<String, String> p = new HashMap<>();
+        ler(troca.getRequestURI().getRawQuery(), p);
+        ler(new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        Requisicao req = new Requisicao(troca.getRequestMethod(), p);
+        troca.getRequestHeaders().forEach((k, v) -> req.cabecalhos.put(k, v.get(0)));
+
+        int status = 200;
+        String corpo;
+        synchronized (this) {
+            ultimas.put(caminho, req);
+            contagem.merge(caminho, 1, Integer::sum);
+            if (descontar(silencios, caminho)) {
+                troca.close();
+                return;
+            }
+            if (descontar(falhas, caminho)) {
+                status = 500;
+                corpo = "Erro interno do servidor em " + caminho;
+            } else {
+                String token = req.cabecalho("Session-Token");
+                Sessao sessao = token == null ? null : sessoes.get(token);
+                if (token != null && DO_PASSAGEIRO.contains(caminho) && (sessao == null || sessao.expira.isBefore(Instant.now()))) {
+                    status = 401;
+                    JsonObject erro = new JsonObject();
+                    erro.addProperty("code", 401);
+                    erro.addProperty("message", sessao == null ? "Sessão desconhecida." : "Sessão expirada.");
+                    JsonObject r = new JsonObject();
+                    r.add("error", erro);
+                    corpo = r.toString();
+                } else {
+                    JsonObject cliente = sessao != null ? sessao.cliente : clientePorId(p.get("cliente_id"));
+                    try {
+                        JsonObject r = responder(caminho, p, cliente);
+                        status = r == null ? 404 : 200;
+                        corpo = r == null ? "Caminho desconhecido: " + caminho : r.toString();
+                    } catch (RuntimeException e) {
+                        status = 500;
+                        corpo = "Erro interno do servidor em " + caminho + ": " + e;
+                    }
+                }
+            }
+        }
+        byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", (status == 200 || status == 401 ? "application/json" : "text/plain") + "; charset=utf-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject responder(String caminho, Map<String, String> p, JsonObject cliente) {
+        if (DO_PASSAGEIRO.contains(caminho) && cliente == null)
+            return erro("Passageiro não identificado.");
+        switch (caminho) {
+            case "passageiro/login": return login(p);
+            case "passageiro/identidade": return identidade(p);
+            case "passageiro/shadowLoginFlow": return fluxoLogin();
+            case "passageiro/shadowLogin": return shadowLogin(p);
+            case "passageiro/solicitarCodigoSms": return solicitarCodigoSms(p);
+            case "passageiro/validarCodigoSms": return validarCodigoSms(p);
+            case "passageiro/retornarStatusLoginExterno": return statusLoginExterno(p);
+            case "bandeira/configuracao": return configuracao(p);
+            case "bandeira/cidades": return ok(estado.get("cidades").deepCopy());
+            case "termo/atual": return termo(p);
+            case "passageiro/configuracaoCadastro": return configuracaoCadastro(p);
+            case "idioma": return ok(estado.get("idiomas").deepCopy());
+            case "ambiente/lista": return ambientes();
+            case "passageiro/dados": return ok(cliente.get("dados").deepCopy());
+            case "passageiro/atualizarToken": return atualizarToken(p, cliente);
+            case "endereco/lista": return ok(cliente.get("enderecos").deepCopy());
+            case "endereco/exclusao": return excluirEndereco(p, cliente);
+            case "solicitacao/historico": return historico(p, cliente);
+            case "solicitacao/listaAvaliacoes": return ok(cliente.get("avaliacoes").deepCopy());
+            case "solicitacao/listaCondutoresFavoritos": return favoritos(cliente);
+            case "objetoPerdido/informar": return objetoPerdido(p, cliente);
+            case "solicitacao/ligarViaIntegracao": return ligar(p, cliente);
+            case "solicitacao/logSolicitacao":
+            case "solicitacao/logCorridaPassageiro": return logCorrida(p, cliente);
+            case "solicitacao/detalhes": return detalhes(cliente);
+            case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
+            case "passageiro/extratoCreditos": return extrato(cliente);
+            case "taxista/proximo": return taxistaProximo(cliente);
+            default: return null;
+        }
+    }
+
+    /* --- Login --- */
+
+    private JsonObject login(Map<String, String> p) {
+        String fb = p.get("fb_access_token");
+        String google = p.get("google_access_token");
+        String txm = p.get("txm_sms_token");
+        String login = p.get("login");
+        JsonObject cliente;
+        if (!vazio(fb) || !vazio(google)) {
+            String tipo = vazio(fb) ? "G" : "F";
+            JsonObject conta = contaExterna(tipo, vazio(fb) ? google : fb);
+            if (conta == null)
+                return erro("Não foi possível validar o acesso pelo " + ("F".equals(tipo) ? "Facebook." : "Google."));
+            cliente = clientePorLogin(texto(conta, "email"));
+            if (cliente == null)
+                return validacao("F".equals(tipo) ? "fb_email" : "google_email", "E-mail não cadastrado: " + texto(conta, "email"));
+        } else if (!vazio(txm)) {
+            String telefone = tokensSms.get(txm);
+            if (telefone == null || !telefone.equals(digitos(login)) || p.get("sms_code") == null || !p.get("sms_code").equals(codigosSms.get(telefone)))
+                return validacao("sms_code", "Código SMS inválido.");
+            cliente = clientePorLogin(login);
+            if (cliente == null)
+                return validacao("login", "Telefone não cadastrado.");
+        } else {
+            cliente = clientePorLogin(login);
+            if (cliente == null)
+                return validacao("login", "E-mail ou telefone não cadastrado.");
+            if (!texto(cliente, "senha").equals(p.get("senha")))
+                return validacao("senha", "Senha incorreta.");
+        }
+        return ok(cliente.get("dados").deepCopy());
+    }
+
+    private JsonObject identidade(Map<String, String> p) {
+        JsonObject c = clientePorId(p.get("cliente_id"));
+        if (c == null)
+            c = clientePorLogin(p.get("email"));
+        if (c == null)
+            c = clientePorLogin(p.get("telefone"));
+        if (c == null)
+            return erro("Passageiro não encontrado.");
+        boolean confere;
+        if (!vazio(p.get("fb_access_token")))
+            confere = contaDoCliente(c, contaExterna("F", p.get("fb_access_token")));
+        else if (!vazio(p.get("google_access_token")))
+            confere = contaDoCliente(c, contaExterna("G", p.get("google_access_token")));
+        else if (!vazio(p.get("txm_sms_token")))
+            confere = digitos(texto(dados(c), "telefone")).equals(tokensSms.get(p.get("txm_sms_token")));
+        else
+            confere = texto(c, "senha").equals(p.get("senha"));
+        if (!confere)
+            return erro("Credenciais inválidas.");
+        JsonObject r = new JsonObject();
+        r.addProperty("identityLogin", texto(dados(c), "identityLogin"));
+        return ok(r);
+    }
+
+    private JsonObject fluxoLogin() {
+        String id = gerarToken();
+        fluxos.add(id);
+        JsonObject r = new JsonObject();
+        r.addProperty("success", true);
+        r.addProperty("id", id);
+        return r;
+    }
+
+    /**
+     * Confere identifier + flowId + password (a senha, ou o sha1 de um token de acesso do cliente: Facebook,
+     * Google ou SMS) e emite o token de sessão.
+     */
+    private JsonObject shadowLogin(Map<String, String> p) {
+        if (!fluxos.remove(p.get("flow_id")))
+            return erro("Fluxo de login inválido.");
+        JsonObject c = null;
+        for (JsonElement e : estado.getAsJsonArray("clientes"))
+            if (texto(dados(e.getAsJsonObject()), "identityLogin").equals(p.get("identifier")))
+                c = e.getAsJsonObject();
+        String senha = p.get("password");
+        if (c == null || senha == null || !senhaConfere(c, senha))
+            return erro("Credenciais inválidas.");
+        String token = gerarToken();
+        Instant expira = Instant.now().plus(DIAS_SESSAO, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
+        sessoes.put(token, new Sessao(c, expira));
+        JsonObject sessao = new JsonObject();
+        sessao.addProperty("expiresAt", expira.toString());
+        JsonObject r = new JsonObject();
+        r.addProperty("success", true);
+        r.addProperty("sessionToken", token);
+        r.add("session", sessao);
+        return r;
+    }
+
+    private boolean senhaConfere(JsonObject c, String senha) {
+        if (senha.equals(texto(c, "senha")))
+            return true;
+        for (JsonElement e : estado.getAsJsonArray("contasExternas"))
+            if (contaDoCliente(c, e.getAsJsonObject()) && senha.equalsIgnoreCase(sha1(texto(e.getAsJsonObject(), "token"))))
+                return true;
+        String telefone = digitos(texto(dados(c), "telefone"));
+        for (Map.Entry<String, String> e : tokensSms.entrySet())
+            if (e.getValue().equals(telefone) && senha.equalsIgnoreCase(sha1(e.getKey())))
+                return true;
+        return false;
+    }
+
+    private JsonObject solicitarCodigoSms(Map<String, String> p) {
+        String telefone = digitos(p.get("telefone"));
+        if (telefone.length() < 10)
+            return validacao("telefone", "Telefone inválido.");
+        codigosSms.put(telefone, String.format("%04d", aleatorio.nextInt(10000)));
+        JsonObject r = new JsonObject();
+        r.addProperty("enviado", true);
+        return ok(r);
+    }
+
+    private JsonObject validarCodigoSms(Map<String, String> p) {
+        String telefone = digitos(p.get("telefone"));
+        String codigo = codigosSms.get(telefone);
+        if (codigo == null || !codigo.equals(p.get("codigo")))
+            return validacao("codigo", "Código inválido.");
+        String token = gerarToken();
+        tokensSms.put(token, telefone);
+        JsonObject r = new JsonObject();
+        r.addProperty("token", token);
+        return ok(r);
+    }
+
+    private JsonObject statusLoginExterno(Map<String, String> p) {
+        JsonObject r = new JsonObject();
+        String token = p.get("token");
+        if (token == null || !loginsExternos.containsKey(token)) {
+            r.addProperty("status", "TOKEN_INVALIDO");
+            return ok(r);
+        }
+        JsonObject conta = contaExterna(p.get("autenticacao"), loginsExternos.get(token));
+        if (conta == null) {
+            r.addProperty("status", "AGUARDANDO");
+            return ok(r);
+        }
+        r.addProperty("status", "TOKEN");
+        r.addProperty("token", texto(conta, "token"));
+        r.addProperty("nome", texto(conta, "nome"));
+        return ok(r);
+    }
+
+    /* --- Empresa --- */
+
+    /**
+     * A configuração da empresa, com um token novo de autenticação externa; guarda a posição do passageiro logado.
+     */
+    private JsonObject configuracao(Map<String, String> p) {
+        JsonObject cliente = clientePorId(p.get("cliente_id"));
+        if (cliente != null && !vazio(p.get("lat")) && !vazio(p.get("lng"))) {
+            cliente.addProperty("lat", Double.parseDouble(p.get("lat")));
+            cliente.addProperty("lng", Double.parseDouble(p.get("lng")));
+        }
+        JsonObject c = estado.getAsJsonObject("configuracao").deepCopy();
+        String token = gerarToken();
+        loginsExternos.put(token, null);
+        ultimoTokenExterno = token;
+        c.addProperty("autenticacao_externa_token", token);
+        c.addProperty("url_facebook_web_login", url() + "loginExterno/F?token=" + token);
+        c.addProperty("url_google_web_login", url() + "loginExterno/G?token=" + token);
+        return ok(c);
+    }
+
+    /**
+     * Os ambientes que o app pode escolher; um ambiente sem url é este servidor.
+     */
+    private JsonObject ambientes() {
+        JsonArray lista = estado.getAsJsonArray("ambientes").deepCopy();
+        for (JsonElement e : lista)
+            if (texto(e.getAsJsonObject(), "url").isEmpty())
+                e.getAsJsonObject().addProperty("url", url());
+        return ok(lista);
+    }
+
+    private JsonObject termo(Map<String, String> p) {
+        String bandeira = vazio(p.get("bandeira_id")) ? texto(estado.getAsJsonObject("configuracao"), "bandeira_configuracao_id") : p.get("bandeira_id");
+        JsonElement t = estado.getAsJsonObject("termos").get(bandeira);
+        return t == null ? erro("Não há termos de uso para esta cidade.") : ok(t.deepCopy());
+    }
+
+    private JsonObject configuracaoCadastro(Map<String, String> p) {
+        String bandeira = vazio(p.get("bandeira_id")) ? texto(estado.getAsJsonObject("configuracao"), "bandeira_configuracao_id") : p.get("bandeira_id");
+        JsonElement c = estado.getAsJsonObject("configuracaoCadastro").get(bandeira);
+        return c == null ? validacao("bandeira_id", "Cidade não atendida.") : ok(c.deepCopy());
+    }
+
+    /* --- Passageiro --- */
+
+    private JsonObject atualizarToken(Map<String, String> p, JsonObject cliente) {
+        if (vazio(p.get("user_id")))
+            return validacao("user_id", "Token não informado.");
+        cliente.addProperty("tokenFcm", p.get("user_id"));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject excluirEndereco(Map<String, String> p, JsonObject cliente) {
+        JsonArray enderecos = cliente.getAsJsonArray("enderecos");
+        for (int i = 0; i < enderecos.size(); i++)
+            if (texto(enderecos.get(i).getAsJsonObject(), "id").equals(p.get("id"))) {
+                enderecos.remove(i);
+                return ok(JsonNull.INSTANCE);
+            }
+        return erro("Endereço não encontrado.");
+    }
+
+    private JsonObject historico(Map<String, String> p, JsonObject cliente) {
+        boolean finalizadas = "true".equals(p.get("apenas_finalizadas"));
+        int pagina = vazio(p.get("pagina")) ? 1 : Integer.parseInt(p.get("pagina"));
+        JsonArray todas = new JsonArray();
+        for (JsonElement e : cliente.getAsJsonArray("corridas"))
+            if (!finalizadas || "F".equals(texto(e.getAsJsonObject(), "status_solicitacao")))
+                todas.add(e.deepCopy());
+        JsonArray pag = new JsonArray();
+        for (int i = (pagina - 1) * POR_PAGINA; i >= 0 && i < Math.min(todas.size(), pagina * POR_PAGINA); i++)
+            pag.add(todas.get(i));
+        return ok(pag);
+    }
+
+    private JsonObject favoritos(JsonObject cliente) {
+        JsonArray taxistas = new JsonArray();
+        for (JsonElement id : cliente.getAsJsonArray("favoritos")) {
+            JsonObject t = taxista(id.getAsString());
+            t.remove("lat");
+            t.remove("lng");
+            taxistas.add(t);
+        }
+        JsonObject r = new JsonObject();
+        r.add("taxistas", taxistas);
+        return ok(r);
+    }
+
+    private JsonObject objetoPerdido(Map<String, String> p, JsonObject cliente) {
+        if (corrida(cliente, p.get("solicitacao_id")) == null)
+            return validacao("solicitacao_id", "Corrida não encontrada.");
+        if (vazio(p.get("descricao")))
+            return validacao("descricao", "Descreva o objeto perdido.");
+        arrayDe(cliente, "objetosPerdidos").add(new Gson().toJsonTree(p));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject ligar(Map<String, String> p, JsonObject cliente) {
+        JsonObject corrida = corrida(cliente, p.get("solicitacao_id"));
+        if (corrida == null || STATUS_FINAIS.contains(texto(corrida, "status_solicitacao")))
+            return erro("Não há corrida em andamento para ligar.");
+        arrayDe(cliente, "ligacoes").add(new Gson().toJsonTree(p));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject logCorrida(Map<String, String> p, JsonObject cliente) {
+        if (corrida(cliente, p.get("solicitacao_id")) == null)
+            return validacao("solicitacao_id", "Corrida não encontrada.");
+        arrayDe(cliente, "logsCorrida").add(new Gson().toJsonTree(p));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * A corrida em andamento do passageiro, senão a última.
+     */
+    private JsonObject detalhes(JsonObject cliente) {
+        JsonArray corridas = cliente.getAsJsonArray("corridas");
+        if (corridas.size() == 0)
+            return erro("Nenhuma corrida encontrada.");
+        JsonObject ativa = corridaAtiva(cliente);
+        return ativa.get("response").isJsonNull() ? ok(corridas.get(corridas.size() - 1).deepCopy()) : ativa;
+    }
+
+    private JsonObject corridaAtiva(JsonObject cliente) {
+        for (JsonElement e : cliente.getAsJsonArray("corridas"))
+            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
+                return ok(e.deepCopy());
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * Saldo = soma dos lançamentos não estornados.
+     */
+    private JsonObject extrato(JsonObject cliente) {
+        JsonArray itens = cliente.getAsJsonArray("extrato");
+        double saldo = 0;
+        for (JsonElement e : itens)
+            if (!e.getAsJsonObject().get("estornado").getAsBoolean())
+                saldo += e.getAsJsonObject().get("valor").getAsDouble();
+        JsonObject r = new JsonObject();
+        r.addProperty("saldo", Math.round(saldo * 100) / 100.0);
+        r.add("extrato", itens.deepCopy());
+        return ok(r);
+    }
+
+    /**
+     * O taxista livre mais próximo da última posição do passageiro (a que veio com a configuração), com a
+     * distância em metros.
+     */
+    private JsonObject taxistaProximo(JsonObject cliente) {
+        if (!cliente.has("lat"))
+            return erro("Posição do passageiro desconhecida.");
+        double lat = cliente.get("lat").getAsDouble();
+        double lng = cliente.get("lng").getAsDouble();
+        JsonObject melhor = null;
+        double menor = Double.MAX_VALUE;
+        for (JsonElement e : estado.getAsJsonArray("taxistas")) {
+            JsonObject t = e.getAsJsonObject();
+            double d = distancia(lat, lng, t.get("lat").getAsDouble(), t.get("lng").getAsDouble());
+            if ("L".equals(texto(t, "statusTaxi")) && d < menor) {
+                menor = d;
+                melhor = t;
+            }
+        }
+        if (melhor == null)
+            return ok(JsonNull.INSTANCE);
+        JsonObject r = melhor.deepCopy();
+        r.addProperty("distancia", Math.round(menor));
+        return ok(r);
+    }
+
+    /* --- Estado --- */
+
+    private static JsonObject dados(JsonObject cliente) {
+        return cliente.getAsJsonObject("dados");
+    }
+
+    private JsonObject clientePorId(String id) {
+        for (JsonElement e : estado.getAsJsonArray("clientes"))
+            if (texto(dados(e.getAsJsonObject()), "id").equals(id))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * Por e-mail (com "@") ou pelos dígitos do telefone.
+     */
+    private JsonObject clientePorLogin(String login) {
+        if (vazio(login))
+            return null;
+        for (JsonElement e : estado.getAsJsonArray("clientes")) {
+            JsonObject d = dados(e.getAsJsonObject());
+            if (login.contains("@") ? login.trim().equalsIgnoreCase(texto(d, "email")) : digitos(login).equals(digitos(texto(d, "telefone"))))
+                return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * A conta de Facebook ("F") ou Google ("G") dona do token de acesso, como o provedor a informaria.
+     */
+    private JsonObject contaExterna(String tipo, String token) {
+        for (JsonElement e : estado.getAsJsonArray("contasExternas"))
+            if (texto(e.getAsJsonObject(), "tipo").equals(tipo) && texto(e.getAsJsonObject(), "token").equals(token))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private static boolean contaDoCliente(JsonObject cliente, JsonObject conta) {
+        return conta != null && texto(conta, "email").equalsIgnoreCase(texto(dados(cliente), "email"));
+    }
+
+    private JsonObject taxista(String id) {
+        for (JsonElement e : estado.getAsJsonArray("taxistas"))
+            if (texto(e.getAsJsonObject(), "id").equals(id))
+                return e.getAsJsonObject().deepCopy();
+        return null;
+    }
+
+    private static JsonObject corrida(JsonObject cliente, String id) {
+        for (JsonElement e : cliente.getAsJsonArray("corridas"))
+            if (texto(e.getAsJsonObject(), "id").equals(id))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonArray arrayDe(JsonObject o, String nome) {
+        if (!o.has(nome))
+            o.add(nome, new JsonArray());
+        return o.getAsJsonArray(nome);
+    }
+
+    /* --- Utilitários --- */
+
+    private static JsonObject ok(JsonElement resposta) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", true);
+        r.add("response", resposta);
+        return r;
+    }
+
+    private static JsonObject erro(String mensagem) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", false);
+        r.addProperty("errorMessage", mensagem);
+        return r;
+    }
+
+    private static JsonObject validacao(String campo, String mensagem) {
+        JsonObject v = new JsonObject();
+        v.addProperty("field", campo);
+        v.addProperty("message", mensagem);
+        JsonArray lista = new JsonArray();
+        lista.add(v);
+        JsonObject r = new JsonObject();
+        r.addProperty("success", false);
+        r.add("validationErrors", lista);
+        return r;
+    }
+
+    private static String texto(JsonObject o, String nome) {
+        JsonElement e = o.get(nome);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean vazio(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static String digitos(String s) {
+        return s == null ? "" : s.replaceAll("\\D", "");
+    }
+
+    private static boolean descontar(Map<String, Integer> mapa, String caminho) {
+        Integer n = mapa.get(caminho);
+        if (n == null || n <= 0)
+            return false;
+        mapa.put(caminho, n - 1);
+        return true;
+    }
+
+    private static void ler(String codificado, Map<String, String> p) {
+        if (vazio(codificado))
+            return;
+        for (String par : codificado.split("&")) {
+            int i = par.indexOf('=');
+            String nome = URLDecoder.decode(i < 0 ? par : par.substring(0, i), StandardCharsets.UTF_8);
+            p.put(nome, i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private String gerarToken() {
+        byte[] b = new byte[16];
+        aleatorio.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String sha1(String s) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b)
+            sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private static double distancia(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
