@@ -1,0 +1,120 @@
+package br.com.mellanor.passenger.taximachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import br.com.mellanor.passenger.taximachine.passageiro.MainPassageiroActivity;
+import stubs.shadows.ShadowLoginManager;
+
+public class LoginActivityTest extends AppTeste {
+
+    private ActivityController<LoginActivity> controle;
+    private LoginActivity login;
+
+    /** Starts the app at the splash, follows it to the login screen and passes the welcome step. */
+    private void abrirLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        esperar(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        controle = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login = controle.get();
+        tocar(R.id.btnComecar);
+    }
+
+    private void digitar(int id, String texto) {
+        ((EditText) login.findViewById(id)).setText(texto);
+    }
+
+    private void tocar(int id) {
+        login.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void entrarComSenha(String email, String senha) {
+        digitar(R.id.edtLogin, email);
+        tocar(R.id.btnContinuar);
+        digitar(R.id.edtSenha, senha);
+        tocar(R.id.btnEntrar);
+    }
+
+    private String erroLogin() {
+        return ((TextView) login.findViewById(R.id.txtErroLogin)).getText().toString();
+    }
+
+    @Test
+    public void emailESenhaEntraESenhaErradaMostraAMensagemDoServidor() {
+        abrirLogin();
+        entrarComSenha("ana@exemplo.com.br", "errada");
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView mensagem = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Senha incorreta.", mensagem.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        digitar(R.id.edtSenha, "segredo123");
+        tocar(R.id.btnEntrar);
+        proximaTela(login, MainPassageiroActivity.class);
+        assertEquals("segredo123", servidor.ultimaRequisicao("passageiro/login").parametro("senha"));
+    }
+
+    @Test
+    public void emailVazioOuInvalidoERecusadoPelaTela() {
+        abrirLogin();
+        digitar(R.id.edtLogin, "");
+        tocar(R.id.btnContinuar);
+        assertEquals(login.getString(R.string.login_email_erro_vazio), erroLogin());
+
+        digitar(R.id.edtLogin, "ana@exemplo");
+        tocar(R.id.btnContinuar);
+        assertEquals(login.getString(R.string.login_email_erro_invalido), erroLogin());
+        assertEquals(0, servidor.requisicoes("passageiro/login"));
+    }
+
+    @Test
+    public void smsEntraComOCodigoRecebido() {
+        abrirLogin();
+        digitar(R.id.edtLogin, "11987654321");
+        tocar(R.id.btnContinuar);
+        esperar(() -> servidor.ultimoCodigoSms("(11) 98765-4321") != null);
+        digitar(R.id.edtCodigoSms, servidor.ultimoCodigoSms("(11) 98765-4321"));
+        tocar(R.id.btnValidarCodigo);
+        proximaTela(login, MainPassageiroActivity.class);
+    }
+
+    @Test
+    public void facebookEntraComOTokenDoSdk() {
+        abrirLogin();
+        ShadowLoginManager.tokenDoProximoLogin = "fb-token-ana";
+        tocar(R.id.btnEntrarFacebook);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        proximaTela(login, MainPassageiroActivity.class);
+        assertEquals("fb-token-ana", servidor.ultimaRequisicao("passageiro/login").parametro("fb_access_token"));
+    }
+
+    @Test
+    public void googleEntraAoVoltarDoLoginWeb() {
+        abrirLogin();
+        tocar(R.id.btnEntrarGoogle);
+        Intent aba = shadowOf(login).getNextStartedActivity();
+        assertTrue(aba.getDataString().contains("loginExterno/G?token=" + servidor.ultimoTokenExterno()));
+
+        servidor.registrarLoginExterno(servidor.ultimoTokenExterno(), "google-token-bruno");
+        controle.pause().stop().restart().start().resume();
+        proximaTela(login, MainPassageiroActivity.class);
+        assertEquals("google-token-bruno", servidor.ultimaRequisicao("passageiro/login").parametro("google_access_token"));
+    }
+}

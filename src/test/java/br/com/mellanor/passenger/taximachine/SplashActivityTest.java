@@ -1,0 +1,36 @@
+package br.com.mellanor.passenger.taximachine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import br.com.mellanor.passenger.taximachine.passageiro.MainPassageiroActivity;
+
+public class SplashActivityTest extends AppTeste {
+
+    private SplashActivity abrirSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return splash;
+    }
+
+    @Test
+    public void semLoginSalvoAbreOLogin() {
+        proximaTela(abrirSplash(), LoginActivity.class);
+        assertEquals(1, servidor.requisicoes("bandeira/configuracao"));
+    }
+
+    @Test
+    public void comLoginSalvoAbreAHomeComAPosicao() throws Exception {
+        salvarLogin("101", "ana@exemplo.com.br");
+        MainPassageiroActivity home = proximaTela(abrirSplash(), MainPassageiroActivity.class);
+        informarPosicao(-23.55052, -46.633308);
+        esperar(() -> ((TextView) home.findViewById(R.id.txtPosicaoPassageiro)).getText().toString().contains("-23.550520"));
+    }
+}
