@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,10 +62,10 @@ public class LoginActivityTest extends AppTeste {
     public void emailESenhaEntraESenhaErradaMostraAMensagemDoServidor() {
         abrirLogin();
         entrarComSenha("ana@exemplo.com.br", "errada");
-        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView mensagem = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Senha incorreta.", mensagem.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Senha incorreta.", ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
+        aviso.dismiss();
 
         digitar(R.id.edtSenha, "segredo123");
         tocar(R.id.btnEntrar);

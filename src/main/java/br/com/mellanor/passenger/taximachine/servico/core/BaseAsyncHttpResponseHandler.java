@@ -346,11 +346,11 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     }
 
     private boolean isRetryException(Throwable error) {
-        return (error != null &&
-                error.getCause() != null &&
-                (error.getCause() instanceof NoHttpResponseException ||
-                        error.getCause() instanceof UnknownHostException ||
-                        error.getCause() instanceof SocketException));
+        // loopj 1.4.4 hands over the network exception itself (no wrapper with it as the cause).
+        Throwable causa = error == null || error.getCause() == null ? error : error.getCause();
+        return (causa instanceof NoHttpResponseException ||
+                        causa instanceof UnknownHostException ||
+                        causa instanceof SocketException);
     }
 
     private boolean isUnauthorizedExceptionError(Throwable error, String content) {

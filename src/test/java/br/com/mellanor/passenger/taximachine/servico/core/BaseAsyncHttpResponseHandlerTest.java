@@ -105,6 +105,7 @@ public class BaseAsyncHttpResponseHandlerTest extends AppTeste {
         AtomicReference<LoginObj> logado = new AtomicReference<>();
         LoginFacade.getInstance(app).doLogin(credenciais("segredo123"), (msg, resposta, erro) -> logado.set(resposta));
         esperar(() -> logado.get() != null);
+        // Saved as LoginActivity saves a login, with the password that the renewal's shadow login sends.
         ClienteSetupObj cliente = ClienteSetupObj.carregar(app);
         cliente.carregarFromLoginObj(app, logado.get(), "ana@exemplo.com.br", "segredo123");
         String tokenAntigo = cliente.getSessionToken();
