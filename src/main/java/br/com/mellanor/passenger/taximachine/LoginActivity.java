@@ -1238,7 +1238,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                         if (resposta instanceof LoginObj) {
                             if (resposta.isSuccess()) {
                                 /* --- Salvar dados do passageiro e login via AutoLogin --- */
-                                LoginActivity.this.cliObj.carregarFromLoginObj(LoginActivity.this, resposta, LoginActivity.this.login, null, fbAccessToken, txmToken, googleAccessToken);
+                                LoginActivity.this.cliObj.carregarFromLoginObj(LoginActivity.this, resposta, LoginActivity.this.login, loginObj.getSenha(), fbAccessToken, txmToken, googleAccessToken);
 
                                 EnderecoUtil.setMeusEnderecos(LoginActivity.this.getApplicationContext());
 

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,9 +72,9 @@ public abstract class AppTeste {
 
     /** Lets the main looper run until the condition holds (replies come from loopj's threads). */
     public static void esperar(BooleanSupplier condicao) {
-        long fim = SystemClock.uptimeMillis() + 15000;
+        long fim = System.nanoTime() / 1_000_000 + 15000;
         while (!condicao.getAsBoolean()) {
-            assertTrue("condition not met in time", SystemClock.uptimeMillis() < fim);
+            assertTrue("condition not met in time", System.nanoTime() / 1_000_000 < fim);
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.passageiro.MainPassageiroActivity;
 import stubs.shadows.ShadowLoginManager;
 
@@ -71,6 +72,8 @@ public class LoginActivityTest extends AppTeste {
         tocar(R.id.btnEntrar);
         proximaTela(login, MainPassageiroActivity.class);
         assertEquals("segredo123", servidor.ultimaRequisicao("passageiro/login").parametro("senha"));
+        // the saved login keeps the password: renewing an expired session sends it again
+        assertEquals("segredo123", ClienteSetupObj.carregar(app).getSenha());
     }
 
     @Test
