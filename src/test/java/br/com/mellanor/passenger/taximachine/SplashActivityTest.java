@@ -28,9 +28,12 @@ public class SplashActivityTest extends AppTeste {
 
     @Test
     public void comLoginSalvoAbreAHomeComAPosicao() throws Exception {
+        proximaTela(abrirSplash(), LoginActivity.class);
         salvarLogin("101", "ana@exemplo.com.br");
         MainPassageiroActivity home = proximaTela(abrirSplash(), MainPassageiroActivity.class);
         informarPosicao(-23.55052, -46.633308);
         esperar(() -> ((TextView) home.findViewById(R.id.txtPosicaoPassageiro)).getText().toString().contains("-23.550520"));
+        // the company's own panel, saved with the configuration of the first start, names the second tab
+        assertEquals("Clube", ((TextView) home.findViewById(R.id.txtMarketplace)).getText().toString());
     }
 }

@@ -464,6 +464,13 @@ public class ClienteSetupObj {
 
             instance.autenticacaoExternaToken = sharedPreferences.getString(CLIENTE_SETUP_AUTENTICACAO_EXTERNA_TOKEN, "");
 
+            if (sharedPreferences.contains("ClienteSetupObj_painel_personalizado_nome_painel")) {
+                instance.painelPersonalizado = new BandeiraConfiguracaoObj.PainelPersonalizado();
+                instance.painelPersonalizado.setNomePainel(sharedPreferences.getString("ClienteSetupObj_painel_personalizado_nome_painel", null));
+                instance.painelPersonalizado.setUrlMarketplace(sharedPreferences.getString("ClienteSetupObj_painel_personalizado_url_marketplace", null));
+                instance.painelPersonalizado.setUrlIconePainel(sharedPreferences.getString("ClienteSetupObj_painel_personalizado_url_icone_painel", null));
+            }
+
             final Gson gson = new GsonBuilder()
                     .registerTypeAdapter(Boolean.class, new BooleanJsonAdapter())
                     .registerTypeAdapter(HashMap.class, new HashMapJsonAdapter<CategoriaObj.EstimativaPagamentoObj[]>(CategoriaObj.EstimativaPagamentoObj[].class))
