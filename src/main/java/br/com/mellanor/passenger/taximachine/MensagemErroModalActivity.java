@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Modal de erro em tela cheia: mostra o título, a mensagem e o texto do botão recebidos; o botão fecha.
+ * Modal de erro em tela cheia: mostra o título, o cabeçalho e a mensagem recebidos; o botão fecha.
  */
 public class MensagemErroModalActivity extends BaseFragmentActivity {
 
     private static final String TITULO = "TITULO";
     private static final String MENSAGEM = "MENSAGEM";
-    private static final String TEXTO_BOTAO = "TEXTO_BOTAO";
+    private static final String CABECALHO = "CABECALHO";
     private static final String EXIBIR_VOLTAR = "EXIBIR_VOLTAR";
 
     /**
@@ -23,11 +22,11 @@ public class MensagemErroModalActivity extends BaseFragmentActivity {
      * @param exibirVoltar exibe o botão voltar do cabeçalho
      * @param animar       abre com a transição de fade
      */
-    public static void irParaTela(Activity activity, int titulo, int mensagem, int textoBotao, boolean exibirVoltar, boolean animar) {
+    public static void irParaTela(Activity activity, int titulo, int cabecalho, int mensagem, boolean exibirVoltar, boolean animar) {
         Intent intent = new Intent(activity, MensagemErroModalActivity.class);
         intent.putExtra(TITULO, titulo);
+        intent.putExtra(CABECALHO, cabecalho);
         intent.putExtra(MENSAGEM, mensagem);
-        intent.putExtra(TEXTO_BOTAO, textoBotao);
         intent.putExtra(EXIBIR_VOLTAR, exibirVoltar);
         activity.startActivity(intent);
         if (animar)
@@ -41,14 +40,13 @@ public class MensagemErroModalActivity extends BaseFragmentActivity {
 
         Intent intent = getIntent();
         ((TextView) findViewById(R.id.layModalTitle)).setText(intent.getIntExtra(TITULO, 0));
+        ((TextView) findViewById(R.id.txtCabecalhoErro)).setText(intent.getIntExtra(CABECALHO, 0));
         ((TextView) findViewById(R.id.txtMensagemErro)).setText(intent.getIntExtra(MENSAGEM, 0));
 
         View layVoltarModalBtn = findViewById(R.id.layVoltarModalBtn);
         layVoltarModalBtn.setVisibility(intent.getBooleanExtra(EXIBIR_VOLTAR, true) ? View.VISIBLE : View.INVISIBLE);
         layVoltarModalBtn.setOnClickListener(v -> onBackPressed());
 
-        Button btnMensagemErro = findViewById(R.id.btnMensagemErro);
-        btnMensagemErro.setText(intent.getIntExtra(TEXTO_BOTAO, 0));
-        btnMensagemErro.setOnClickListener(v -> finish());
+        findViewById(R.id.btnMensagemErro).setOnClickListener(v -> finish());
     }
 }

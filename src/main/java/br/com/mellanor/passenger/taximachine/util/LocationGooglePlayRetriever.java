@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -50,7 +51,7 @@ public class LocationGooglePlayRetriever implements LocationListener {
 
     /**
      * Starts the updates for this callback, replacing any earlier one. The freshest last known fix,
-     * if any, is handed over at once.
+     * if any, is handed over on the main looper's next turn.
      */
     public void startRetrieval(Activity activity, ICallbackLocalization callback) {
         this.locationManager.removeUpdates(this);
@@ -73,7 +74,10 @@ public class LocationGooglePlayRetriever implements LocationListener {
                 }
             }
             if (ultimaConhecida != null) {
-                onLocationChanged(ultimaConhecida);
+                // Posted, as a provider's fix is: the caller finishes its set-up first (LoginActivity
+                // posts its timeout after this call).
+                Location fix = ultimaConhecida;
+                new Handler(Looper.getMainLooper()).post(() -> onLocationChanged(fix));
             }
         } catch (SecurityException e) {
             // Sem permissão de localização
