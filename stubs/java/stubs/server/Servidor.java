@@ -127,6 +127,11 @@ public class Servidor {
 
     /* --- Ganchos dos testes --- */
 
+    /** Muda um campo da configuração da bandeira, como o painel da empresa faria. */
+    public synchronized void configurar(String campo, boolean valor) {
+        estado.getAsJsonObject("configuracao").addProperty(campo, valor);
+    }
+
     /** Faz vencer todas as sessões emitidas: o próximo pedido com um desses tokens recebe 401. */
     public synchronized void expirarSessoes() {
         for (Sessao s : sessoes.values())

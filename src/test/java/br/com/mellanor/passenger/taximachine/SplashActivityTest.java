@@ -27,6 +27,12 @@ public class SplashActivityTest extends AppTeste {
     }
 
     @Test
+    public void semOLoginNovoAbreOLoginAntigo() {
+        servidor.configurar("usar_redesign_login", false);
+        proximaTela(abrirSplash(), LoginAntigoActivity.class);
+    }
+
+    @Test
     public void comLoginSalvoAbreAHomeComAPosicao() throws Exception {
         proximaTela(abrirSplash(), LoginActivity.class);
         salvarLogin("101", "ana@exemplo.com.br");
