@@ -3,18 +3,25 @@ package br.com.mellanor.passenger.taximachine;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
 
 import androidx.core.app.ActivityCompat;
 
 import br.com.mellanor.passenger.taximachine.gps.GPSDataObj;
 import br.com.mellanor.passenger.taximachine.gps.ICallbackLocalization;
+import br.com.mellanor.passenger.taximachine.mapa.LatLngInterpolator;
 import br.com.mellanor.passenger.taximachine.util.CrashUtil;
+import br.com.mellanor.passenger.taximachine.util.ISimpleCallback;
 import br.com.mellanor.passenger.taximachine.util.LocationGooglePlayRetriever;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Base of the map screens: binds the map fragment with id map, keeps the map and its paddings and,
@@ -112,6 +119,31 @@ public abstract class MapControllerActivity extends BaseFragmentActivity impleme
         if (mMap != null) {
             mMap.setPadding(0, top, 0, bottom);
         }
+    }
+
+    /**
+     * Moves the marker to the destination over duracaoMs (about 60 frames a second, easing in and
+     * out) along the interpolator's path; aoTerminar, if any, gets the destination at the end.
+     */
+    protected void animateMarkerToGB(final Marker marker, final LatLng destino, final LatLngInterpolator latLngInterpolator, final float duracaoMs, final ISimpleCallback<LatLng> aoTerminar) {
+        final LatLng inicio = marker.getPosition();
+        final long inicioMs = SystemClock.uptimeMillis();
+        final Interpolator interpolator = new AccelerateDecelerateInterpolator();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                float t = (SystemClock.uptimeMillis() - inicioMs) / duracaoMs;
+                if (t >= 1) {
+                    marker.setPosition(destino);
+                    if (aoTerminar != null) {
+                        aoTerminar.callback(destino);
+                    }
+                    return;
+                }
+                marker.setPosition(latLngInterpolator.interpolate(interpolator.getInterpolation(t), inicio, destino));
+                handler.postDelayed(this, 16);
+            }
+        });
     }
 
     @Override

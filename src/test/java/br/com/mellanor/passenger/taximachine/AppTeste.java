@@ -37,7 +37,7 @@ public abstract class AppTeste {
     private static final String[] ESTADO_DO_PROCESSO = {
             "obj.shared.ClienteSetupObj", "obj.shared.FcmConfigObj", "obj.shared.ConnectivityObj",
             "obj.shared.SolicitacaoSetupObj", "obj.shared.NovaSolicitacaoSetupObj", "obj.shared.FormaPagamentoSetupObj",
-            "obj.shared.ClienteHistoricoObj", "obj.shared.ClienteCartoesObj", "obj.telas.EnderecoObj",
+            "obj.shared.ClienteHistoricoObj", "obj.shared.ClienteCartoesObj", "obj.shared.EnderecoSolicitacaoSetupObj", "obj.telas.EnderecoObj",
             "obj.json.ListaEnderecosObj", "util.LoginFacade", "util.RefreshDataUtil", "util.LocationGooglePlayRetriever",
             "util.BitmapDrawableCache", "util.LogCorrida", "BaseFragmentActivity", "LoginEmailFragment"};
 

@@ -2,18 +2,27 @@ package br.com.mellanor.passenger.taximachine.util;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import br.com.mellanor.passenger.taximachine.obj.json.ExcluirEnderecoObj;
 import br.com.mellanor.passenger.taximachine.obj.json.ListaEnderecosObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.FcmConfigObj;
+import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
+import br.com.mellanor.passenger.taximachine.servico.ExcluirEnderecoService;
 import br.com.mellanor.passenger.taximachine.servico.ListarEnderecosService;
 
-/** Endereços do passageiro: a lista salva no servidor e as unidades federativas. */
+/** Endereços do passageiro: a lista salva no servidor (os favoritos) e as unidades federativas. */
 public class EnderecoUtil {
+
+    /** Distância (m) até a qual um endereço é tido como o mesmo lugar que um favorito salvo. */
+    private static final double DISTANCIA_MESMO_ENDERECO = 20;
 
     /** Sigla de cada unidade federativa, pelo nome. */
     private static Map<String, String> listaUFs;
@@ -65,5 +74,88 @@ public class EnderecoUtil {
                 restantes.add(endereco);
         }
         ListaEnderecosObj.setStaticResponse(restantes.toArray(new ListaEnderecosObj.EnderecoJson[0]));
+    }
+
+    /** Se o endereço não está resolvido: sem posição ou sem o texto do endereço. */
+    public static boolean ehVazio(EnderecoObj endereco) {
+        return endereco == null || endereco.getLatLng() == null || Util.ehVazio(endereco.getEndereco());
+    }
+
+    /** O favorito salvo no mesmo lugar que o endereço, ou null. */
+    private static ListaEnderecosObj.EnderecoJson getFavorito(Context context, EnderecoObj endereco) {
+        ListaEnderecosObj.EnderecoJson[] enderecos = ListaEnderecosObj.getStaticResponse(context);
+        if (endereco == null || endereco.getLatLng() == null || enderecos == null)
+            return null;
+        for (ListaEnderecosObj.EnderecoJson salvo : enderecos) {
+            if (Util.calcularDistanciaMetrosByLongLat(endereco.getLatLng(), new LatLng(salvo.getLat(), salvo.getLng())) <= DISTANCIA_MESMO_ENDERECO)
+                return salvo;
+        }
+        return null;
+    }
+
+    /** Se o endereço está entre os favoritos salvos (no mesmo lugar que um deles). */
+    public static boolean isFavorito(Context context, EnderecoObj endereco) {
+        return getFavorito(context, endereco) != null;
+    }
+
+    public static boolean isFavoritado(EnderecoObj endereco, Context context) {
+        return isFavorito(context, endereco);
+    }
+
+    /**
+     * Exclui no servidor o favorito salvo no lugar do endereço (o serviço o tira também da lista
+     * local). O callback recebe true quando o servidor confirma; false, sem chamar o servidor, se o
+     * endereço não é um favorito.
+     */
+    public static void excluirEnderecoFavorito(Context context, EnderecoObj endereco, ISimpleCallback<Boolean> callback) {
+        ListaEnderecosObj.EnderecoJson favorito = getFavorito(context, endereco);
+        if (favorito == null) {
+            callback.callback(false);
+            return;
+        }
+        ExcluirEnderecoObj obj = new ExcluirEnderecoObj();
+        obj.setUser_id(FcmConfigObj.carregar(context).getToken());
+        obj.setCliente_id(ClienteSetupObj.carregar(context).getClienteID());
+        obj.setId(favorito.getId());
+        new ExcluirEnderecoService(context, (mensagem, resposta) ->
+                callback.callback(resposta instanceof ExcluirEnderecoObj && ((ExcluirEnderecoObj) resposta).isSuccess()))
+                .enviar(obj);
+    }
+
+    /**
+     * Os favoritos salvos a até distanciaMaxima metros da origem, do mais perto ao mais longe; todos,
+     * na ordem do servidor, sem origem. Null enquanto a lista não chegou.
+     */
+    public static ListaEnderecosObj.EnderecoJson[] getMeusEnderecosProximos(Context context, LatLng origem, double distanciaMaxima) {
+        ListaEnderecosObj.EnderecoJson[] enderecos = ListaEnderecosObj.getStaticResponse(context);
+        if (enderecos == null || origem == null)
+            return enderecos;
+        ArrayList<ListaEnderecosObj.EnderecoJson> proximos = new ArrayList<>();
+        for (ListaEnderecosObj.EnderecoJson endereco : enderecos) {
+            if (distancia(origem, endereco) <= distanciaMaxima)
+                proximos.add(endereco);
+        }
+        Collections.sort(proximos, Comparator.comparingDouble(endereco -> distancia(origem, endereco)));
+        return proximos.toArray(new ListaEnderecosObj.EnderecoJson[0]);
+    }
+
+    /**
+     * Os favoritos salvos que servem de destino: a pelo menos distanciaMinima metros da origem, na
+     * ordem do servidor; todos sem origem. Null enquanto a lista não chegou.
+     */
+    public static ListaEnderecosObj.EnderecoJson[] getMeusEnderecosDesejados(Context context, LatLng origem, double distanciaMinima) {
+        ListaEnderecosObj.EnderecoJson[] enderecos = ListaEnderecosObj.getStaticResponse(context);
+        if (enderecos == null || origem == null)
+            return enderecos;
+        ArrayList<ListaEnderecosObj.EnderecoJson> desejados = new ArrayList<>();
+        for (ListaEnderecosObj.EnderecoJson endereco : enderecos) {
+            if (distancia(origem, endereco) >= distanciaMinima)
+                desejados.add(endereco);
+        }
+        return desejados.toArray(new ListaEnderecosObj.EnderecoJson[0]);
+    }
+
+    private static double distancia(LatLng origem, ListaEnderecosObj.EnderecoJson endereco) {
+        return Util.calcularDistanciaMetrosByLongLat(origem, new LatLng(endereco.getLat(), endereco.getLng()));
     }
 }

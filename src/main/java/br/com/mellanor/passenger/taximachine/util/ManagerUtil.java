@@ -1,23 +1,36 @@
 package br.com.mellanor.passenger.taximachine.util;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.List;
+import java.util.Locale;
+
 /** Ajudantes do sistema: versão do app, token de push, barra de status e teclado. */
 public class ManagerUtil {
+
+    /** Código do pedido de permissão da câmera; a tela o confere em onRequestPermissionsResult. */
+    public static final int REQUEST_PERMISSAO_CAMERA = 15;
 
     /** Prefixo da plataforma na versão enviada ao servidor. */
     private static final String PREFIXO_VERSAO = "A";
@@ -88,5 +101,40 @@ public class ManagerUtil {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static boolean hasCameraPermissions(Activity activity) {
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Pede a permissão da câmera; a resposta chega à tela com o código REQUEST_PERMISSAO_CAMERA (15). */
+    public static void requestCameraPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSAO_CAMERA);
+    }
+
+    /** Abre os detalhes do app nas configurações do sistema (onde o usuário concede permissões). */
+    public static void abrirDetalhesApp(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+
+    /** Se o processo do app está em primeiro plano (alguma tela dele visível ao usuário). */
+    public static boolean isApplicationInForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processos = activityManager.getRunningAppProcesses();
+        if (processos == null)
+            return false;
+        for (ActivityManager.RunningAppProcessInfo processo : processos) {
+            if (processo.pid == Process.myPid())
+                return processo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
+        return false;
+    }
+
+    /** O texto com a primeira letra maiúscula e o resto como veio: "motorista chegando" vira "Motorista chegando". */
+    public static String capitalize(String texto) {
+        if (texto == null || texto.isEmpty())
+            return texto;
+        return texto.substring(0, 1).toUpperCase(Locale.getDefault()) + texto.substring(1);
     }
 }

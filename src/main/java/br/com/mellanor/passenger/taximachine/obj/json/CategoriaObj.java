@@ -25,6 +25,14 @@ public class CategoriaObj implements Serializable {
      * Tipo de pagamento (TipoPagamentoObj.getTipo()) -> estimativas, uma por desconto; a primeira é o desconto automático.
      */
     private HashMap<String, EstimativaPagamentoObj[]> estimativaPagamentos;
+    /**
+     * Valor da corrida sem desconto.
+     */
+    private Float estimativaOriginal;
+    private boolean permitirCashback;
+    private boolean permitirSolicitacaoImediata;
+    private boolean permitirSolicitacaoProgramada;
+    private boolean dinamicaAreaAtiva;
 
     public String getId() {
         return id;
@@ -54,8 +62,67 @@ public class CategoriaObj implements Serializable {
         return padrao;
     }
 
+    public HashMap<String, EstimativaPagamentoObj[]> getEstimativaPagamentos() {
+        return estimativaPagamentos;
+    }
+
+    public void setEstimativaPagamentos(HashMap<String, EstimativaPagamentoObj[]> estimativaPagamentos) {
+        this.estimativaPagamentos = estimativaPagamentos;
+    }
+
     public EstimativaPagamentoObj[] getEstimativaPagamentos(String tipoPagamento) {
         return estimativaPagamentos == null ? null : estimativaPagamentos.get(tipoPagamento);
+    }
+
+    public Float getEstimativaOriginal() {
+        return estimativaOriginal;
+    }
+
+    public void setEstimativaOriginal(Float estimativaOriginal) {
+        this.estimativaOriginal = estimativaOriginal;
+    }
+
+    public boolean getPermitirCashback() {
+        return permitirCashback;
+    }
+
+    public boolean isPermitirSolicitacaoImediata() {
+        return permitirSolicitacaoImediata;
+    }
+
+    public boolean isPermitirSolicitacaoProgramada() {
+        return permitirSolicitacaoProgramada;
+    }
+
+    public boolean isDinamicaAreaAtiva() {
+        return dinamicaAreaAtiva;
+    }
+
+    public void setDinamicaAreaAtiva(boolean dinamicaAreaAtiva) {
+        this.dinamicaAreaAtiva = dinamicaAreaAtiva;
+    }
+
+    /**
+     * Valor estimado para o tipo de pagamento com o percentual de desconto dado; null se nenhuma estimativa tem esse percentual.
+     */
+    public Float getValorEstimativaPagamento(String tipoPagamento, Float percDesconto) {
+        return getValorEstimativaPagamento(tipoPagamento, percDesconto, false);
+    }
+
+    /**
+     * Como a forma de dois argumentos; com usarOriginalSeNaoEncontrar, sem estimativa com o percentual devolve a estimativa original.
+     */
+    public Float getValorEstimativaPagamento(String tipoPagamento, Float percDesconto, boolean usarOriginalSeNaoEncontrar) {
+        EstimativaPagamentoObj[] estimativas = getEstimativaPagamentos(tipoPagamento);
+        if (estimativas != null) {
+            float perc = percDesconto == null ? 0f : percDesconto;
+            for (EstimativaPagamentoObj estimativa : estimativas) {
+                if (estimativa.getPercDescontoOuZero() == perc) {
+                    return estimativa.getValorEstimativa();
+                }
+            }
+        }
+        return usarOriginalSeNaoEncontrar ? estimativaOriginal : null;
     }
 
     /**
@@ -81,6 +148,7 @@ public class CategoriaObj implements Serializable {
     public static class EstimativaPagamentoObj implements Serializable {
         private Float valorEstimativa;
         private Float percDesconto;
+        private int qtdMotoristas;
 
         public Float getValorEstimativa() {
             return valorEstimativa;
@@ -88,6 +156,13 @@ public class CategoriaObj implements Serializable {
 
         public Float getPercDesconto() {
             return percDesconto;
+        }
+
+        /**
+         * Motoristas disponíveis com este desconto.
+         */
+        public int getQtdMotoristas() {
+            return qtdMotoristas;
         }
 
         private float getPercDescontoOuZero() {

@@ -54,5 +54,32 @@ public class ListaTaxistasFavoritosObj extends DefaultObj {
         private String avaliacaoMedia;
         private String fotoRostoId;
         private String fotoRostoUrl;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getNome() {
+            return nome;
+        }
+
+        public String getStatusTaxi() {
+            return statusTaxi;
+        }
+
+        /**
+         * Nota média em texto (por exemplo "4.8").
+         */
+        public String getAvaliacaoMedia() {
+            return avaliacaoMedia;
+        }
+
+        public String getFotoRostoId() {
+            return fotoRostoId;
+        }
+
+        public String getFotoRostoUrl() {
+            return fotoRostoUrl;
+        }
     }
 }

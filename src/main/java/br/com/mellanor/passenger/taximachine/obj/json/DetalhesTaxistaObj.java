@@ -1,0 +1,83 @@
+package br.com.mellanor.passenger.taximachine.obj.json;
+
+import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
+
+import java.io.Serializable;
+
+/**
+ * Resposta com os detalhes de um condutor; a tela de favoritos monta um localmente.
+ */
+public class DetalhesTaxistaObj extends DefaultObj {
+
+    private DetalhesTaxistaJson response;
+
+    public DetalhesTaxistaJson getResponse() {
+        return response;
+    }
+
+    /**
+     * O conteúdo da resposta.
+     */
+    public class DetalhesTaxistaJson implements Serializable {
+        private Taxista taxista;
+
+        public Taxista getTaxista() {
+            return taxista;
+        }
+
+        public void setTaxista(Taxista taxista) {
+            this.taxista = taxista;
+        }
+    }
+
+    /**
+     * O condutor: id, foto do rosto, nome e avaliação média.
+     */
+    public class Taxista implements Serializable {
+        private String id;
+        private String foto_rosto_id;
+        private String foto_rosto_url;
+        private String nome;
+        private String avaliacao_media;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getFoto_rosto_id() {
+            return foto_rosto_id;
+        }
+
+        public void setFoto_rosto_id(String foto_rosto_id) {
+            this.foto_rosto_id = foto_rosto_id;
+        }
+
+        public String getFoto_rosto_url() {
+            return foto_rosto_url;
+        }
+
+        public void setFoto_rosto_url(String foto_rosto_url) {
+            this.foto_rosto_url = foto_rosto_url;
+        }
+
+        public String getNome() {
+            return nome;
+        }
+
+        public void setNome(String nome) {
+            this.nome = nome;
+        }
+
+        public String getAvaliacao_media() {
+            return avaliacao_media;
+        }
+
+        public void setAvaliacao_media(String avaliacao_media) {
+            this.avaliacao_media = avaliacao_media;
+        }
+    }
+}
