@@ -257,7 +257,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
             // The server's status message is used until the request is accepted and a ride record
             // exists. After that, arrival at pickup comes before the ETA check, so an arrived
             // driver never shows "arriving".
-            if (!StatusSolicitacaoEnum.isAceito(getContext()) || this.solicitacaoSetupObj.getRegistroCorrida() == null) {
+            if (!StatusSolicitacaoEnum.isSolicitacaoAceita(getContext()) || this.solicitacaoSetupObj.getRegistroCorrida() == null) {
                 titulo = this.solicitacaoSetupObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
             } else if (RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(this.solicitacaoSetupObj.getRegistroCorrida().getRegistro())) {
                 titulo = Util.getStringSubstituida(getContext(), R.string.titulo_status_chegou_local);

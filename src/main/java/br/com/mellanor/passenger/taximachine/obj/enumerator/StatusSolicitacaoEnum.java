@@ -45,13 +45,6 @@ public enum StatusSolicitacaoEnum {
         return !Util.ehVazio(solicitacao.getSolicitacaoID()) && isAceita(solicitacao.getStatus());
     }
 
-    /**
-     * O mesmo que isSolicitacaoAceita: o outro nome com que o código consulta a solicitação aceita.
-     */
-    public static boolean isAceito(Context context) {
-        return isSolicitacaoAceita(context);
-    }
-
     private static boolean isAceita(String status) {
         return ACEITO.data.equals(status) || EM_ANDAMENTO.data.equals(status);
     }

@@ -254,6 +254,10 @@ public class EstimativasCategoriasObj extends DefaultObj {
     public static class FiltroSolicitacao implements Serializable {
         private String id;
         private String nome;
+
+        public String getId() {
+            return id;
+        }
     }
 
     /**

@@ -69,6 +69,14 @@ public class ListaEnderecosObj extends DefaultObj {
             return id;
         }
 
+        public String getApelido() {
+            return apelido;
+        }
+
+        public String getEndereco() {
+            return endereco;
+        }
+
         public double getLat() {
             return lat;
         }

@@ -1,5 +1,9 @@
 package br.com.mellanor.passenger.taximachine.obj.json;
 
+import android.content.Context;
+
+import br.com.mellanor.passenger.taximachine.R;
+
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -66,6 +70,13 @@ public class TipoPagamentoObj implements Serializable {
     /**
      * Dois tipos são o mesmo quando têm o mesmo id e o mesmo tipo; os descontos mudam a cada estimativa.
      */
+    /**
+     * O nome do pagamento com o saldo da carteira somado a ele.
+     */
+    public static String formatarPagamentoComSaldo(Context context, String nomePagamento) {
+        return nomePagamento + " + " + context.getString(R.string.carteira);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

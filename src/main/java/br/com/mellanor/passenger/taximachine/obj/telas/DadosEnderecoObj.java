@@ -1,5 +1,6 @@
 package br.com.mellanor.passenger.taximachine.obj.telas;
 
+import br.com.mellanor.passenger.taximachine.obj.json.ListaEnderecosObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteHistoricoObj;
 import br.com.mellanor.passenger.taximachine.util.Util;
 
@@ -20,6 +21,18 @@ public class DadosEnderecoObj {
     public void preencherFromHistoricoObj(ClienteHistoricoObj.HistoricoEndereco historico) {
         enderecoCompleto = new EnderecoObj();
         enderecoCompleto.copyDataFrom(null, historico);
+        preencherLinhas();
+    }
+
+    /**
+     * De um endereço salvo (favorito): as mesmas linhas que o do histórico.
+     */
+    public void preencherFromEnderecoJson(ListaEnderecosObj.EnderecoJson enderecoJson) {
+        enderecoCompleto = new EnderecoObj();
+        enderecoCompleto.setLat(enderecoJson.getLat());
+        enderecoCompleto.setLng(enderecoJson.getLng());
+        enderecoCompleto.setEndereco(enderecoJson.getEndereco());
+        enderecoCompleto.setApelido(enderecoJson.getApelido());
         preencherLinhas();
     }
 

@@ -2,6 +2,7 @@ package br.com.mellanor.passenger.taximachine.obj.telas;
 
 import android.content.Context;
 
+import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteHistoricoObj;
 import br.com.mellanor.passenger.taximachine.util.Util;
 
@@ -125,7 +126,7 @@ public class EnderecoObj implements Serializable, Cloneable {
      */
     public String getDisplayNameResumido(Context context) {
         if (naoInformado) {
-            return context.getString(context.getResources().getIdentifier("naoInformar", "string", context.getPackageName()));
+            return context.getString(R.string.naoInformar);
         }
 
         return getDisplayNameResumido();
