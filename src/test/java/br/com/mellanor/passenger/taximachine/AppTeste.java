@@ -39,7 +39,8 @@ public abstract class AppTeste {
             "obj.shared.SolicitacaoSetupObj", "obj.shared.NovaSolicitacaoSetupObj", "obj.shared.FormaPagamentoSetupObj",
             "obj.shared.ClienteHistoricoObj", "obj.shared.ClienteCartoesObj", "obj.shared.EnderecoSolicitacaoSetupObj", "obj.telas.EnderecoObj",
             "obj.json.ListaEnderecosObj", "util.LoginFacade", "util.RefreshDataUtil", "util.LocationGooglePlayRetriever",
-            "util.BitmapDrawableCache", "util.LogCorrida", "BaseFragmentActivity", "LoginEmailFragment"};
+            "util.BitmapDrawableCache", "util.LogCorrida", "servico.ListarEnderecosService", "BaseFragmentActivity",
+            "LoginEmailFragment"};
 
     protected Servidor servidor;
     protected Application app;
@@ -62,9 +63,10 @@ public abstract class AppTeste {
     protected static void reiniciarProcesso() throws Exception {
         for (String nome : ESTADO_DO_PROCESSO) {
             for (Field f : Class.forName("br.com.mellanor.passenger.taximachine." + nome).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (!f.getType().isPrimitive() || f.getType() == boolean.class)) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    f.set(null, f.getType() == boolean.class ? false : null);
                 }
             }
         }
