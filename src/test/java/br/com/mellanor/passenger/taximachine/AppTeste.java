@@ -87,10 +87,16 @@ public abstract class AppTeste {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for the screen that the activity starts, checks its class and starts it as Android would. */
+    /**
+     * Waits for the screen that the activity starts, checks its class and starts it as Android would. System
+     * screens the app asks for (the permission dialog, settings) have no component of the app and are passed over.
+     */
     protected static <T extends Activity> T proximaTela(Activity atual, Class<T> tela) {
-        esperar(() -> shadowOf(atual).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(atual).getNextStartedActivity();
+        Intent intent;
+        do {
+            esperar(() -> shadowOf(atual).peekNextStartedActivity() != null);
+            intent = shadowOf(atual).getNextStartedActivity();
+        } while (intent.getComponent() == null);
         assertEquals(tela.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(tela, intent).setup().get();
     }
