@@ -3,10 +3,9 @@ package br.com.mellanor.passenger.taximachine;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import br.com.mellanor.passenger.taximachine.obj.GCM.INetworkStatusChangeReceiver;
+import br.com.mellanor.passenger.taximachine.obj.shared.ConnectivityObj;
 
 /**
  * Receives connectivity changes and tells the screen that registered it whether a network is connected.
@@ -16,9 +15,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context instanceof INetworkStatusChangeReceiver) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            ((INetworkStatusChangeReceiver) context).networkStatusChangeCallback(networkInfo != null && networkInfo.isConnected());
+            ((INetworkStatusChangeReceiver) context).networkStatusChangeCallback(ConnectivityObj.getInstance(context, true).isConectado());
         }
     }
 }

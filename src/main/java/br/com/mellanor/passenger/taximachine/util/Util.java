@@ -194,9 +194,13 @@ public class Util {
 
     /** Valor com duas casas no formato do aparelho, precedido da sigla da moeda, por exemplo "R$ 1.234,50". */
     public static String formatarMoeda(double valor, String siglaMoeda) {
+        return formatarMoeda(valor, siglaMoeda, 2);
+    }
+
+    private static String formatarMoeda(double valor, String siglaMoeda, int casas) {
         NumberFormat formato = NumberFormat.getNumberInstance(Locale.getDefault());
-        formato.setMinimumFractionDigits(2);
-        formato.setMaximumFractionDigits(2);
+        formato.setMinimumFractionDigits(casas);
+        formato.setMaximumFractionDigits(casas);
         return ehVazio(siglaMoeda) ? formato.format(valor) : siglaMoeda + " " + formato.format(valor);
     }
 
@@ -287,10 +291,7 @@ public class Util {
             // Não é um código ISO 4217: a sigla vai como prefixo.
         }
         if (moeda == null) {
-            NumberFormat formato = NumberFormat.getNumberInstance(Locale.getDefault());
-            formato.setMinimumFractionDigits(semCentavos ? 0 : 2);
-            formato.setMaximumFractionDigits(semCentavos ? 0 : 2);
-            return ehVazio(siglaMoeda) ? formato.format(numero) : siglaMoeda + " " + formato.format(numero);
+            return formatarMoeda(numero, siglaMoeda, semCentavos ? 0 : 2);
         }
         NumberFormat formato = NumberFormat.getCurrencyInstance(Locale.getDefault());
         formato.setCurrency(moeda);

@@ -3,13 +3,12 @@ package br.com.mellanor.passenger.taximachine.servico.core;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
 import br.com.mellanor.passenger.taximachine.obj.json.ValidationErrors;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.ConnectivityObj;
 import br.com.mellanor.passenger.taximachine.util.Util;
 
 import com.google.gson.Gson;
@@ -98,7 +97,7 @@ public abstract class CoreCommJ {
      * Envia um novo pedido. Devolve false, sem enviar, quando o aparelho está sem conexão.
      */
     protected boolean enviar() {
-        if (!isConectado()) {
+        if (!ConnectivityObj.getInstance(ctx, true).isConectado()) {
             return false;
         }
 
@@ -157,12 +156,6 @@ public abstract class CoreCommJ {
             return String.valueOf(valor);
         }
         return new Gson().toJson(valor);
-    }
-
-    private boolean isConectado() {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo rede = cm.getActiveNetworkInfo();
-        return rede != null && rede.isConnected();
     }
 
     public void addParam(Map<String, Object> map, String nome, Object valor) {
