@@ -900,7 +900,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         && !sugestaoContemLatLng(new LatLng(sugestoes[i].getLat(), sugestoes[i].getLng()))
                         && !Util.ehVazio(enderecoObj.getPrimeiraLinha())) {
                     enderecoObj.setRecente(true);
-                    enderecoObj.setFavorito(EnderecoUtil.isFavoritado(enderecoObj.getEnderecoCompleto(), this));
+                    enderecoObj.setFavorito(EnderecoUtil.isFavorito(this, enderecoObj.getEnderecoCompleto()));
                     listLatLngSugestoes.add(new LatLng(sugestoes[i].getLat(), sugestoes[i].getLng()));
                     // Captures this entry's index in the list so the favorite callback can switch
                     // its icon later. The size check covers a list that was cleared or shortened
@@ -1111,7 +1111,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         && enderecoObj.getPrimeiraLinha().toLowerCase().contains(enderecoStr.toString().toLowerCase())
                         && !sugestaoContemLatLng(new LatLng(historicoEndereco.getLat(), historicoEndereco.getLng()))) {
                     enderecoObj.setRecente(true);
-                    enderecoObj.setFavorito(EnderecoUtil.isFavoritado(enderecoObj.getEnderecoCompleto(), this));
+                    enderecoObj.setFavorito(EnderecoUtil.isFavorito(this, enderecoObj.getEnderecoCompleto()));
                     listLatLngSugestoes.add(new LatLng(historicoEndereco.getLat(), historicoEndereco.getLng()));
                     final int finalI = autocompleteAdapter.getItemCount();
                     autocompleteAdapter.getItensList().add(new ListaGenericaAdapter.ItemGenericoView(

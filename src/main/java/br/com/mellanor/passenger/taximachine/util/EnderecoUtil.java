@@ -98,10 +98,6 @@ public class EnderecoUtil {
         return getFavorito(context, endereco) != null;
     }
 
-    public static boolean isFavoritado(EnderecoObj endereco, Context context) {
-        return isFavorito(context, endereco);
-    }
-
     /**
      * Exclui no servidor o favorito salvo no lugar do endereço (o serviço o tira também da lista
      * local). O callback recebe true quando o servidor confirma; false, sem chamar o servidor, se o
