@@ -9,6 +9,7 @@ import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
 import br.com.mellanor.passenger.taximachine.obj.json.ValidationErrors;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ConnectivityObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.FcmConfigObj;
 import br.com.mellanor.passenger.taximachine.util.Util;
 
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -160,6 +162,17 @@ public abstract class CoreCommJ {
 
     public void addParam(Map<String, Object> map, String nome, Object valor) {
         map.put(nome, valor);
+    }
+
+    /**
+     * user_id (o token Firebase) e cliente_id guardados no aparelho, não os do objeto passado a
+     * enviar: os parâmetros dos serviços do cliente logado.
+     */
+    protected Map<String, Object> paramsDoCliente() {
+        HashMap<String, Object> map = new HashMap<>();
+        addParam(map, "user_id", FcmConfigObj.carregar(ctx).getToken());
+        addParam(map, "cliente_id", ClienteSetupObj.carregar(ctx).getClienteID());
+        return map;
     }
 
     /**
