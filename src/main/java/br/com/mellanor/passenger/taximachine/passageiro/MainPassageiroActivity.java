@@ -1,5 +1,6 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Home screen: the map with a marker at the passenger's position (also written out as text) and the
- * tab bar; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
+ * tab bar; the menu entry opens ConfiguracaoActivity; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
  */
 public class MainPassageiroActivity extends MapControllerActivity {
 
@@ -39,6 +40,7 @@ public class MainPassageiroActivity extends MapControllerActivity {
         setContentView(R.layout.activity_main_passageiro);
 
         txtPosicaoPassageiro = findViewById(R.id.txtPosicaoPassageiro);
+        findViewById(R.id.btnMenu).setOnClickListener(v -> startActivity(new Intent(this, ConfiguracaoActivity.class)));
 
         origemEscolhida = (EnderecoObj) getIntent().getSerializableExtra(EXTRA_GPS_USUARIO);
         if (origemEscolhida != null) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import br.com.mellanor.passenger.taximachine.AppTeste;
+import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
 import stubs.shadows.ShadowGoogleMap;
@@ -29,5 +30,12 @@ public class MainPassageiroActivityTest extends AppTeste {
         informarPosicao(-23.55052, -46.633308);
         esperar(() -> ShadowGoogleMap.getUltimo() != null && !ShadowGoogleMap.getUltimo().getMarcadores().isEmpty());
         assertEquals(new LatLng(-23.55052, -46.633308), ShadowGoogleMap.getUltimo().getMarcadores().get(0).getPosition());
+    }
+
+    @Test
+    public void entradaDoMenuAbreOMenu() {
+        MainPassageiroActivity home = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
+        home.findViewById(R.id.btnMenu).performClick();
+        proximaTela(home, ConfiguracaoActivity.class);
     }
 }

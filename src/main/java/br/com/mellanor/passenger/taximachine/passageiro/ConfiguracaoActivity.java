@@ -1,0 +1,22 @@
+package br.com.mellanor.passenger.taximachine.passageiro;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import br.com.mellanor.passenger.taximachine.BaseFragmentActivity;
+import br.com.mellanor.passenger.taximachine.R;
+
+/**
+ * The menu, opened from the home screen: one row a screen, each shown as the client's configuration allows it.
+ */
+public class ConfiguracaoActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_configuracao);
+
+        ((TextView) findViewById(R.id.layModalTitle)).setText(R.string.menu_titulo);
+        findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> onBackPressed());
+    }
+}
