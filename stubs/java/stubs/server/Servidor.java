@@ -50,7 +50,8 @@ public class Servidor {
             "endereco/lista", "endereco/exclusao", "solicitacao/historico", "solicitacao/listaAvaliacoes",
             "solicitacao/listaCondutoresFavoritos", "objetoPerdido/informar", "solicitacao/ligarViaIntegracao",
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
-            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo");
+            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo",
+            "solicitacao/estimativasCategorias");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
     /**
@@ -150,6 +151,20 @@ public class Servidor {
 
     public synchronized Requisicao ultimaRequisicao(String caminho) {
         return ultimas.get(caminho);
+    }
+
+    /** Todos os taxistas passam a ocupados. */
+    public synchronized void naoHaTaxistasLivres() {
+        for (JsonElement e : estado.getAsJsonArray("taxistas"))
+            e.getAsJsonObject().addProperty("statusTaxi", "O");
+    }
+
+    /** As corridas do cliente, como o servidor as guarda (a última é a mais nova). */
+    public synchronized List<JsonObject> corridas(String clienteId) {
+        List<JsonObject> lista = new ArrayList<>();
+        for (JsonElement e : clientePorId(clienteId).getAsJsonArray("corridas"))
+            lista.add(e.getAsJsonObject().deepCopy());
+        return lista;
     }
 
     public synchronized int requisicoes(String caminho) {
@@ -264,6 +279,10 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             case "passageiro/extratoCreditos": return extrato(cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
+            // Estimativas e pedido de corrida
+            case "solicitacao/estimativasCategorias": return estimativas(p, cliente);
+            case "solicitacao/solicitarTaxi": return solicitarTaxi(p, cliente, false);
+            case "solicitacao/agendarTaxi": return solicitarTaxi(p, cliente, true);
             default: return null;
         }
     }
@@ -583,6 +602,196 @@ public class Servidor {
         JsonObject r = melhor.deepCopy();
         r.addProperty("distancia", Math.round(menor));
         return ok(r);
+    }
+
+    /* --- Estimativas e pedido de corrida --- */
+
+    /** As estimativas dadas, por id: categoria -> tipo de pagamento -> percentual de desconto -> valor. */
+    private final Map<Integer, Map<String, Map<String, Map<Float, Float>>>> estimativasDadas = new HashMap<>();
+
+    /**
+     * Uma estimativa por categoria para o percurso partida -> paradas (a última é o destino): tarifa = bandeirada +
+     * km x valorKm + minutos x valorMinuto (30 km/h), dobrada com o opcional com_retorno; para cada tipo de pagamento,
+     * um valor por desconto dele, com o cupom (o automático do cliente, salvo se desabilitado, ou o informado) por cima.
+     */
+    private JsonObject estimativas(Map<String, String> p, JsonObject cliente) {
+        if (vazio(p.get("lat_partida")) || vazio(p.get("lng_partida")))
+            return validacao("lat_partida", "Informe o local de partida.");
+        JsonObject cfg = estado.getAsJsonObject("estimativas");
+        List<double[]> pontos = new ArrayList<>();
+        pontos.add(new double[]{Double.parseDouble(p.get("lat_partida")), Double.parseDouble(p.get("lng_partida"))});
+        if (!vazio(p.get("latlng_paradas")))
+            for (JsonElement e : JsonParser.parseString(p.get("latlng_paradas")).getAsJsonArray())
+                if (e.getAsJsonObject().has("lat"))
+                    pontos.add(new double[]{e.getAsJsonObject().get("lat").getAsDouble(), e.getAsJsonObject().get("lng").getAsDouble()});
+        double km = 0;
+        for (int i = 1; i < pontos.size(); i++)
+            km += distancia(pontos.get(i - 1)[0], pontos.get(i - 1)[1], pontos.get(i)[0], pontos.get(i)[1]) / 1000;
+        JsonObject filtros = vazio(p.get("filtros_solicitacao")) ? new JsonObject() : JsonParser.parseString(p.get("filtros_solicitacao")).getAsJsonObject();
+        if (filtros.has("com_retorno") && filtros.get("com_retorno").getAsBoolean())
+            km *= 2;
+        int minutos = (int) Math.round(km / 30 * 60);
+        JsonObject cupom = null;
+        for (JsonElement e : arrayDe(cliente, "cupons"))
+            if (vazio(p.get("cupom_desconto_id")) ? e.getAsJsonObject().get("automatico").getAsBoolean() && !"true".equals(p.get("desabilitar_cupom_automatico"))
+                    : texto(e.getAsJsonObject(), "id").equals(p.get("cupom_desconto_id")))
+                cupom = e.getAsJsonObject();
+        double fatorCupom = cupom == null ? 1 : 1 - cupom.get("percentual").getAsDouble() / 100;
+
+        int id = estimativasDadas.size() + 1;
+        Map<String, Map<String, Map<Float, Float>>> dada = new HashMap<>();
+        JsonArray categorias = new JsonArray();
+        for (JsonElement e : cfg.getAsJsonArray("categorias")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            if (pontos.size() > 1) {
+                float original = (float) (Math.round((c.get("bandeirada").getAsDouble() + km * c.get("valorKm").getAsDouble()
+                        + minutos * c.get("valorMinuto").getAsDouble()) * 100) / 100.0);
+                c.addProperty("estimativaOriginal", original);
+                JsonObject porTipo = new JsonObject();
+                Map<String, Map<Float, Float>> valores = new HashMap<>();
+                for (JsonElement t : cfg.getAsJsonArray("tiposPagamento")) {
+                    JsonArray lista = new JsonArray();
+                    Map<Float, Float> porDesconto = new HashMap<>();
+                    for (JsonElement d : t.getAsJsonObject().getAsJsonArray("descontos")) {
+                        float perc = d.getAsFloat();
+                        float valor = (float) (Math.round(original * (1 - perc / 100) * fatorCupom * 100) / 100.0);
+                        JsonObject est = new JsonObject();
+                        est.addProperty("valorEstimativa", valor);
+                        est.addProperty("percDesconto", perc);
+                        est.addProperty("qtdMotoristas", motoristasLivres(perc));
+                        lista.add(est);
+                        porDesconto.put(perc, valor);
+                    }
+                    porTipo.add(texto(t.getAsJsonObject(), "tipo"), lista);
+                    valores.put(texto(t.getAsJsonObject(), "tipo"), porDesconto);
+                }
+                c.add("estimativaPagamentos", porTipo);
+                dada.put(texto(c, "id"), valores);
+            }
+            categorias.add(c);
+        }
+        estimativasDadas.put(id, dada);
+
+        JsonObject r = new JsonObject();
+        r.add("categorias", categorias);
+        JsonArray tipos = new JsonArray();
+        for (JsonElement t : cfg.getAsJsonArray("tiposPagamento")) {
+            JsonObject tipo = t.getAsJsonObject().deepCopy();
+            tipo.remove("descontos");
+            tipos.add(tipo);
+        }
+        r.add("tiposPagamento", tipos);
+        r.add("filtrosSolicitacao", cfg.get("filtros").deepCopy());
+        r.addProperty("permitirReestimativaOpcionalComRetorno", true);
+        r.addProperty("exibirEstimativaCorrida", true);
+        r.addProperty("estimativaPrefixadaApp", true);
+        r.addProperty("siglaMoeda", texto(estado.getAsJsonObject("configuracao"), "sigla_moeda"));
+        r.addProperty("antecedenciaMinutosAgendamento", cfg.get("antecedenciaMinutosAgendamento").getAsInt());
+        r.addProperty("permiteAgendamentoApp", estado.getAsJsonObject("configuracao").get("permite_agendamento_app").getAsBoolean());
+        r.addProperty("qtdCuponsDisponiveis", arrayDe(cliente, "cupons").size());
+        if (cupom != null) {
+            JsonObject automatico = new JsonObject();
+            automatico.addProperty("cupomDescontoId", texto(cupom, "id"));
+            automatico.addProperty("automatico", cupom.get("automatico").getAsBoolean());
+            r.add("cupomAutomatico", automatico);
+            r.addProperty("cupomDescontoId", texto(cupom, "id"));
+        }
+        if (pontos.size() > 1) {
+            r.addProperty("estimativaId", id);
+            r.addProperty("estimativaKm", String.format(java.util.Locale.US, "%.1f", km));
+            r.addProperty("estimativaMinutos", String.valueOf(minutos));
+            r.addProperty("rotaPolyline", polyline(pontos));
+        }
+        return ok(r);
+    }
+
+    /** Taxistas livres que aceitam o desconto (o seu descontoMaximo chega a ele). */
+    private int motoristasLivres(float perc) {
+        int n = 0;
+        for (JsonElement e : estado.getAsJsonArray("taxistas"))
+            if ("L".equals(texto(e.getAsJsonObject(), "statusTaxi")) && e.getAsJsonObject().get("descontoMaximo").getAsFloat() >= perc)
+                n++;
+        return n;
+    }
+
+    /**
+     * O pedido, agendado ou na hora: confere a categoria, o tipo de pagamento, o valor com a estimativa dada e, na
+     * hora, um taxista livre que aceite o desconto (o mais próximo da partida, que passa a ocupado); agendado, a
+     * antecedência mínima. A corrida entra nas do cliente.
+     */
+    private JsonObject solicitarTaxi(Map<String, String> p, JsonObject cliente, boolean agendada) {
+        JsonObject s = JsonParser.parseString(p.get("solicitacao")).getAsJsonObject();
+        if (cliente == null)
+            cliente = clientePorId(texto(s, "cliente_id"));
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        JsonObject cfg = estado.getAsJsonObject("estimativas");
+        Map<String, Map<String, Map<Float, Float>>> dada = s.has("estimativa_id") ? estimativasDadas.get(s.get("estimativa_id").getAsInt()) : null;
+        if (!s.has("categoria_id") || dada == null || !dada.containsKey(texto(s, "categoria_id")))
+            return validacao("categoria_id", "Categoria indisponível.");
+        Map<Float, Float> valores = dada.get(texto(s, "categoria_id")).get(texto(s, "tipo_pagamento"));
+        if (valores == null)
+            return validacao("tipo_pagamento", "Forma de pagamento não aceita.");
+        float perc = s.has("percDesconto") ? s.get("percDesconto").getAsFloat() : 0f;
+        Float valor = valores.get(perc);
+        if (valor == null || vazio(texto(s, "estimativa_valor")) || Math.abs(Float.parseFloat(texto(s, "estimativa_valor")) - valor) > 0.005)
+            return validacao("estimativa_valor", "O valor da corrida mudou.");
+        JsonObject corrida = new JsonObject();
+        corrida.addProperty("id", String.valueOf(9100 + cliente.getAsJsonArray("corridas").size()));
+        if (agendada) {
+            java.time.LocalDateTime quando = java.time.LocalDateTime.parse(texto(s, "data") + "T" + texto(s, "hora"));
+            if (quando.isBefore(java.time.LocalDateTime.now().plusMinutes(cfg.get("antecedenciaMinutosAgendamento").getAsInt() - 1)))
+                return validacao("data", "Agende com ao menos " + cfg.get("antecedenciaMinutosAgendamento").getAsInt() + " minutos de antecedência.");
+            corrida.addProperty("status_solicitacao", "G");
+            corrida.addProperty("data_hora_agendamento", texto(s, "data") + " " + texto(s, "hora"));
+        } else {
+            JsonObject livre = null;
+            double menor = Double.MAX_VALUE;
+            for (JsonElement e : estado.getAsJsonArray("taxistas")) {
+                JsonObject t = e.getAsJsonObject();
+                double d = distancia(s.get("lat_partida").getAsDouble(), s.get("lng_partida").getAsDouble(), t.get("lat").getAsDouble(), t.get("lng").getAsDouble());
+                if ("L".equals(texto(t, "statusTaxi")) && t.get("descontoMaximo").getAsFloat() >= perc && d < menor) {
+                    menor = d;
+                    livre = t;
+                }
+            }
+            if (livre == null)
+                return validacao("taxistas", "Nenhum motorista livre por perto");
+            livre.addProperty("statusTaxi", "O");
+            corrida.addProperty("status_solicitacao", "P");
+            corrida.addProperty("taxista_id", texto(livre, "id"));
+        }
+        for (String campo : new String[]{"endereco_partida", "lat_partida", "lng_partida", "endereco_desejado", "lat_desejado", "lng_desejado",
+                "categoria_id", "tipo_pagamento", "percDesconto", "estimativa_valor", "paradas", "referenciaPartida", "filtros_solicitacao"})
+            if (s.has(campo))
+                corrida.add(campo, s.get(campo));
+        cliente.getAsJsonArray("corridas").add(corrida);
+        JsonObject status = new JsonObject();
+        status.addProperty("status", texto(corrida, "status_solicitacao"));
+        JsonObject r = new JsonObject();
+        r.add("statusSolicitacao", status);
+        r.addProperty("id", texto(corrida, "id"));
+        return ok(r);
+    }
+
+    /** Os pontos na codificação de polyline do Google (precisão de 5 casas). */
+    private static String polyline(List<double[]> pontos) {
+        StringBuilder sb = new StringBuilder();
+        long latAnterior = 0, lngAnterior = 0;
+        for (double[] ponto : pontos) {
+            long lat = Math.round(ponto[0] * 1e5), lng = Math.round(ponto[1] * 1e5);
+            for (long v : new long[]{lat - latAnterior, lng - lngAnterior}) {
+                v = v < 0 ? ~(v << 1) : v << 1;
+                while (v >= 0x20) {
+                    sb.append((char) ((0x20 | (v & 0x1f)) + 63));
+                    v >>= 5;
+                }
+                sb.append((char) (v + 63));
+            }
+            latAnterior = lat;
+            lngAnterior = lng;
+        }
+        return sb.toString();
     }
 
     /* --- Estado --- */

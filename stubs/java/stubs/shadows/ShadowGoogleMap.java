@@ -1,5 +1,5 @@
 // Stand-in (Robolectric shadow) for Google Maps' GoogleMap: no renderer and no map tiles. It keeps
-// the markers the app adds, the camera (moved at once; the camera listeners
+// the markers, polylines and circles the app adds, the camera (moved at once; the camera listeners
 // are then told as the real map tells them) and a Web Mercator projection over the map fragment's
 // view, so that a test can read what the map shows (getMarcadores, getCameraPosition...).
 package stubs.shadows;
@@ -15,9 +15,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +40,8 @@ public class ShadowGoogleMap {
     private Fragment fragmento;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private final List<Marker> marcadores = new ArrayList<>();
+    private final List<Polyline> polilinhas = new ArrayList<>();
+    private final List<Circle> circulos = new ArrayList<>();
     private UiSettings uiSettings;
     private int paddingEsquerda, paddingTopo, paddingDireita, paddingBase;
     private GoogleMap.OnCameraIdleListener onCameraIdleListener;
@@ -56,8 +62,26 @@ public class ShadowGoogleMap {
     }
 
     @Implementation
+    protected Polyline addPolyline(PolylineOptions opcoes) {
+        Polyline polilinha = Shadow.newInstanceOf(Polyline.class);
+        ((ShadowPolyline) Shadow.extract(polilinha)).iniciar(this, opcoes);
+        polilinhas.add(polilinha);
+        return polilinha;
+    }
+
+    @Implementation
+    protected Circle addCircle(CircleOptions opcoes) {
+        Circle circulo = Shadow.newInstanceOf(Circle.class);
+        ((ShadowCircle) Shadow.extract(circulo)).iniciar(this, opcoes);
+        circulos.add(circulo);
+        return circulo;
+    }
+
+    @Implementation
     protected void clear() {
         marcadores.clear();
+        polilinhas.clear();
+        circulos.clear();
     }
 
     @Implementation
@@ -133,12 +157,27 @@ public class ShadowGoogleMap {
         onCameraMoveListener = listener;
     }
 
+    @Implementation
+    protected void setOnCameraMoveCanceledListener(GoogleMap.OnCameraMoveCanceledListener listener) {
+        // Os movimentos terminam na hora: nenhum é cancelado.
+    }
+
     void remover(Object elemento) {
         marcadores.remove(elemento);
+        polilinhas.remove(elemento);
+        circulos.remove(elemento);
     }
 
     public List<Marker> getMarcadores() {
         return marcadores;
+    }
+
+    public List<Polyline> getPolilinhas() {
+        return polilinhas;
+    }
+
+    public List<Circle> getCirculos() {
+        return circulos;
     }
 
     /** Padding do mapa: esquerda, topo, direita, base. */

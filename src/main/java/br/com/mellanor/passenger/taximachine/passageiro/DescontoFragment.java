@@ -212,9 +212,8 @@ public class DescontoFragment extends Fragment {
         // off below.
         int posDescontoSelecionado = -1;
         for (int i = 0; i < estimativasPagamento.length; i++) {
-            // An estimate with no discount percentage is logged and left out of the list, but the
-            // index i is still used. The list positions and estimate indexes can differ once an
-            // item is skipped.
+            // An estimate with no discount percentage is logged and left out of the list, so the
+            // row's list position (dadosDescontos.size()) is what selects it, not i.
             if (estimativasPagamento[i].getPercDesconto() == null) {
                 CrashUtil.logException(new Exception("Porcentagem de desconto da EstimativaPagamento nula."));
                 continue;
@@ -225,11 +224,12 @@ public class DescontoFragment extends Fragment {
                     estimativasPagamento[i].getPercDesconto().floatValue() == pagamentoSetupObj.getDesconto().getPercDesconto().floatValue()
             ) {
                 preencherDetalhes(i);
-                posDescontoSelecionado = i;
+                posDescontoSelecionado = dadosDescontos.size();
             }
 
             // i is copied so the click listener captures this iteration's index.
             int index = i;
+            int posicao = dadosDescontos.size();
             dadosDescontos.add(new DescontoCategoriaAdapter.DescontoView(
                     estimativasPagamento[i].getPercDesconto(),
                     estimativasPagamento[i].getQtdMotoristas(),
@@ -238,7 +238,7 @@ public class DescontoFragment extends Fragment {
                 public void onClick(View view) {
                     // The click updates the stored discount on the in-memory object only. No save
                     // is done here.
-                    descontosAdapter.setPosItemSelecionado(index);
+                    descontosAdapter.setPosItemSelecionado(posicao);
 
                     //Salva o desconto selecionado
                     pagamentoSetupObj.setDesconto(estimativasPagamento[index]);

@@ -2,7 +2,9 @@ package br.com.mellanor.passenger.taximachine.servico;
 
 import android.content.Context;
 
-import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
+import br.com.mellanor.passenger.taximachine.obj.enumerator.ErrConnStatusEnum;
+import br.com.mellanor.passenger.taximachine.obj.json.ObterCorridaAtivaClienteObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.servico.core.CoreCommJ;
 import br.com.mellanor.passenger.taximachine.servico.core.ICallback;
 
@@ -32,6 +34,27 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
     @Override
     protected Serializable prepareToReceive(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(json, DefaultObj.class);
+        return gson.fromJson(json, ObterCorridaAtivaClienteObj.class);
+    }
+
+    /**
+     * Depois de um pedido de corrida sem resposta: entrega ErrConnStatusEnum.DIFF_STATUS quando o
+     * servidor tem uma corrida ativa em outro status que o salvo (o pedido chegou), senão a
+     * resposta como veio (null sem conexão).
+     */
+    public static void checkStatusSolicitacao(Context context, ICallback callback) {
+        ObterCorridaAtivaClienteService service = new ObterCorridaAtivaClienteService(context, (msg, resposta) -> {
+            ObterCorridaAtivaClienteObj obj = resposta instanceof ObterCorridaAtivaClienteObj ? (ObterCorridaAtivaClienteObj) resposta : null;
+            if (obj != null && obj.isSuccess() && obj.getResponse() != null && obj.getResponse().getStatus_solicitacao() != null
+                    && !obj.getResponse().getStatus_solicitacao().equals(SolicitacaoSetupObj.carregar(context).getStatus())) {
+                callback.callback(msg, ErrConnStatusEnum.DIFF_STATUS);
+            } else {
+                callback.callback(msg, resposta);
+            }
+        });
+        service.setShowError(false);
+        if (!service.enviar(null)) {
+            callback.callback(null, null);
+        }
     }
 }

@@ -79,4 +79,15 @@ public class BitmapDrawableCache {
         memoria.remove(chave);
         new File(pasta, chave).delete();
     }
+
+    /** Apaga do disco as imagens guardadas há mais de uma semana. */
+    public void limparArquivosAntigos() {
+        File[] arquivos = pasta.listFiles();
+        if (arquivos == null)
+            return;
+        long limite = System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000;
+        for (File arquivo : arquivos)
+            if (arquivo.lastModified() < limite)
+                arquivo.delete();
+    }
 }

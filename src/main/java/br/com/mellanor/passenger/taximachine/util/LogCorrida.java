@@ -22,6 +22,11 @@ public class LogCorrida {
         return instance;
     }
 
+    /** Começa o registro de uma nova corrida, descartando o da anterior. */
+    public synchronized void criarNovoLogCorrida(Context context) {
+        new File(context.getApplicationContext().getFilesDir(), ARQUIVO).delete();
+    }
+
     /** Acrescenta a mensagem, com data e hora, ao registro da corrida. */
     public synchronized void registrarMensagem(Context context, String mensagem) {
         String data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());

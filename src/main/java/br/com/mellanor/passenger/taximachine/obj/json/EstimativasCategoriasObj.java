@@ -258,6 +258,10 @@ public class EstimativasCategoriasObj extends DefaultObj {
         public String getId() {
             return id;
         }
+
+        public String getNome() {
+            return nome;
+        }
     }
 
     /**

@@ -79,6 +79,9 @@ public class NovaSolicitacaoSetupObj {
         preferenceEditor.apply();
     }
 
+    /**
+     * Apaga o que está salvo; a cópia em memória fica (a tela de estimativas segue com ela).
+     */
     public void apagar(Context context) {
         SharedPreferences.Editor preferenceEditor = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).edit();
         preferenceEditor.remove("NovaSolicitacaoSetupObj_enderecoOrigem_json");
@@ -91,15 +94,6 @@ public class NovaSolicitacaoSetupObj {
         preferenceEditor.remove("NovaSolicitacaoSetupObj_percDesconto");
         preferenceEditor.remove("NovaSolicitacaoSetupObj_qtdCuponsEstimativa");
         preferenceEditor.apply();
-        enderecoOrigem = new EnderecoObj();
-        listaParadas = new LinkedList<>();
-        categoriaObj = null;
-        cashback = null;
-        observacao = null;
-        referenciaPartida = null;
-        cupomDescontoId = null;
-        percDesconto = null;
-        qtdCuponsEstimativa = null;
     }
 
     /**

@@ -77,8 +77,9 @@ public class DescontoCategoriaAdapter extends RecyclerView.Adapter<DescontoCateg
             holder.txtPercDesconto.setText(ctx.getString(R.string.porcentoDeDesconto, Util.getDescontoString(desconto.getPercDesconto())));
         }
 
-        // With a null driver count the text is hidden. It is never made visible again here, so a
-        // recycled holder can keep it hidden for a row that has a count.
+        // With a null driver count the text is hidden; it is shown first, since a recycled holder
+        // may come from a row that hid it.
+        holder.txtQtdMotoristas.setVisibility(View.VISIBLE);
         if (desconto.getQtdMotoristas() == null) {
             holder.txtQtdMotoristas.setVisibility(View.GONE);
         } else if (desconto.getQtdMotoristas() == 1) {

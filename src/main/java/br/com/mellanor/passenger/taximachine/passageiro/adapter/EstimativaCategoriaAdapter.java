@@ -110,6 +110,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
 
         holder.txtNomeCategoria.setText(categoria.nome);
         if(!Util.ehVazio(categoria.descricao)) {
+            holder.txtDescricaoCategoria.setVisibility(View.VISIBLE);
             holder.txtDescricaoCategoria.setText(categoria.descricao);
         } else {
             holder.txtDescricaoCategoria.setVisibility(View.GONE);
@@ -132,6 +133,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
 
         if(ClienteSetupObj.carregar(ctx).getExibir_estimativa_corrida() && categorias.get(index).valorEstimativa != null) {
             String wtfString = String.format(Locale.getDefault(), "%s %.2f", siglaMoeda, categorias.get(index).valorEstimativa);
+            holder.txtValorEstimativa.setVisibility(View.VISIBLE);
             holder.txtValorEstimativa.setText(wtfString);
             holder.txtValorEstimativa.setContentDescription(ctx.getString(R.string.preco_com_desconto, wtfString));
 
@@ -208,6 +210,20 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         } else {
             holder.imgAbrirDetalhes.setVisibility(View.INVISIBLE);
             holder.viewCategoria.setContentDescription(ctx.getString(R.string.botao_description, categoria.nome));
+
+            // A recycled holder may come from the selected row: its size, padding, tint and
+            // cashback go back to the row's own.
+            holder.txtNomeCategoria.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.tamanhoTextoOriginal);
+            ViewGroup.LayoutParams paramsImg = holder.imgCategoria.getLayoutParams();
+            paramsImg.height = holder.tamanhoIconeOriginal;
+            paramsImg.width = holder.tamanhoIconeOriginal;
+            holder.imgCategoria.setLayoutParams(paramsImg);
+            ViewGroup.LayoutParams params = holder.view.getLayoutParams();
+            params.height = holder.alturaOriginal;
+            holder.view.setLayoutParams(params);
+            holder.view.setPadding(holder.view.getPaddingStart(), holder.view.getPaddingTop(), holder.view.getPaddingRight(), holder.paddingInferiorOriginal);
+            holder.view.setBackgroundTintList(null);
+            holder.layCashback.setVisibility(View.GONE);
         }
 
         holder.view.setOnClickListener(categorias.get(index).getOnClickListener());
@@ -295,6 +311,8 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         private TextView txtMaximoPassageiros;
 
         private View view;
+        private final float tamanhoTextoOriginal;
+        private final int tamanhoIconeOriginal, alturaOriginal, paddingInferiorOriginal;
 
         public CategoriaHolder(View itemView) {
             super(itemView);
@@ -311,6 +329,10 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
             layCashback = view.findViewById(R.id.layCashback);
             txtCashback = view.findViewById(R.id.txtCashback);
             viewCategoria = itemView.findViewById(R.id.viewCategoria);
+            tamanhoTextoOriginal = txtNomeCategoria.getTextSize();
+            tamanhoIconeOriginal = imgCategoria.getLayoutParams().height;
+            alturaOriginal = itemView.getLayoutParams().height;
+            paddingInferiorOriginal = itemView.getPaddingBottom();
         }
 
     }
