@@ -50,7 +50,7 @@ public class Servidor {
             "endereco/lista", "endereco/exclusao", "solicitacao/historico", "solicitacao/listaAvaliacoes",
             "solicitacao/listaCondutoresFavoritos", "objetoPerdido/informar", "solicitacao/ligarViaIntegracao",
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
-            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo");
+            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo", "solicitacao/alterarPercurso");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
     /**
@@ -262,6 +262,8 @@ public class Servidor {
             case "solicitacao/logCorridaPassageiro": return logCorrida(p, cliente);
             case "solicitacao/detalhes": return detalhes(cliente);
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
+            // Corrida em andamento (cartão da corrida)
+            case "solicitacao/alterarPercurso": return alterarPercurso(p, cliente);
             case "passageiro/extratoCreditos": return extrato(cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
             default: return null;
@@ -527,21 +529,19 @@ public class Servidor {
     }
 
     /**
-     * A corrida em andamento do passageiro, senão a última.
+     * A corrida em andamento do passageiro, senão a última, como o app a recebe (estadoCorrida).
      */
     private JsonObject detalhes(JsonObject cliente) {
         JsonArray corridas = cliente.getAsJsonArray("corridas");
         if (corridas.size() == 0)
             return erro("Nenhuma corrida encontrada.");
-        JsonObject ativa = corridaAtiva(cliente);
-        return ativa.get("response").isJsonNull() ? ok(corridas.get(corridas.size() - 1).deepCopy()) : ativa;
+        JsonObject ativa = corridaEmAndamento(cliente);
+        return ok(estadoCorrida(ativa != null ? ativa : corridas.get(corridas.size() - 1).getAsJsonObject()));
     }
 
     private JsonObject corridaAtiva(JsonObject cliente) {
-        for (JsonElement e : cliente.getAsJsonArray("corridas"))
-            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
-                return ok(e.deepCopy());
-        return ok(JsonNull.INSTANCE);
+        JsonObject ativa = corridaEmAndamento(cliente);
+        return ok(ativa == null ? JsonNull.INSTANCE : estadoCorrida(ativa));
     }
 
     /**
@@ -568,6 +568,15 @@ public class Servidor {
             return erro("Posição do passageiro desconhecida.");
         double lat = cliente.get("lat").getAsDouble();
         double lng = cliente.get("lng").getAsDouble();
+        JsonObject melhor = taxistaLivreMaisProximo(lat, lng);
+        if (melhor == null)
+            return ok(JsonNull.INSTANCE);
+        JsonObject r = melhor.deepCopy();
+        r.addProperty("distancia", Math.round(distancia(lat, lng, melhor.get("lat").getAsDouble(), melhor.get("lng").getAsDouble())));
+        return ok(r);
+    }
+
+    private JsonObject taxistaLivreMaisProximo(double lat, double lng) {
         JsonObject melhor = null;
         double menor = Double.MAX_VALUE;
         for (JsonElement e : estado.getAsJsonArray("taxistas")) {
@@ -578,11 +587,166 @@ public class Servidor {
                 melhor = t;
             }
         }
-        if (melhor == null)
-            return ok(JsonNull.INSTANCE);
-        JsonObject r = melhor.deepCopy();
-        r.addProperty("distancia", Math.round(menor));
-        return ok(r);
+        return melhor;
+    }
+
+    /* --- Corrida em andamento (cartão da corrida, detalhes, alteração do percurso) --- */
+
+    /** Velocidade do condutor até a partida, em m/s (25 km/h na cidade). */
+    private static final double VELOCIDADE = 25 / 3.6;
+    private static final Map<String, String> MENSAGENS_STATUS = Map.of("P", "Procurando um motorista para você",
+            "A", "Motorista a caminho", "E", "Em viagem", "F", "Corrida finalizada", "C", "Corrida cancelada",
+            "N", "Nenhum motorista disponível");
+
+    /**
+     * Cria uma corrida pendente do passageiro com os campos do pedido (endereco_partida, lat_partida, lng_partida,
+     * paradas, endereco_desejado...), em JSON; devolve o id.
+     */
+    public synchronized String novaCorrida(String clienteId, String campos) {
+        JsonObject c = JsonParser.parseString(campos).getAsJsonObject();
+        int maior = 0;
+        for (JsonElement cli : estado.getAsJsonArray("clientes"))
+            for (JsonElement e : cli.getAsJsonObject().getAsJsonArray("corridas"))
+                maior = Math.max(maior, Integer.parseInt(texto(e.getAsJsonObject(), "id")));
+        c.addProperty("id", String.valueOf(maior + 1));
+        c.addProperty("status_solicitacao", "P");
+        clientePorId(clienteId).getAsJsonArray("corridas").add(c);
+        return texto(c, "id");
+    }
+
+    /**
+     * Leva a corrida em andamento do passageiro à etapa seguinte: aceita (o condutor livre mais próximo da partida),
+     * a caminho (registro "D", o condutor na metade do caminho até a partida), chegou à partida (registro "C"),
+     * passageiro a bordo, finalizada (o condutor no destino, livre).
+     */
+    public synchronized void avancarCorrida(String clienteId) {
+        JsonObject c = corridaEmAndamento(clientePorId(clienteId));
+        JsonObject t = c.has("taxista_id") ? taxistaDoEstado(texto(c, "taxista_id")) : null;
+        switch (texto(c, "status_solicitacao") + texto(c, "registro")) {
+            case "P":
+                t = taxistaLivreMaisProximo(c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
+                t.addProperty("statusTaxi", "O");
+                c.addProperty("taxista_id", texto(t, "id"));
+                c.addProperty("status_solicitacao", "A");
+                break;
+            case "A":
+                c.addProperty("registro", "D");
+                t.addProperty("lat", (t.get("lat").getAsDouble() + c.get("lat_partida").getAsDouble()) / 2);
+                t.addProperty("lng", (t.get("lng").getAsDouble() + c.get("lng_partida").getAsDouble()) / 2);
+                break;
+            case "AD":
+                c.addProperty("registro", "C");
+                t.add("lat", c.get("lat_partida"));
+                t.add("lng", c.get("lng_partida"));
+                break;
+            case "AC":
+                c.remove("registro");
+                c.addProperty("status_solicitacao", "E");
+                break;
+            default:
+                if (c.has("lat_desejado")) {
+                    t.add("lat", c.get("lat_desejado"));
+                    t.add("lng", c.get("lng_desejado"));
+                }
+                t.addProperty("statusTaxi", "L");
+                c.addProperty("status_solicitacao", "F");
+        }
+    }
+
+    /** A corrida em andamento do passageiro como o app a recebe; null sem nenhuma. */
+    public synchronized JsonObject corridaEmAndamento(String clienteId) {
+        JsonObject c = corridaEmAndamento(clientePorId(clienteId));
+        return c == null ? null : estadoCorrida(c);
+    }
+
+    /** Abre uma sessão do passageiro, como o login faria, e devolve o token. */
+    public synchronized String abrirSessao(String clienteId) {
+        String token = gerarToken();
+        sessoes.put(token, new Sessao(clientePorId(clienteId), Instant.now().plus(DIAS_SESSAO, ChronoUnit.DAYS)));
+        return token;
+    }
+
+    private JsonObject corridaEmAndamento(JsonObject cliente) {
+        for (JsonElement e : cliente.getAsJsonArray("corridas"))
+            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * O status com a mensagem ao passageiro, o condutor com o veículo, o registro da corrida, o tempo até o condutor
+     * chegar à partida (enquanto vem a caminho) e o percurso: partida, paradas, destino.
+     */
+    private JsonObject estadoCorrida(JsonObject c) {
+        String status = texto(c, "status_solicitacao");
+        JsonObject st = new JsonObject();
+        st.addProperty("status", status);
+        st.addProperty("mensagem_clienteCorreta", MENSAGENS_STATUS.get(status));
+        JsonObject solicitacao = new JsonObject();
+        solicitacao.add("statusSolicitacao", st);
+        JsonObject r = new JsonObject();
+        r.addProperty("solicitacao_id", texto(c, "id"));
+        r.add("solicitacao", solicitacao);
+        if (c.has("taxista_id")) {
+            JsonObject t = taxistaDoEstado(texto(c, "taxista_id"));
+            JsonObject condutor = estado.getAsJsonObject("condutores").getAsJsonObject(texto(t, "id"));
+            JsonObject taxista = new JsonObject();
+            taxista.addProperty("nome", texto(t, "nome"));
+            taxista.addProperty("telefone", texto(condutor, "telefone"));
+            taxista.addProperty("foto_rosto_url", texto(t, "fotoRostoUrl"));
+            taxista.addProperty("avaliacao_media", t.get("avaliacaoMedia").getAsDouble());
+            taxista.add("veiculo", condutor.get("veiculo").deepCopy());
+            r.add("taxista", taxista);
+            if ("A".equals(status) && !"C".equals(texto(c, "registro"))) {
+                double d = distancia(t.get("lat").getAsDouble(), t.get("lng").getAsDouble(), c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
+                r.addProperty("estimativa_segundos_passageiro", String.valueOf(Math.round(d / VELOCIDADE)));
+            }
+        }
+        if (c.has("registro")) {
+            JsonObject registro = new JsonObject();
+            registro.addProperty("registro", texto(c, "registro"));
+            r.add("registroCorrida", registro);
+        }
+        r.addProperty("naoLidas", c.has("nao_lidas") ? c.get("nao_lidas").getAsInt() : 0);
+        JsonElement integracao = estado.getAsJsonObject("configuracao").get("ligacao_via_integracao");
+        r.addProperty("ligacaoViaIntegracao", integracao != null && integracao.getAsBoolean());
+        JsonArray percurso = new JsonArray();
+        percurso.add(endereco(texto(c, "endereco_partida"), c.get("lat_partida"), c.get("lng_partida")));
+        JsonElement paradas = c.get("paradas");
+        if (paradas != null && paradas.isJsonPrimitive())
+            paradas = JsonParser.parseString(paradas.getAsString());
+        if (paradas != null)
+            percurso.addAll(paradas.getAsJsonArray().deepCopy());
+        String destino = c.has("endereco_desejado") ? texto(c, "endereco_desejado") : texto(c, "endereco_destino");
+        if (!vazio(destino))
+            percurso.add(endereco(destino, c.get("lat_desejado"), c.get("lng_desejado")));
+        r.add("percurso", percurso);
+        return r;
+    }
+
+    private static JsonObject endereco(String endereco, JsonElement lat, JsonElement lng) {
+        JsonObject e = new JsonObject();
+        e.addProperty("endereco", endereco);
+        e.add("lat", lat);
+        e.add("lng", lng);
+        return e;
+    }
+
+    /** Troca as paradas da corrida em andamento pelas enviadas. */
+    private JsonObject alterarPercurso(Map<String, String> p, JsonObject cliente) {
+        JsonObject c = corrida(cliente, p.get("solicitacao_id"));
+        if (c == null || STATUS_FINAIS.contains(texto(c, "status_solicitacao")))
+            return erro("Não há corrida em andamento para alterar.");
+        c.add("paradas", JsonParser.parseString(vazio(p.get("paradas")) ? "[]" : p.get("paradas")));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** O taxista no estado (não uma cópia). */
+    private JsonObject taxistaDoEstado(String id) {
+        for (JsonElement e : estado.getAsJsonArray("taxistas"))
+            if (texto(e.getAsJsonObject(), "id").equals(id))
+                return e.getAsJsonObject();
+        return null;
     }
 
     /* --- Estado --- */

@@ -136,9 +136,8 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
         }
 
         // The clock and start-aligned text show for every ride stage except arrival at the pickup
-        // point; on arrival the clock hides and the text is centred. This reads
-        // getRegistroCorrida() without a null check, so it fails if the ride record is null.
-        if (!RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(this.solicitacaoSetupObj.getRegistroCorrida().getRegistro())) {
+        // point, also before any ride record exists; on arrival the clock hides and the text is centred.
+        if (this.solicitacaoSetupObj.getRegistroCorrida() == null || !RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(this.solicitacaoSetupObj.getRegistroCorrida().getRegistro())) {
             clTempo.setVisibility(View.VISIBLE);
             txtTempo.setText(String.valueOf(tempo));
 
@@ -202,7 +201,8 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                         dialogLigacaoIntegracao = ModalBottomSheet.show(getContext(), Util.getStringSubstituida(getContext(), R.string.voceReceberaLigacaoTaxista), Util.getStringSubstituida(getContext(), R.string.conectandoComTaxista), null, 4, 0, null, null, getContext().getString(R.string.ok), null, true, null);
                     }
                 } else {
-                    if (solicitacaoSetupObj.getTaxista().getTelefone() == null) {
+                    // A ride not yet accepted has no driver to dial.
+                    if (solicitacaoSetupObj.getTaxista() == null || solicitacaoSetupObj.getTaxista().getTelefone() == null) {
                         return;
                     }
                     String telefone = solicitacaoSetupObj.getTaxista().getTelefone();
@@ -276,7 +276,9 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
 
                 this.txtNomeCondutor.setText(nome);
                 this.txtNomeCondutor.setContentDescription(Util.getStringSubstituida(getContext(), R.string.nome_do_condutor) + " " + nome);
+            }
 
+            if (this.solicitacaoSetupObj.getTaxista() != null && this.solicitacaoSetupObj.getTaxista().getVeiculo() != null) {
                 String placa = this.solicitacaoSetupObj.getTaxista().getVeiculo().getPlaca();
 
                 this.txtPlaca.setText(placa);
@@ -294,7 +296,9 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                 }
 
                 this.txtModeloCor.setText(modelo.toUpperCase());
+            }
 
+            if (this.solicitacaoSetupObj.getTaxista() != null) {
                 if (!Util.ehVazio(this.solicitacaoSetupObj.getTaxista().getFoto_rosto_url())) {
                     preencherFoto();
                 } else {

@@ -2,7 +2,7 @@ package br.com.mellanor.passenger.taximachine.servico;
 
 import android.content.Context;
 
-import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
+import br.com.mellanor.passenger.taximachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.mellanor.passenger.taximachine.servico.core.CoreCommJ;
 import br.com.mellanor.passenger.taximachine.servico.core.ICallback;
 
@@ -32,6 +32,6 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
     @Override
     protected Serializable prepareToReceive(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(json, DefaultObj.class);
+        return gson.fromJson(json, DetalhesCorridaClienteObj.class);
     }
 }

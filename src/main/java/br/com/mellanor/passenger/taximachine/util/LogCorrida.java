@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,5 +32,11 @@ public class LogCorrida {
         } catch (IOException e) {
             CrashUtil.logException(e);
         }
+    }
+
+    /** O registro da corrida até aqui. */
+    public synchronized String obterLog(Context context) throws IOException {
+        File arquivo = new File(context.getApplicationContext().getFilesDir(), ARQUIVO);
+        return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
     }
 }

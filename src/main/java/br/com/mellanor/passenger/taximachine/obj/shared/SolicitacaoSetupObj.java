@@ -159,11 +159,19 @@ public class SolicitacaoSetupObj {
         return taxista;
     }
 
+    public void setTaxista(Taxista taxista) {
+        this.taxista = taxista;
+    }
+
     /**
      * O último registro (etapa) que o condutor informou; null sem nenhum.
      */
     public RegistroCorrida getRegistroCorrida() {
         return registroCorrida;
+    }
+
+    public void setRegistroCorrida(RegistroCorrida registroCorrida) {
+        this.registroCorrida = registroCorrida;
     }
 
     /**
@@ -173,11 +181,19 @@ public class SolicitacaoSetupObj {
         return naoLidas;
     }
 
+    public void setNaoLidas(int naoLidas) {
+        this.naoLidas = naoLidas;
+    }
+
     /**
      * A bandeira liga ao condutor pela integração (o servidor chama os dois) em vez de discar o telefone dele.
      */
     public boolean isLigacaoViaIntegracao() {
         return ligacaoViaIntegracao;
+    }
+
+    public void setLigacaoViaIntegracao(boolean ligacaoViaIntegracao) {
+        this.ligacaoViaIntegracao = ligacaoViaIntegracao;
     }
 
     /**
