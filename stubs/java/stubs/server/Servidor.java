@@ -24,12 +24,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.Normalizer;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -50,7 +52,7 @@ public class Servidor {
             "endereco/lista", "endereco/exclusao", "solicitacao/historico", "solicitacao/listaAvaliacoes",
             "solicitacao/listaCondutoresFavoritos", "objetoPerdido/informar", "solicitacao/ligarViaIntegracao",
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
-            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo");
+            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo", "endereco/inclusao");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
     /**
@@ -264,6 +266,10 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             case "passageiro/extratoCreditos": return extrato(cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
+            // Endereços: favorito salvo; sugestões e geocodificação (JSON do Google) sobre o gazetteer "lugares"
+            case "endereco/inclusao": return incluirEndereco(p, cliente);
+            case "maps/place/autocomplete/json": return autocompletar(p);
+            case "maps/geocode/json": return geocodificar(p);
             default: return null;
         }
     }
@@ -431,6 +437,8 @@ public class Servidor {
         c.addProperty("autenticacao_externa_token", token);
         c.addProperty("url_facebook_web_login", url() + "loginExterno/F?token=" + token);
         c.addProperty("url_google_web_login", url() + "loginExterno/G?token=" + token);
+        c.addProperty("autocomplete_api_url", url() + "maps/place/autocomplete/json");
+        c.addProperty("geocode_api_url", url() + "maps/geocode/json");
         return ok(c);
     }
 
@@ -583,6 +591,119 @@ public class Servidor {
         JsonObject r = melhor.deepCopy();
         r.addProperty("distancia", Math.round(menor));
         return ok(r);
+    }
+
+    /* --- Endereços e mapas (tela de endereços) --- */
+
+    private JsonObject incluirEndereco(Map<String, String> p, JsonObject cliente) {
+        if (vazio(p.get("endereco")) || vazio(p.get("lat")) || vazio(p.get("lng")))
+            return validacao("endereco", "Endereço incompleto.");
+        JsonArray enderecos = cliente.getAsJsonArray("enderecos");
+        int id = 0;
+        for (JsonElement e : enderecos)
+            id = Math.max(id, Integer.parseInt(texto(e.getAsJsonObject(), "id")));
+        JsonObject novo = new JsonObject();
+        novo.addProperty("id", String.valueOf(id + 1));
+        novo.addProperty("apelido", vazio(p.get("apelido")) ? "" : p.get("apelido"));
+        novo.addProperty("endereco", p.get("endereco"));
+        novo.addProperty("lat", Double.parseDouble(p.get("lat")));
+        novo.addProperty("lng", Double.parseDouble(p.get("lng")));
+        enderecos.add(novo);
+        return ok(novo.deepCopy());
+    }
+
+    /** Places Autocomplete: os lugares cujo nome contém o texto (sem caixa nem acentos). */
+    private JsonObject autocompletar(Map<String, String> p) {
+        String busca = normalizar(p.get("input"));
+        JsonArray previsoes = new JsonArray();
+        for (JsonElement e : estado.getAsJsonArray("lugares")) {
+            JsonObject l = e.getAsJsonObject();
+            if (busca.isEmpty() || !normalizar(texto(l, "nome")).contains(busca))
+                continue;
+            JsonObject formatacao = new JsonObject();
+            formatacao.addProperty("main_text", texto(l, "nome"));
+            formatacao.addProperty("secondary_text", complemento(l));
+            JsonObject previsao = new JsonObject();
+            previsao.addProperty("description", texto(l, "nome") + " - " + complemento(l));
+            previsao.addProperty("place_id", texto(l, "place_id"));
+            previsao.add("structured_formatting", formatacao);
+            previsao.add("types", l.get("tipos").deepCopy());
+            previsoes.add(previsao);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", previsoes.size() == 0 ? "ZERO_RESULTS" : "OK");
+        r.add("predictions", previsoes);
+        return r;
+    }
+
+    /** Geocoding: por place_id, pelo texto (o lugar cujo nome está nele) ou o lugar mais perto de latlng. */
+    private JsonObject geocodificar(Map<String, String> p) {
+        JsonObject achado = null;
+        double menor = Double.MAX_VALUE;
+        for (JsonElement e : estado.getAsJsonArray("lugares")) {
+            JsonObject l = e.getAsJsonObject();
+            if (!vazio(p.get("place_id"))) {
+                if (texto(l, "place_id").equals(p.get("place_id")))
+                    achado = l;
+            } else if (!vazio(p.get("address"))) {
+                if (achado == null && normalizar(p.get("address")).contains(normalizar(texto(l, "nome"))))
+                    achado = l;
+            } else if (!vazio(p.get("latlng"))) {
+                String[] ponto = p.get("latlng").split(",");
+                double d = distancia(Double.parseDouble(ponto[0]), Double.parseDouble(ponto[1]), l.get("lat").getAsDouble(), l.get("lng").getAsDouble());
+                if (d < menor) {
+                    menor = d;
+                    achado = l;
+                }
+            }
+        }
+        JsonArray resultados = new JsonArray();
+        if (achado != null) {
+            String[] rua = texto(achado, "endereco").split(", ", 2);
+            JsonArray componentes = new JsonArray();
+            if (rua.length > 1)
+                componentes.add(componente(rua[1], rua[1], "street_number"));
+            componentes.add(componente(rua[0], rua[0], "route"));
+            componentes.add(componente(texto(achado, "bairro"), texto(achado, "bairro"), "sublocality"));
+            componentes.add(componente(texto(achado, "cidade"), texto(achado, "cidade"), "administrative_area_level_2"));
+            componentes.add(componente(texto(achado, "estado"), texto(achado, "uf"), "administrative_area_level_1"));
+            JsonObject local = new JsonObject();
+            local.addProperty("lat", achado.get("lat").getAsDouble());
+            local.addProperty("lng", achado.get("lng").getAsDouble());
+            JsonObject geometria = new JsonObject();
+            geometria.add("location", local);
+            JsonObject resultado = new JsonObject();
+            resultado.addProperty("formatted_address", texto(achado, "endereco") + " - " + complemento(achado));
+            resultado.addProperty("place_id", texto(achado, "place_id"));
+            resultado.add("address_components", componentes);
+            resultado.add("geometry", geometria);
+            resultados.add(resultado);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", achado == null ? "ZERO_RESULTS" : "OK");
+        r.add("results", resultados);
+        return r;
+    }
+
+    /** O que vem depois do nome: a rua (quando o nome não é ela), o bairro, a cidade e a UF. */
+    private static String complemento(JsonObject lugar) {
+        String resto = texto(lugar, "bairro") + ", " + texto(lugar, "cidade") + " - " + texto(lugar, "uf");
+        return texto(lugar, "nome").equals(texto(lugar, "endereco")) ? resto : texto(lugar, "endereco") + " - " + resto;
+    }
+
+    private static JsonObject componente(String longo, String curto, String tipo) {
+        JsonObject c = new JsonObject();
+        c.addProperty("long_name", longo);
+        c.addProperty("short_name", curto);
+        JsonArray tipos = new JsonArray();
+        tipos.add(tipo);
+        tipos.add("political");
+        c.add("types", tipos);
+        return c;
+    }
+
+    private static String normalizar(String s) {
+        return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
     }
 
     /* --- Estado --- */

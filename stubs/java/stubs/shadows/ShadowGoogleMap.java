@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.UiSettings;
@@ -131,6 +132,11 @@ public class ShadowGoogleMap {
     @Implementation
     protected void setOnCameraMoveListener(GoogleMap.OnCameraMoveListener listener) {
         onCameraMoveListener = listener;
+    }
+
+    /** O passageiro arrasta o mapa até o ponto: a câmera vai para lá, no zoom em que está, e os ouvintes são avisados. */
+    public void arrastarPara(LatLng alvo) {
+        mover(CameraUpdateFactory.newLatLngZoom(alvo, camera.zoom), null);
     }
 
     void remover(Object elemento) {

@@ -21,7 +21,8 @@ import java.util.Locale;
 
 /**
  * Home screen: the map with a marker at the passenger's position (also written out as text) and the
- * tab bar; the menu entry opens ConfiguracaoActivity; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
+ * tab bar; the menu entry opens ConfiguracaoActivity, "where to" the address screen, a tap on the position the address
+ * screen in choose-current mode; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
  */
 public class MainPassageiroActivity extends MapControllerActivity {
 
@@ -41,6 +42,10 @@ public class MainPassageiroActivity extends MapControllerActivity {
 
         txtPosicaoPassageiro = findViewById(R.id.txtPosicaoPassageiro);
         findViewById(R.id.btnMenu).setOnClickListener(v -> startActivity(new Intent(this, ConfiguracaoActivity.class)));
+        findViewById(R.id.txtParaOnde).setOnClickListener(v -> startActivity(new Intent(this, SelecaoEnderecosActivity.class)));
+        // Tapping the own position picks the origin: the address screen hands it back in EXTRA_GPS_USUARIO.
+        txtPosicaoPassageiro.setOnClickListener(v -> startActivity(new Intent(this, SelecaoEnderecosActivity.class)
+                .putExtra(SelecaoEnderecosActivity.EXTRA_ESCOLHER_ENDERECO_ATUAL, true)));
 
         origemEscolhida = (EnderecoObj) getIntent().getSerializableExtra(EXTRA_GPS_USUARIO);
         if (origemEscolhida != null) {

@@ -1437,7 +1437,8 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
             }
             finish();
         } else {
-            Intent intentEnderecos = new Intent(this, EstimativasCategoriasActivity.class);
+            // By name until EstimativasCategoriasActivity (issue 7) is in the build.
+            Intent intentEnderecos = new Intent().setClassName(this, getPackageName() + ".passageiro.EstimativasCategoriasActivity");
             if (taxistaEspecificado != null) {
                 intentEnderecos.putExtra(Intent.EXTRA_INITIAL_INTENTS, taxistaEspecificado);
             }

@@ -5,17 +5,21 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import br.com.mellanor.passenger.taximachine.obj.json.ExcluirEnderecoObj;
+import br.com.mellanor.passenger.taximachine.obj.json.IncluirEnderecoObj;
 import br.com.mellanor.passenger.taximachine.obj.json.ListaEnderecosObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.FcmConfigObj;
+import br.com.mellanor.passenger.taximachine.obj.telas.DadosEnderecoObj;
 import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
 import br.com.mellanor.passenger.taximachine.servico.ExcluirEnderecoService;
+import br.com.mellanor.passenger.taximachine.servico.IncluirEnderecoService;
 import br.com.mellanor.passenger.taximachine.servico.ListarEnderecosService;
 
 /** Endereços do passageiro: a lista salva no servidor (os favoritos) e as unidades federativas. */
@@ -74,6 +78,61 @@ public class EnderecoUtil {
                 restantes.add(endereco);
         }
         ListaEnderecosObj.setStaticResponse(restantes.toArray(new ListaEnderecosObj.EnderecoJson[0]));
+    }
+
+    /** Põe na lista compartilhada o endereço que o servidor acabou de salvar. */
+    public static void incluirListaEnderecos(Context context, ListaEnderecosObj.EnderecoJson endereco) {
+        ListaEnderecosObj.EnderecoJson[] enderecos = ListaEnderecosObj.getStaticResponse(context);
+        if (enderecos == null)
+            return;
+
+        ArrayList<ListaEnderecosObj.EnderecoJson> lista = new ArrayList<>(Arrays.asList(enderecos));
+        lista.add(endereco);
+        ListaEnderecosObj.setStaticResponse(lista.toArray(new ListaEnderecosObj.EnderecoJson[0]));
+    }
+
+    /**
+     * Salva o endereço no servidor como favorito (o serviço o põe também na lista local), com o
+     * texto completo ("logradouro - bairro, cidade - UF"). O callback recebe true quando o
+     * servidor confirma.
+     */
+    public static void favoritarEndereco(Context context, EnderecoObj endereco, ISimpleCallback<Boolean> callback) {
+        IncluirEnderecoObj obj = new IncluirEnderecoObj();
+        obj.setUser_id(FcmConfigObj.carregar(context).getToken());
+        obj.setCliente_id(ClienteSetupObj.carregar(context).getClienteID());
+        obj.setApelido(endereco.getApelido());
+        obj.setEndereco(juntar(juntar(endereco.getEndereco(), " - ", juntar(endereco.getBairro(), ", ", endereco.getCidade())), " - ", endereco.getUf()));
+        obj.setLat(endereco.getLat());
+        obj.setLng(endereco.getLng());
+        new IncluirEnderecoService(context, (mensagem, resposta) ->
+                callback.callback(resposta instanceof IncluirEnderecoObj && ((IncluirEnderecoObj) resposta).isSuccess()))
+                .enviar(obj);
+    }
+
+    private static String juntar(String primeiro, String separador, String segundo) {
+        if (Util.ehVazio(primeiro)) return Util.ehVazio(segundo) ? "" : segundo;
+        return Util.ehVazio(segundo) ? primeiro : primeiro + separador + segundo;
+    }
+
+    /**
+     * O endereço completo de uma sugestão (favorito ou recente): uma cópia do que ela já tem
+     * quando tem posição e texto; senão o texto geocodificado, com o apelido da sugestão. O
+     * callback recebe null quando não há como resolvê-lo.
+     */
+    public static void obterEnderecoPelosDados(Context context, DadosEnderecoObj dados, boolean isOrigem, ISimpleCallback<EnderecoObj> callback) {
+        EnderecoObj endereco = dados.getEnderecoCompleto();
+        if (endereco == null || Util.ehVazio(endereco.getEndereco())) {
+            callback.callback(null);
+        } else if (endereco.isValid()) {
+            callback.callback(endereco.clone());
+        } else {
+            LocationGooglePlayRetriever.getInstance(context).getEndereco(context, endereco.getEndereco(), null,
+                    ClienteSetupObj.carregar(context).getUsar_geocode_nativo_input(), isOrigem ? 1 : 2, resultado -> {
+                        if (resultado != null)
+                            resultado.setApelido(endereco.getApelido());
+                        callback.callback(resultado);
+                    });
+        }
     }
 
     /** Se o endereço não está resolvido: sem posição ou sem o texto do endereço. */

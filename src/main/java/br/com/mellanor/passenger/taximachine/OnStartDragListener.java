@@ -1,0 +1,11 @@
+package br.com.mellanor.passenger.taximachine;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Asks the list's ItemTouchHelper to start dragging a row (from its drag handle).
+ */
+public interface OnStartDragListener {
+
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
+}
