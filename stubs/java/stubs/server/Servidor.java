@@ -25,11 +25,15 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -98,6 +102,8 @@ public class Servidor {
     private final Map<String, Integer> contagem = new HashMap<>();
     private final Map<String, Integer> falhas = new HashMap<>();
     private final Map<String, Integer> silencios = new HashMap<>();
+    // Carteira: os tokens de recarga emitidos com o extrato, e o cliente de cada um
+    private final Map<String, JsonObject> tokensRecarga = new HashMap<>();
 
     private Servidor(JsonObject estado) throws IOException {
         this.estado = estado;
@@ -178,6 +184,11 @@ public class Servidor {
         return ids;
     }
 
+    /** Carteira: um crédito no extrato do cliente, como uma recarga feita em outro lugar. */
+    public synchronized void creditar(String clienteId, double valor) {
+        creditar(clientePorId(clienteId), valor);
+    }
+
     /* --- Atendimento --- */
 
     private void atender(HttpExchange troca) throws IOException {
@@ -200,6 +211,9 @@ public class Servidor {
             if (descontar(falhas, caminho)) {
                 status = 500;
                 corpo = "Erro interno do servidor em " + caminho;
+            } else if (caminho.equals(RECARGA)) { // carteira: a página de recarga, em HTML
+                recarga(troca, req);
+                return;
             } else {
                 String token = req.cabecalho("Session-Token");
                 Sessao sessao = token == null ? null : sessoes.get(token);
@@ -262,7 +276,7 @@ public class Servidor {
             case "solicitacao/logCorridaPassageiro": return logCorrida(p, cliente);
             case "solicitacao/detalhes": return detalhes(cliente);
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
-            case "passageiro/extratoCreditos": return extrato(cliente);
+            case "passageiro/extratoCreditos": return extrato(p, cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
             default: return null;
         }
@@ -544,19 +558,88 @@ public class Servidor {
         return ok(JsonNull.INSTANCE);
     }
 
+    /* --- Carteira --- */
+
+    private static final int ITENS_EXTRATO = 20;
+    private static final String RECARGA = "webview/recargaCliente";
+    private static final String FECHAR_RECARGA = "machine:recarga_pix_cliente_close";
+
     /**
-     * Saldo = soma dos lançamentos não estornados.
+     * Uma página de 20 lançamentos, do mais recente ao mais antigo, a partir de posicaoPartida; saldo = soma dos
+     * lançamentos não estornados; um token novo para a página de recarga.
      */
-    private JsonObject extrato(JsonObject cliente) {
-        JsonArray itens = cliente.getAsJsonArray("extrato");
+    private JsonObject extrato(Map<String, String> p, JsonObject cliente) {
         double saldo = 0;
-        for (JsonElement e : itens)
+        List<JsonElement> itens = new ArrayList<>();
+        for (JsonElement e : cliente.getAsJsonArray("extrato")) {
             if (!e.getAsJsonObject().get("estornado").getAsBoolean())
                 saldo += e.getAsJsonObject().get("valor").getAsDouble();
+            itens.add(0, e);
+        }
+        itens.sort(Comparator.comparing((JsonElement e) -> texto(e.getAsJsonObject(), "dataHora")).reversed());
+        int inicio = vazio(p.get("posicaoPartida")) ? 0 : Integer.parseInt(p.get("posicaoPartida"));
+        JsonArray pagina = new JsonArray();
+        for (int i = Math.max(inicio, 0); i < Math.min(itens.size(), inicio + ITENS_EXTRATO); i++)
+            pagina.add(itens.get(i).deepCopy());
+        String token = gerarToken();
+        tokensRecarga.put(token, cliente);
         JsonObject r = new JsonObject();
         r.addProperty("saldo", Math.round(saldo * 100) / 100.0);
-        r.add("extrato", itens.deepCopy());
+        r.add("extrato", pagina);
+        r.addProperty("jwtRecargaPix", token);
         return ok(r);
+    }
+
+    /**
+     * GET com "Authorization: Bearer <token do extrato>": o formulário de recarga. POST do formulário (token, valor):
+     * o crédito entra no extrato e a página termina no endereço de fechamento, que a tela do app observa.
+     */
+    private void recarga(HttpExchange troca, Requisicao req) throws IOException {
+        String cabecalho = req.cabecalho("Authorization");
+        String token = "POST".equals(req.metodo) ? req.parametro("token")
+                : cabecalho != null && cabecalho.startsWith("Bearer ") ? cabecalho.substring(7) : null;
+        JsonObject cliente = token == null ? null : tokensRecarga.get(token);
+        int status = 200;
+        String html;
+        if (cliente == null) {
+            status = 401;
+            html = "<p>Acesso negado.</p>";
+        } else if ("POST".equals(req.metodo) && valor(req.parametro("valor")) > 0) {
+            creditar(cliente, valor(req.parametro("valor")));
+            troca.getResponseHeaders().set("Location", FECHAR_RECARGA);
+            status = 303;
+            html = "<a href=\"" + FECHAR_RECARGA + "\">Concluído</a>";
+        } else {
+            html = "<h1>Recarga por Pix</h1>" + ("POST".equals(req.metodo) ? "<p>Informe um valor maior que zero.</p>" : "")
+                    + "<form method=\"post\" action=\"recargaCliente\"><input type=\"hidden\" name=\"token\" value=\"" + token + "\">"
+                    + "<input name=\"valor\" type=\"number\" step=\"0.01\"><button>Pagar com Pix</button></form>"
+                    + "<a href=\"" + FECHAR_RECARGA + "\">Fechar</a>";
+        }
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static double valor(String texto) {
+        try {
+            return Double.parseDouble(texto);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    private static void creditar(JsonObject cliente, double valor) {
+        JsonObject item = new JsonObject();
+        item.addProperty("nome", "Recarga por Pix");
+        item.addProperty("dataHora", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        item.addProperty("valor", String.format(Locale.US, "%.2f", valor));
+        item.addProperty("estornado", false);
+        item.addProperty("tipoFatoGerador", "R");
+        cliente.getAsJsonArray("extrato").add(item);
     }
 
     /**

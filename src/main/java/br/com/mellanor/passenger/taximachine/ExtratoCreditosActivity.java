@@ -108,8 +108,9 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
                                 // zero.
                                 extratoAdapter.getExtratoList().clear();
                                 extratoAdapter.notifyItemRangeRemoved(0, count);
-                                // Passing null only refreshes the empty-state views; it never
-                                // marks the statement complete.
+                                // The statement starts over: paging is open again and the
+                                // empty-state views follow the new load.
+                                carregouExtratoCompleto = false;
                                 atualizarExtrato(null);
 
                                 obterExtrato();
@@ -248,6 +249,8 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
             extratoAdapter.notifyItemRangeInserted(extratoAdapter.getItemCount() - extratoArray.length, extratoArray.length);
 
             txtNenhumaTransacao.setVisibility(View.GONE);
+            viewDivisora2.setVisibility(View.VISIBLE);
+            viewDivisora3.setVisibility(View.VISIBLE);
 
         } else if (extratoAdapter.getItemCount() == 0) {
 

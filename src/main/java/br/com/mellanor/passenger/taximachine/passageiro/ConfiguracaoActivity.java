@@ -1,10 +1,14 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.mellanor.passenger.taximachine.BaseFragmentActivity;
+import br.com.mellanor.passenger.taximachine.ExtratoCreditosActivity;
 import br.com.mellanor.passenger.taximachine.R;
+import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 
 /**
  * The menu, opened from the home screen: one row a screen, each shown as the client's configuration allows it.
@@ -18,5 +22,10 @@ public class ConfiguracaoActivity extends BaseFragmentActivity {
 
         ((TextView) findViewById(R.id.layModalTitle)).setText(R.string.menu_titulo);
         findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> onBackPressed());
+
+        // Carteira: shown when the configuration allows the wallet
+        View carteira = findViewById(R.id.txtMenuCarteira);
+        carteira.setVisibility(ClienteSetupObj.carregar(this).isPermitirCarteiraCreditos() ? View.VISIBLE : View.GONE);
+        carteira.setOnClickListener(v -> startActivity(new Intent(this, ExtratoCreditosActivity.class)));
     }
 }
