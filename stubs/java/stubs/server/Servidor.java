@@ -178,6 +178,39 @@ public class Servidor {
         return ids;
     }
 
+    /* Convite de avaliação do app e mensagem do SMS (issue 13) */
+
+    private final Map<String, String> mensagensSms = new HashMap<>();
+
+    /** O texto do último SMS de código enviado ao telefone. */
+    public synchronized String ultimaMensagemSms(String telefone) {
+        return mensagensSms.get(digitos(telefone));
+    }
+
+    /** Os dados do cliente passam a pedir à tela inicial o convite de avaliação do app. */
+    public synchronized void pedirAvaliacaoApp(String clienteId) {
+        dados(clientePorId(clienteId)).addProperty("exibirInAppReview", true);
+    }
+
+    /** As escolhas do convite que o cliente registrou, na ordem. */
+    public synchronized List<String> acoesAvaliacaoApp(String clienteId) {
+        List<String> acoes = new ArrayList<>();
+        for (JsonElement e : arrayDe(clientePorId(clienteId), "acoesAvaliacaoApp"))
+            acoes.add(e.getAsString());
+        return acoes;
+    }
+
+    /** Guarda a escolha; os dados do cliente deixam de pedir o convite. */
+    private JsonObject registrarAcaoAppReview(Map<String, String> p, JsonObject cliente) {
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        if (!Set.of("avaliar", "perguntar_depois", "nao_obrigado").contains(p.get("acao")))
+            return validacao("acao", "Ação desconhecida.");
+        arrayDe(cliente, "acoesAvaliacaoApp").add(p.get("acao"));
+        dados(cliente).addProperty("exibirInAppReview", false);
+        return ok(JsonNull.INSTANCE);
+    }
+
     /* --- Atendimento --- */
 
     private void atender(HttpExchange troca) throws IOException {
@@ -264,6 +297,8 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             case "passageiro/extratoCreditos": return extrato(cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
+            // Convite de avaliação do app (issue 13)
+            case "passageiro/registrarAcaoAppReview": return registrarAcaoAppReview(p, cliente);
             default: return null;
         }
     }
@@ -378,6 +413,8 @@ public class Servidor {
         if (telefone.length() < 10)
             return validacao("telefone", "Telefone inválido.");
         codigosSms.put(telefone, String.format("%04d", aleatorio.nextInt(10000)));
+        // O SMS termina com o hash do app, que deixa o aparelho ler o código sozinho
+        mensagensSms.put(telefone, "<#> Seu código de verificação é " + codigosSms.get(telefone) + (vazio(p.get("app_hash")) ? "" : "\n" + p.get("app_hash")));
         JsonObject r = new JsonObject();
         r.addProperty("enviado", true);
         return ok(r);

@@ -48,8 +48,8 @@ public class PassosFullScreenModalActivity extends BaseFragmentActivity
         layContentPassos = findViewById(R.id.layContentPassos);
         layVoltarModalBtn = findViewById(R.id.layVoltarModalBtn);
 
-        // Title and step container are reset before filling, so nothing from the layout preview
-        // stays on screen.
+        // Title and step container are reset before filling (the title from the data below), so
+        // nothing from the layout preview stays on screen.
         layModalTitle.setText("");
         layContentPassos.removeAllViews();
 
@@ -100,6 +100,7 @@ public class PassosFullScreenModalActivity extends BaseFragmentActivity
         // is null and the next line throws.
         if (getIntent().getExtras() != null) {
             PassosModalObj dados = (PassosModalObj) getIntent().getSerializableExtra(DADOS_ALIMENTAR_TELA);
+            layModalTitle.setText(dados.getTitulo());
             txtTitulo.setText(dados.getTitulo());
 
             // Empty descriptions are removed with GONE so they take no space in the layout.

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -52,6 +53,8 @@ public abstract class AppTeste {
         app = RuntimeEnvironment.getApplication();
         EnvironmentUtil.setEnvironment(app, servidor.url(), new EnvironmentResponseObj.EnvironmentBandeira("tm0001-pax"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // an installed app is signed: Robolectric's package has no certificate (AppSigHelper hashes it)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("308201a2a0030201")};
     }
 
     @After

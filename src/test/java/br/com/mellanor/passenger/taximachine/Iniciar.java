@@ -69,7 +69,8 @@ public class Iniciar extends AppTeste {
         return null;
     }
 
-    private void mostrar(int n, Activity tela) throws Exception {
+    /** Prints the screen's class and texts and writes its PNG under target/screens/ (also used by ExemploPassos). */
+    static void mostrar(int n, Activity tela) throws Exception {
         View raiz = tela.getWindow().getDecorView();
         List<String> textos = new ArrayList<>();
         BufferedImage png = new BufferedImage(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), BufferedImage.TYPE_INT_RGB);
@@ -87,7 +88,7 @@ public class Iniciar extends AppTeste {
     }
 
     /** Draws each shown view as a plain box (its colour, a frame for buttons) with its text. */
-    private void desenhar(View v, Graphics2D g, List<String> textos) {
+    private static void desenhar(View v, Graphics2D g, List<String> textos) {
         if (!v.isShown()) {
             return;
         }

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.passageiro.MainPassageiroActivity;
+import br.com.mellanor.passenger.taximachine.servico.core.AppSigHelper;
 import stubs.shadows.ShadowLoginManager;
 
 public class LoginActivityTest extends AppTeste {
@@ -95,6 +96,11 @@ public class LoginActivityTest extends AppTeste {
         digitar(R.id.edtLogin, "11987654321");
         tocar(R.id.btnContinuar);
         esperar(() -> servidor.ultimoCodigoSms("(11) 98765-4321") != null);
+        // the step's header; the app's hash goes with the request and ends the SMS, so the phone may read it by itself
+        assertEquals(login.getString(R.string.confirmarTelefone), ((TextView) login.findViewById(R.id.txtHeader)).getText().toString());
+        String hash = new AppSigHelper(app).getAppSignatures().get(0);
+        assertEquals(hash, servidor.ultimaRequisicao("passageiro/solicitarCodigoSms").parametro("app_hash"));
+        assertTrue(servidor.ultimaMensagemSms("(11) 98765-4321").endsWith("\n" + hash));
         digitar(R.id.edtCodigoSms, servidor.ultimoCodigoSms("(11) 98765-4321"));
         tocar(R.id.btnValidarCodigo);
         proximaTela(login, MainPassageiroActivity.class);

@@ -1,14 +1,26 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import br.com.mellanor.passenger.taximachine.InAppReviewModalActivity;
 import br.com.mellanor.passenger.taximachine.MapControllerActivity;
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.gps.GPSDataObj;
+import br.com.mellanor.passenger.taximachine.obj.enumerator.InAppAcaoPendenteEnum;
+import br.com.mellanor.passenger.taximachine.obj.json.RegistrarAcaoAppReviewObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
+import br.com.mellanor.passenger.taximachine.servico.RegistrarAcaoAppReviewService;
+import br.com.mellanor.passenger.taximachine.util.CrashUtil;
+import br.com.mellanor.passenger.taximachine.util.RefreshDataUtil;
 import br.com.mellanor.passenger.taximachine.util.StyleUtil;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -50,6 +62,7 @@ public class MainPassageiroActivity extends MapControllerActivity {
         }
 
         StyleUtil.configurarEstiloTabBar(true, this);
+        verificarAvaliacaoApp();
     }
 
     @Override
@@ -87,6 +100,53 @@ public class MainPassageiroActivity extends MapControllerActivity {
             }
         } else {
             markerLocalAtual.setPosition(posicao);
+        }
+    }
+
+    /* --- Convite de avaliação do app (in-app review) --- */
+
+    private final ActivityResultLauncher<Intent> inAppReviewLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                // Voltar sem escolher não traz ação: o servidor volta a pedir o convite
+                if (result.getData() == null || !result.getData().hasExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA))
+                    return;
+                RegistrarAcaoAppReviewService.ACOES acao = (RegistrarAcaoAppReviewService.ACOES)
+                        result.getData().getSerializableExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA);
+                if (acao == RegistrarAcaoAppReviewService.ACOES.AVALIAR)
+                    abrirPaginaNaLoja();
+                registrarAcaoAppReview(acao);
+            });
+
+    /**
+     * Uma escolha do convite que não chegou ao servidor vai agora; sem escolha pendente, abre o
+     * convite quando os dados do cliente o pedem.
+     */
+    private void verificarAvaliacaoApp() {
+        ClienteSetupObj cliObj = ClienteSetupObj.carregar(this);
+        if (!cliObj.isLogado())
+            return;
+        InAppAcaoPendenteEnum pendente = cliObj.getInAppAcaoPendente(this);
+        if (pendente != InAppAcaoPendenteEnum.NONE) {
+            registrarAcaoAppReview(RegistrarAcaoAppReviewService.ACOES.valueOf(pendente.name()));
+            return;
+        }
+        RefreshDataUtil.refreshDadosCliente(this, false, (erro, sucesso) -> {
+            if (sucesso && cliObj.isExibirInAppReview() && !isFinishing())
+                inAppReviewLauncher.launch(new Intent(this, InAppReviewModalActivity.class));
+        });
+    }
+
+    private void registrarAcaoAppReview(RegistrarAcaoAppReviewService.ACOES acao) {
+        RegistrarAcaoAppReviewObj obj = new RegistrarAcaoAppReviewObj();
+        obj.setAcao(acao);
+        new RegistrarAcaoAppReviewService(getApplicationContext(), (msg, resposta) -> { }).enviar(obj);
+    }
+
+    private void abrirPaginaNaLoja() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            CrashUtil.logException(e);
         }
     }
 }

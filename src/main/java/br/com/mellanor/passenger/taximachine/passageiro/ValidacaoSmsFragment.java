@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import br.com.mellanor.passenger.taximachine.HeaderFragment;
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.obj.json.SolicitarCodigoSmsObj;
 import br.com.mellanor.passenger.taximachine.obj.json.ValidarCodigoSmsObj;
@@ -49,6 +50,7 @@ public class ValidacaoSmsFragment extends Fragment {
     private EditText edtCodigoSms;
     private TextView txtErroCodigoSms;
     private BroadcastReceiver smsBroadcastReceiver;
+    private HeaderFragment headerFragment;
 
     // Callbacks para a LoginActivity
     private IBasicCallback onEntrarComSenha;
@@ -94,12 +96,17 @@ public class ValidacaoSmsFragment extends Fragment {
                 this.onEntrarComSenha.callback();
         });
 
+        // O cabeçalho é um fragment do framework: entra pelo FragmentManager da activity
+        this.headerFragment = new HeaderFragment();
+        this.requireActivity().getFragmentManager().beginTransaction().replace(R.id.layHeaderSms, this.headerFragment).commit();
+
         this.setTelefone(this.getArguments() != null ? this.getArguments().getString(TELEFONE) : null);
         this.solicitarCodigo();
     }
 
     @Override
     public void onDestroyView() {
+        this.requireActivity().getFragmentManager().beginTransaction().remove(this.headerFragment).commitAllowingStateLoss();
         this.removerSmsBroadcastReceiver();
         super.onDestroyView();
     }

@@ -4,12 +4,14 @@ import android.content.Context;
 
 import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
 import br.com.mellanor.passenger.taximachine.obj.json.SolicitarCodigoSmsObj;
+import br.com.mellanor.passenger.taximachine.servico.core.AppSigHelper;
 import br.com.mellanor.passenger.taximachine.servico.core.CoreCommJ;
 import br.com.mellanor.passenger.taximachine.servico.core.ICallback;
 
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +28,10 @@ public class SolicitarCodigoSmsService extends CoreCommJ {
      * Nomes de parâmetros
      */
     private static final String TELEFONE = "telefone";
+    /**
+     * Hash do app que o servidor põe no fim do SMS, para o aparelho ler o código sozinho
+     */
+    private static final String APP_HASH = "app_hash";
 
     private SolicitarCodigoSmsObj objeto;
 
@@ -39,6 +45,9 @@ public class SolicitarCodigoSmsService extends CoreCommJ {
     protected Map<String, Object> prepareToSend() {
         HashMap<String, Object> map = new HashMap<>();
         addParam(map, TELEFONE, objeto.getTelefone());
+        ArrayList<String> hashes = new AppSigHelper(ctx).getAppSignatures();
+        if (!hashes.isEmpty())
+            addParam(map, APP_HASH, hashes.get(0));
 
         return map;
     }

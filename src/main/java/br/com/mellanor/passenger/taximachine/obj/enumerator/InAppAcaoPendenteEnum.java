@@ -1,11 +1,14 @@
 package br.com.mellanor.passenger.taximachine.obj.enumerator;
 
 /**
- * Ação pendente da avaliação in-app, guardada como texto nas SharedPreferences.
+ * Ação pendente da avaliação in-app, guardada como texto nas SharedPreferences: a escolha do
+ * convite (os valores de RegistrarAcaoAppReviewService.ACOES) que o servidor ainda não recebeu.
  */
 public enum InAppAcaoPendenteEnum {
     NONE("none"),
-    PENDING("pending");
+    AVALIAR("avaliar"),
+    PERGUNTAR_DEPOIS("perguntar_depois"),
+    NAO_OBRIGADO("nao_obrigado");
 
     private final String valor;
 

@@ -40,6 +40,8 @@ public class LoginJson implements Serializable {
     private Float valorCreditoPrimeiroLogin;
     private int idUltimaNotificacao;
     private boolean renovarTokenPush;
+    // O servidor pede que a tela inicial abra o convite de avaliação do app
+    private boolean exibirInAppReview;
     private String[] fcm_topics;
     private ClienteHistoricoObj.HistoricoEndereco[] historico;
     private ClienteCartoesObj.CartaoObj[] cartoes;
@@ -138,6 +140,10 @@ public class LoginJson implements Serializable {
 
     public boolean getRenovarTokenPush() {
         return renovarTokenPush;
+    }
+
+    public boolean isExibirInAppReview() {
+        return exibirInAppReview;
     }
 
     public String[] getFcm_topics() {

@@ -553,6 +553,7 @@ public class ClienteSetupObj {
         setFotoRemovida(loginJson.isFotoRemovida());
         setValorRecargaPrimeiroLogin(loginJson.getValorCreditoPrimeiroLogin());
         setIdUltimaNotificacao(loginJson.getIdUltimaNotificacao());
+        setExibirInAppReview(loginJson.isExibirInAppReview());
         setLogado(true);
 
         if (fcmTopics != null) {
@@ -1768,6 +1769,20 @@ public class ClienteSetupObj {
 
     private boolean permitirCarteiraCreditos;
     private Float saldoCreditos;
+
+    /**
+     * Pedido do servidor, nos dados do cliente, para abrir o convite de avaliação do app; só em
+     * memória, vale até a próxima consulta dos dados.
+     */
+    private boolean exibirInAppReview;
+
+    public boolean isExibirInAppReview() {
+        return exibirInAppReview;
+    }
+
+    public void setExibirInAppReview(boolean exibirInAppReview) {
+        this.exibirInAppReview = exibirInAppReview;
+    }
 
     private boolean exigirCpfPortadorCartao;
 
