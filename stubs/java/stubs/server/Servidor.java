@@ -27,12 +27,14 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Servidor HTTP em processo que faz as vezes do servidor do app: estado em memória semeado por servidor.json.
@@ -182,6 +184,15 @@ public class Servidor {
 
     private void atender(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath().substring(BASE.length());
+        byte[] foto = fotos.get(caminho);
+        if (foto != null) { // conta: uma foto de perfil salva, na URL que passageiro/enviarFoto devolveu
+            troca.getResponseHeaders().set("Content-Type", "image/jpeg");
+            troca.sendResponseHeaders(200, foto.length);
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(foto);
+            }
+            return;
+        }
         Map<String, String> p = new HashMap<>();
         ler(troca.getRequestURI().getRawQuery(), p);
         ler(new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
@@ -264,6 +275,9 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             case "passageiro/extratoCreditos": return extrato(cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
+            // conta: foto de perfil
+            case "passageiro/enviarFoto": return enviarFoto(p, cliente);
+            case "passageiro/uploadLogFoto": return uploadLogFoto(p);
             default: return null;
         }
     }
@@ -583,6 +597,46 @@ public class Servidor {
         JsonObject r = melhor.deepCopy();
         r.addProperty("distancia", Math.round(menor));
         return ok(r);
+    }
+
+    /* --- Conta: foto de perfil --- */
+
+    /** Fotos de perfil salvas, pelo caminho em que são servidas. */
+    private final Map<String, byte[]> fotos = new ConcurrentHashMap<>();
+    /** Fotos em que o app não achou rosto, guardadas no log pelo UUID que ele mandou. */
+    private final Map<String, byte[]> logsFoto = new HashMap<>();
+
+    private JsonObject enviarFoto(Map<String, String> p, JsonObject cliente) {
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        byte[] jpeg = jpeg(p.get("foto_passageiro"));
+        if (jpeg == null)
+            return validacao("foto_passageiro", "A foto deve ser uma imagem JPEG.");
+        String caminho = "passageiro/foto/" + gerarToken() + ".jpg";
+        fotos.put(caminho, jpeg);
+        dados(cliente).addProperty("urlFotoCliente", url() + caminho);
+        dados(cliente).addProperty("fotoRemovida", false);
+        JsonObject r = new JsonObject();
+        r.addProperty("fotoPassageiroUrl", url() + caminho);
+        return ok(r);
+    }
+
+    private JsonObject uploadLogFoto(Map<String, String> p) {
+        byte[] jpeg = jpeg(p.get("foto_passageiro"));
+        if (vazio(p.get("uuid")) || jpeg == null)
+            return validacao("foto_passageiro", "Informe o UUID e a foto em JPEG.");
+        logsFoto.put(p.get("uuid"), jpeg);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Os bytes de um JPEG mandado em Base64; null se não for um. */
+    private static byte[] jpeg(String base64) {
+        try {
+            byte[] b = Base64.getDecoder().decode(base64);
+            return b.length > 2 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 ? b : null;
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
     }
 
     /* --- Estado --- */
