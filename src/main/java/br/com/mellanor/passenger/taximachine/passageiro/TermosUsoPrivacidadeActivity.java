@@ -13,13 +13,24 @@ import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.obj.json.ObterTermoAtualObj;
 
 /**
- * Mostra a política de privacidade enviada pelo servidor (texto ou HTML) sob o cabeçalho com voltar.
+ * Mostra os termos de uso ou a política de privacidade enviados pelo servidor (texto ou HTML) sob o cabeçalho com
+ * voltar.
  */
 public class TermosUsoPrivacidadeActivity extends BaseFragmentActivity {
 
     private static final String TEXTO = "TEXTO";
     private static final String EXIBIR_VOLTAR = "EXIBIR_VOLTAR";
     private static final String EXIBIR_ACEITAR = "EXIBIR_ACEITAR";
+    private static final String TITULO = "TITULO";
+
+    /**
+     * Abre os termos de uso do termo atual; os parâmetros são os de abrirTelaPoliticaPrivacidade.
+     */
+    public static void abrirTelaDeTermosOuPolitica(Activity activity, ObterTermoAtualObj.TermoAtualJson termo,
+                                                   boolean exibirVoltar, boolean exibirAceitar, boolean finalizarTelaAnterior) {
+        abrirTela(activity, R.string.termos_de_uso_titulo, termo != null ? termo.getTermoUso() : null,
+                exibirVoltar, exibirAceitar, finalizarTelaAnterior);
+    }
 
     /**
      * Abre a política de privacidade do termo atual
@@ -30,8 +41,15 @@ public class TermosUsoPrivacidadeActivity extends BaseFragmentActivity {
      */
     public static void abrirTelaPoliticaPrivacidade(Activity activity, ObterTermoAtualObj.TermoAtualJson termo,
                                                     boolean exibirVoltar, boolean exibirAceitar, boolean finalizarTelaAnterior) {
+        abrirTela(activity, R.string.politica_privacidade_titulo, termo != null ? termo.getPoliticaPrivacidade() : null,
+                exibirVoltar, exibirAceitar, finalizarTelaAnterior);
+    }
+
+    private static void abrirTela(Activity activity, int titulo, String texto,
+                                  boolean exibirVoltar, boolean exibirAceitar, boolean finalizarTelaAnterior) {
         Intent intent = new Intent(activity, TermosUsoPrivacidadeActivity.class);
-        intent.putExtra(TEXTO, termo != null ? termo.getPoliticaPrivacidade() : null);
+        intent.putExtra(TITULO, titulo);
+        intent.putExtra(TEXTO, texto);
         intent.putExtra(EXIBIR_VOLTAR, exibirVoltar);
         intent.putExtra(EXIBIR_ACEITAR, exibirAceitar);
         activity.startActivity(intent);
@@ -45,7 +63,7 @@ public class TermosUsoPrivacidadeActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_termos_uso_privacidade);
 
         Intent intent = getIntent();
-        ((TextView) findViewById(R.id.layModalTitle)).setText(R.string.politica_privacidade_titulo);
+        ((TextView) findViewById(R.id.layModalTitle)).setText(intent.getIntExtra(TITULO, R.string.politica_privacidade_titulo));
         View layVoltarModalBtn = findViewById(R.id.layVoltarModalBtn);
         layVoltarModalBtn.setVisibility(intent.getBooleanExtra(EXIBIR_VOLTAR, true) ? View.VISIBLE : View.INVISIBLE);
         layVoltarModalBtn.setOnClickListener(v -> onBackPressed());

@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,17 +76,29 @@ public class AdicionarFotoPassageiroActivityTest extends AppTeste {
     }
 
     @Test
-    public void fotoComRostoDaGaleriaEhEnviadaESuaUrlSalva() throws Exception {
-        AdicionarFotoPassageiroActivity tela = abrir(true);
-        escolherDaGaleria(tela, PELE);
-        assertTrue(tela.findViewById(R.id.btnContinuar).isEnabled());
+    public void fotoComRostoDaGaleriaEhEnviadaSalvaEAbreEmTelaCheiaPeloMenu() throws Exception {
+        salvarLogin("101", "ana@exemplo.com.br");
+        ClienteSetupObj cliente = ClienteSetupObj.carregar(app);
+        cliente.setExibirFotoCliente(true);
+        cliente.salvar(app);
+        ActivityController<ConfiguracaoActivity> controle = Robolectric.buildActivity(ConfiguracaoActivity.class).setup();
+        ConfiguracaoActivity menu = controle.get();
+        assertEquals(View.GONE, menu.findViewById(R.id.imgFotoPerfil).getVisibility());
+        menu.findViewById(R.id.txtMenuFotoPerfil).performClick();
+        AdicionarFotoPassageiroActivity tela = proximaTela(menu, AdicionarFotoPassageiroActivity.class);
 
+        escolherDaGaleria(tela, PELE);
         tela.findViewById(R.id.btnContinuar).performClick();
         esperar(tela::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         String url = ClienteSetupObj.carregar(app).getUrlFotoPassageiro();
         assertTrue(url, url.startsWith(servidor.url() + "passageiro/foto/"));
-        assertNotNull(servidor.ultimaRequisicao("passageiro/enviarFoto").parametro("foto_passageiro"));
+
+        controle.pause().resume();
+        menu.findViewById(R.id.imgFotoPerfil).performClick();
+        VerFotoActivity foto = proximaTela(menu, VerFotoActivity.class);
+        assertEquals(url, foto.getIntent().getStringExtra(VerFotoActivity.INTENT_URL_IMAGEM));
+        esperar(() -> ((ImageView) foto.findViewById(R.id.imgFoto)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
