@@ -103,6 +103,7 @@ public class Servidor {
         this.estado = estado;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext(BASE, this::atender);
+        http.createContext(BASE + "solicitacao/recibo", this::recibo);
         http.start();
     }
 
@@ -476,13 +477,17 @@ public class Servidor {
         return erro("Endereço não encontrado.");
     }
 
+    /**
+     * Uma página (POR_PAGINA corridas) do histórico, da corrida mais recente para a mais antiga.
+     */
     private JsonObject historico(Map<String, String> p, JsonObject cliente) {
         boolean finalizadas = "true".equals(p.get("apenas_finalizadas"));
         int pagina = vazio(p.get("pagina")) ? 1 : Integer.parseInt(p.get("pagina"));
-        JsonArray todas = new JsonArray();
+        List<JsonElement> todas = new ArrayList<>();
         for (JsonElement e : cliente.getAsJsonArray("corridas"))
             if (!finalizadas || "F".equals(texto(e.getAsJsonObject(), "status_solicitacao")))
                 todas.add(e.deepCopy());
+        todas.sort((a, b) -> texto(b.getAsJsonObject(), "data_hora_solicitacao").compareTo(texto(a.getAsJsonObject(), "data_hora_solicitacao")));
         JsonArray pag = new JsonArray();
         for (int i = (pagina - 1) * POR_PAGINA; i >= 0 && i < Math.min(todas.size(), pagina * POR_PAGINA); i++)
             pag.add(todas.get(i));
@@ -644,6 +649,46 @@ public class Servidor {
         if (!o.has(nome))
             o.add(nome, new JsonArray());
         return o.getAsJsonArray(nome);
+    }
+
+    /* --- Histórico e recibo (issue 12) --- */
+
+    /**
+     * A página do recibo de uma corrida finalizada, que o app abre no navegador (sem token: o cliente vem em
+     * cliente_id): data, percurso, as partes do valor, desconto, cupom, carteira, cashback e o total.
+     */
+    private void recibo(HttpExchange troca) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        ler(troca.getRequestURI().getRawQuery(), p);
+        int status = 404;
+        StringBuilder html = new StringBuilder("Recibo não encontrado.");
+        synchronized (this) {
+            ultimas.put("solicitacao/recibo", new Requisicao(troca.getRequestMethod(), p));
+            JsonObject cliente = clientePorId(p.get("cliente_id"));
+            JsonObject c = cliente == null ? null : corrida(cliente, p.get("solicitacao_id"));
+            if (c != null && "F".equals(texto(c, "status_solicitacao"))) {
+                status = 200;
+                html = new StringBuilder("<html><body><h1>Recibo da corrida ").append(texto(c, "id")).append("</h1><p>")
+                        .append(texto(c, "data_hora_solicitacao")).append("</p><p>").append(texto(c, "endereco_partida"))
+                        .append(" &rarr; ").append(texto(c, "endereco_destino")).append("</p><ul>");
+                for (JsonElement d : arrayDe(c, "solicitacaoValorDetalhes"))
+                    html.append("<li>").append(texto(d.getAsJsonObject(), "descricao")).append(": ").append(moeda(d.getAsJsonObject(), "valor")).append("</li>");
+                for (String[] linha : new String[][]{{"Desconto", "valor_desconto"}, {"Cupom", "valor_cupom"}, {"Carteira", "valorCarteiraCreditos"}, {"Cashback", "valorCashback"}})
+                    if (!vazio(texto(c, linha[1])) && c.get(linha[1]).getAsDouble() != 0)
+                        html.append("<li>").append(linha[0]).append(": ").append(moeda(c, linha[1])).append("</li>");
+                html.append("</ul><p>Total: ").append(moeda(c, "valor_corrida")).append("</p></body></html>");
+            }
+        }
+        byte[] bytes = html.toString().getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", (status == 200 ? "text/html" : "text/plain") + "; charset=utf-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String moeda(JsonObject o, String nome) {
+        return texto(estado.getAsJsonObject("configuracao"), "sigla_moeda") + " " + String.format(java.util.Locale.ROOT, "%.2f", o.get(nome).getAsDouble()).replace('.', ',');
     }
 
     /* --- Utilitários --- */

@@ -1,5 +1,6 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -18,5 +19,6 @@ public class ConfiguracaoActivity extends BaseFragmentActivity {
 
         ((TextView) findViewById(R.id.layModalTitle)).setText(R.string.menu_titulo);
         findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.txtMenuMinhasCorridas).setOnClickListener(v -> startActivity(new Intent(this, MinhasCorridasActivity.class)));
     }
 }

@@ -183,8 +183,8 @@ public class VisualizacaoReciboFragment extends Fragment {
                 txtValorDescontoLabel.setVisibility(View.GONE);
             }
 
-            // Preenche o valor do cupom
-            if (corrida.getValor_cupom() != null) {
+            // Preenche o valor do cupom (como o desconto, um cupom zerado não aparece)
+            if (corrida.getValor_cupom() != null && Math.abs(corrida.getValor_cupom()) > 0.001f) {
                 String valorCupomText = "-" + Util.formatarMoeda(corrida.getValor_cupom(), siglaMoeda);
                 txtValorCupom.setText(valorCupomText);
                 txtValorCupom.setVisibility(View.VISIBLE);

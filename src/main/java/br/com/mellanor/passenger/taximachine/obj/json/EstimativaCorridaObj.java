@@ -10,13 +10,23 @@ import java.io.Serializable;
 public class EstimativaCorridaObj extends DefaultObj {
 
     /**
-     * Um detalhe da precificação da corrida.
+     * Um detalhe da precificação da corrida: uma parte do valor (bandeirada, km, minutos...).
      */
     public static class SolicitacaoValorDetalhe implements Serializable {
         private String id;
+        private String descricao;
+        private Double valor;
 
         public String getId() {
             return id;
+        }
+
+        public String getDescricao() {
+            return descricao;
+        }
+
+        public Double getValor() {
+            return valor;
         }
     }
 }

@@ -82,9 +82,13 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
 
         holder.mTxtAcao.setTypeface(typeface);
 
-        // Reset before the status branches; only the cancelled branch makes the action area
-        // clickable again.
+        // Reset before the status branches (action text, row click, strike-through); only the
+        // finished branch makes the row clickable again, only the cancelled one the action area.
         holder.mLayAcao.setClickable(false);
+        holder.mTxtAcao.setText(null);
+        holder.itemView.setClickable(false);
+        holder.itemView.setFocusable(false);
+        holder.mTxtValorRasurado.setPaintFlags(holder.mTxtValorRasurado.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if (item.getEndereco_destino() != null) {
             holder.mTxtEnderecoDestino.setText(item.getEndereco_destino());
@@ -133,8 +137,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
             holder.mLayAcao.setClickable(true);
             holder.mLayAcao.setFocusable(true);
 
-            // A discarded cancellation fee is shown struck through. The strike flag is OR-ed in
-            // and never cleared, so a recycled row keeps it.
+            // A discarded cancellation fee is shown struck through.
             if (StatusPagamentoCancelamentoEnum.DESCARTADO.getData().equals(item.getStatusPagamentoCancelamento())) {
                 holder.mTxtValorRasurado.setVisibility(View.VISIBLE);
                 holder.mTxtValorRasurado.setPaintFlags(holder.mTxtValorRasurado.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -187,9 +190,9 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
                 showTxtValor = false;
             }
 
-            // Value view is made visible only when a value exists; a null value leaves whatever
-            // state the recycled view had.
-            this.setVisibility(true, holder.mTxtValor);
+            // Value view is made visible only when a value exists (a ride not attended keeps it
+            // hidden); a null value leaves whatever state the recycled view had.
+            this.setVisibility(!StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao), holder.mTxtValor);
         }
 
         holder.mTxtValor.setText(valorFinalExibe);
@@ -197,8 +200,8 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         // branches above.
         this.setVisibility(showTxtValor, holder.mLayContestarCobranca);
 
-        // First row always gets a header. Later rows get one only when the month differs from the
-        // previous row.
+        // First row always gets a header. Later rows get one only when the month or year differs
+        // from the previous row.
         if (position == 0) {
             this.setupMonth(holder.mTxtLabelMesAno, dataHora);
         } else if (prevItem != null) {
@@ -258,12 +261,12 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
     }
 
     /**
-     * Compares only the month digits, not the year. Two rides in the same month of different years
-     * get no header between them.
+     * Compares the year and month digits ("yyyyMM"), so two rides in the same month of different
+     * years get a header between them.
      */
     private boolean isNextMonth(String prevDataHora, String nextDataHora) {
-        int mesPrev = Integer.valueOf(prevDataHora.substring(5, 7));
-        int mesNext = Integer.valueOf(nextDataHora.substring(5, 7));
+        int mesPrev = Integer.valueOf(prevDataHora.substring(0, 7).replace("-", ""));
+        int mesNext = Integer.valueOf(nextDataHora.substring(0, 7).replace("-", ""));
 
         return mesPrev != mesNext;
     }
