@@ -254,7 +254,7 @@ public class Servidor {
             case "endereco/lista": return ok(cliente.get("enderecos").deepCopy());
             case "endereco/exclusao": return excluirEndereco(p, cliente);
             case "solicitacao/historico": return historico(p, cliente);
-            case "solicitacao/listaAvaliacoes": return ok(cliente.get("avaliacoes").deepCopy());
+            case "solicitacao/listaAvaliacoes": return avaliacoes(cliente);
             case "solicitacao/listaCondutoresFavoritos": return favoritos(cliente);
             case "objetoPerdido/informar": return objetoPerdido(p, cliente);
             case "solicitacao/ligarViaIntegracao": return ligar(p, cliente);
@@ -264,6 +264,8 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             case "passageiro/extratoCreditos": return extrato(cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
+            // favourite drivers and ratings
+            case "taxista/detalhes": return detalhesTaxista(p);
             default: return null;
         }
     }
@@ -582,6 +584,45 @@ public class Servidor {
             return ok(JsonNull.INSTANCE);
         JsonObject r = melhor.deepCopy();
         r.addProperty("distancia", Math.round(menor));
+        return ok(r);
+    }
+
+    /* --- Taxistas favoritos e avaliações (favourite drivers and ratings) --- */
+
+    /**
+     * As avaliações que o cliente deu, cada uma com os dados da corrida avaliada e o nome do condutor.
+     */
+    private JsonObject avaliacoes(JsonObject cliente) {
+        JsonArray lista = new JsonArray();
+        for (JsonElement e : cliente.getAsJsonArray("avaliacoes")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            JsonObject corrida = corrida(cliente, texto(a, "solicitacao_id"));
+            for (String campo : new String[]{"data_hora_solicitacao", "endereco_partida", "lat_partida", "lng_partida",
+                    "tempo_corrida", "distancia_percorrida", "tipo_pagamento", "valor_corrida"})
+                if (corrida != null && corrida.has(campo))
+                    a.add(campo, corrida.get(campo).deepCopy());
+            JsonObject t = taxista(texto(a, "taxista_id"));
+            a.addProperty("nome", t == null ? "" : texto(t, "nome"));
+            lista.add(a);
+        }
+        return ok(lista);
+    }
+
+    /**
+     * Nome, foto e avaliação média de um condutor.
+     */
+    private JsonObject detalhesTaxista(Map<String, String> p) {
+        JsonObject t = taxista(p.get("taxista_id"));
+        if (t == null)
+            return erro("Condutor não encontrado.");
+        JsonObject taxista = new JsonObject();
+        taxista.addProperty("id", texto(t, "id"));
+        taxista.addProperty("nome", texto(t, "nome"));
+        taxista.addProperty("avaliacao_media", texto(t, "avaliacaoMedia"));
+        taxista.addProperty("foto_rosto_id", texto(t, "fotoRostoId"));
+        taxista.addProperty("foto_rosto_url", texto(t, "fotoRostoUrl"));
+        JsonObject r = new JsonObject();
+        r.add("taxista", taxista);
         return ok(r);
     }
 

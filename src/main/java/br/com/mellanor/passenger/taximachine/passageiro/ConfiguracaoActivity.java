@@ -1,10 +1,13 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.mellanor.passenger.taximachine.BaseFragmentActivity;
 import br.com.mellanor.passenger.taximachine.R;
+import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 
 /**
  * The menu, opened from the home screen: one row a screen, each shown as the client's configuration allows it.
@@ -18,5 +21,11 @@ public class ConfiguracaoActivity extends BaseFragmentActivity {
 
         ((TextView) findViewById(R.id.layModalTitle)).setText(R.string.menu_titulo);
         findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> onBackPressed());
+
+        // Taxistas favoritos (quando a configuração os exibe) e minhas avaliações
+        View txtMenuTaxistasFavoritos = findViewById(R.id.txtMenuTaxistasFavoritos);
+        txtMenuTaxistasFavoritos.setVisibility(ClienteSetupObj.carregar(this).isExibeFavoritos() ? View.VISIBLE : View.GONE);
+        txtMenuTaxistasFavoritos.setOnClickListener(v -> startActivity(new Intent(this, MeusTaxistasFavoritosActivity.class)));
+        findViewById(R.id.txtMenuMinhasAvaliacoes).setOnClickListener(v -> startActivity(new Intent(this, MinhasAvaliacoesActivity.class)));
     }
 }

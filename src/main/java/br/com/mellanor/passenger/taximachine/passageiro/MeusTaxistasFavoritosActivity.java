@@ -348,6 +348,7 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity{
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
 			back();
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}

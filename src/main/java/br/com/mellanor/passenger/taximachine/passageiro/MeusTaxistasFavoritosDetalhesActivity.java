@@ -72,12 +72,12 @@ public class MeusTaxistasFavoritosDetalhesActivity extends MinhasAvaliacoesDetal
 	
 	@Override
 	protected void mostrarHeader(TextView txtHeader) {
-		// Header keeps at most the first two words of the name, each prefixed with a space. For
-		// "Ana Maria Souza" it shows " Ana Maria".
+		// Header keeps at most the first two words of the name, separated by a space. For
+		// "Ana Maria Souza" it shows "Ana Maria".
 		String[] nome = taxista.getNome().split(" ");
 		String _nome = "";
 		for (int i = 0; i < nome.length; i++) {
-			_nome += " " + nome[i];
+			_nome += (i == 0 ? "" : " ") + nome[i];
 			if (i == 1) break;
 		}
 		txtHeader.setText(_nome);

@@ -5,11 +5,20 @@ import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
 import java.io.Serializable;
 
 /**
- * Resposta com os detalhes de um condutor; a tela de favoritos monta um localmente.
+ * Pedido (o id do condutor) e resposta com os detalhes de um condutor; a tela de favoritos monta um localmente.
  */
 public class DetalhesTaxistaObj extends DefaultObj {
 
+    private String taxista_id;
     private DetalhesTaxistaJson response;
+
+    public String getTaxista_id() {
+        return taxista_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
 
     public DetalhesTaxistaJson getResponse() {
         return response;

@@ -272,6 +272,7 @@ public class ClienteSetupObj {
         preferenceEditor.putBoolean("ClienteSetupObj_permitir_carteira_creditos", permitirCarteiraCreditos);
         preferenceEditor.putBoolean("ClienteSetupObj_usar_reskin_icones_condutor", usarReskinIconesCondutor);
         preferenceEditor.putBoolean("ClienteSetupObj_permitir_informar_objeto_perdido", permitirInformarObjetoPerdido);
+        preferenceEditor.putBoolean("ClienteSetupObj_exibe_favoritos", exibeFavoritos);
 
         if (saldoCreditos != null) preferenceEditor.putFloat("ClienteSetupObj_saldo_creditos", saldoCreditos);
         else preferenceEditor.remove("ClienteSetupObj_saldo_creditos");
@@ -428,6 +429,7 @@ public class ClienteSetupObj {
             instance.permitirCarteiraCreditos = sharedPreferences.getBoolean("ClienteSetupObj_permitir_carteira_creditos", false);
             instance.usarReskinIconesCondutor = sharedPreferences.getBoolean("ClienteSetupObj_usar_reskin_icones_condutor", false);
             instance.permitirInformarObjetoPerdido = sharedPreferences.getBoolean("ClienteSetupObj_permitir_informar_objeto_perdido", false);
+            instance.exibeFavoritos = sharedPreferences.getBoolean("ClienteSetupObj_exibe_favoritos", false);
 
             if (sharedPreferences.contains("ClienteSetupObj_saldo_creditos")) {
                 instance.saldoCreditos = sharedPreferences.getFloat("ClienteSetupObj_saldo_creditos", 0);
@@ -600,6 +602,7 @@ public class ClienteSetupObj {
         setDinamizarBuscaPorMotoristas(bObj.getResponse().getDinamizarBuscaPorMotoristas());
         setPermitirCartaoApp(bObj.getResponse().isPermitirCartaoApp());
         setPermitirCarteiraCreditos(bObj.getResponse().isPermitirCarteiraCreditos());
+        setExibeFavoritos(Boolean.TRUE.equals(bObj.getResponse().getExibe_favoritos()));
         setExigirCpfPortadorCartao(bObj.getResponse().isExigirCpfPortadorCartao());
 
         if (!getUsarTelaEstimativasCategorias()) {
@@ -1768,6 +1771,17 @@ public class ClienteSetupObj {
 
     private boolean permitirCarteiraCreditos;
     private Float saldoCreditos;
+
+    /** Se o menu mostra os taxistas favoritos (exibe_favoritos da configuração da bandeira). */
+    private boolean exibeFavoritos;
+
+    public boolean isExibeFavoritos() {
+        return exibeFavoritos;
+    }
+
+    public void setExibeFavoritos(boolean exibeFavoritos) {
+        this.exibeFavoritos = exibeFavoritos;
+    }
 
     private boolean exigirCpfPortadorCartao;
 
