@@ -24,6 +24,13 @@ public class ConfiguracaoActivity extends BaseFragmentActivity {
 
         ((TextView) findViewById(R.id.layModalTitle)).setText(R.string.menu_titulo);
         findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.txtMenuMinhasCorridas).setOnClickListener(v -> startActivity(new Intent(this, MinhasCorridasActivity.class)));
+
+        // Taxistas favoritos (quando a configuração os exibe) e minhas avaliações
+        View txtMenuTaxistasFavoritos = findViewById(R.id.txtMenuTaxistasFavoritos);
+        txtMenuTaxistasFavoritos.setVisibility(ClienteSetupObj.carregar(this).isExibeFavoritos() ? View.VISIBLE : View.GONE);
+        txtMenuTaxistasFavoritos.setOnClickListener(v -> startActivity(new Intent(this, MeusTaxistasFavoritosActivity.class)));
+        findViewById(R.id.txtMenuMinhasAvaliacoes).setOnClickListener(v -> startActivity(new Intent(this, MinhasAvaliacoesActivity.class)));
 
         // conta: a foto de perfil (adicionar ou trocar; a salva em tela cheia), meus dados e sair
         findViewById(R.id.txtMenuFotoPerfil).setOnClickListener(v -> startActivity(new Intent(this, AdicionarFotoPassageiroActivity.class)
