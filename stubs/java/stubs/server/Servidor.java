@@ -29,6 +29,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Servidor HTTP em processo que faz as vezes do servidor do app: estado em memória semeado por servidor.json.
@@ -109,6 +111,7 @@ public class Servidor {
         this.estado = estado;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext(BASE, this::atender);
+        http.createContext(BASE + "solicitacao/recibo", this::recibo);
         http.start();
     }
 
@@ -189,10 +192,52 @@ public class Servidor {
         creditar(clientePorId(clienteId), valor);
     }
 
+    /* Convite de avaliação do app e mensagem do SMS (issue 13) */
+
+    private final Map<String, String> mensagensSms = new HashMap<>();
+
+    /** O texto do último SMS de código enviado ao telefone. */
+    public synchronized String ultimaMensagemSms(String telefone) {
+        return mensagensSms.get(digitos(telefone));
+    }
+
+    /** Os dados do cliente passam a pedir à tela inicial o convite de avaliação do app. */
+    public synchronized void pedirAvaliacaoApp(String clienteId) {
+        dados(clientePorId(clienteId)).addProperty("exibirInAppReview", true);
+    }
+
+    /** As escolhas do convite que o cliente registrou, na ordem. */
+    public synchronized List<String> acoesAvaliacaoApp(String clienteId) {
+        List<String> acoes = new ArrayList<>();
+        for (JsonElement e : arrayDe(clientePorId(clienteId), "acoesAvaliacaoApp"))
+            acoes.add(e.getAsString());
+        return acoes;
+    }
+
+    /** Guarda a escolha; os dados do cliente deixam de pedir o convite. */
+    private JsonObject registrarAcaoAppReview(Map<String, String> p, JsonObject cliente) {
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        if (!Set.of("avaliar", "perguntar_depois", "nao_obrigado").contains(p.get("acao")))
+            return validacao("acao", "Ação desconhecida.");
+        arrayDe(cliente, "acoesAvaliacaoApp").add(p.get("acao"));
+        dados(cliente).addProperty("exibirInAppReview", false);
+        return ok(JsonNull.INSTANCE);
+    }
+
     /* --- Atendimento --- */
 
     private void atender(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath().substring(BASE.length());
+        byte[] foto = fotos.get(caminho);
+        if (foto != null) { // conta: uma foto de perfil salva, na URL que passageiro/enviarFoto devolveu
+            troca.getResponseHeaders().set("Content-Type", "image/jpeg");
+            troca.sendResponseHeaders(200, foto.length);
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(foto);
+            }
+            return;
+        }
         Map<String, String> p = new HashMap<>();
         ler(troca.getRequestURI().getRawQuery(), p);
         ler(new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
@@ -268,7 +313,7 @@ public class Servidor {
             case "endereco/lista": return ok(cliente.get("enderecos").deepCopy());
             case "endereco/exclusao": return excluirEndereco(p, cliente);
             case "solicitacao/historico": return historico(p, cliente);
-            case "solicitacao/listaAvaliacoes": return ok(cliente.get("avaliacoes").deepCopy());
+            case "solicitacao/listaAvaliacoes": return avaliacoes(cliente);
             case "solicitacao/listaCondutoresFavoritos": return favoritos(cliente);
             case "objetoPerdido/informar": return objetoPerdido(p, cliente);
             case "solicitacao/ligarViaIntegracao": return ligar(p, cliente);
@@ -278,6 +323,13 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             case "passageiro/extratoCreditos": return extrato(p, cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
+            // favourite drivers and ratings
+            case "taxista/detalhes": return detalhesTaxista(p);
+            // conta: foto de perfil
+            case "passageiro/enviarFoto": return enviarFoto(p, cliente);
+            case "passageiro/uploadLogFoto": return uploadLogFoto(p);
+            // Convite de avaliação do app (issue 13)
+            case "passageiro/registrarAcaoAppReview": return registrarAcaoAppReview(p, cliente);
             default: return null;
         }
     }
@@ -392,6 +444,8 @@ public class Servidor {
         if (telefone.length() < 10)
             return validacao("telefone", "Telefone inválido.");
         codigosSms.put(telefone, String.format("%04d", aleatorio.nextInt(10000)));
+        // O SMS termina com o hash do app, que deixa o aparelho ler o código sozinho
+        mensagensSms.put(telefone, "<#> Seu código de verificação é " + codigosSms.get(telefone) + (vazio(p.get("app_hash")) ? "" : "\n" + p.get("app_hash")));
         JsonObject r = new JsonObject();
         r.addProperty("enviado", true);
         return ok(r);
@@ -490,13 +544,17 @@ public class Servidor {
         return erro("Endereço não encontrado.");
     }
 
+    /**
+     * Uma página (POR_PAGINA corridas) do histórico, da corrida mais recente para a mais antiga.
+     */
     private JsonObject historico(Map<String, String> p, JsonObject cliente) {
         boolean finalizadas = "true".equals(p.get("apenas_finalizadas"));
         int pagina = vazio(p.get("pagina")) ? 1 : Integer.parseInt(p.get("pagina"));
-        JsonArray todas = new JsonArray();
+        List<JsonElement> todas = new ArrayList<>();
         for (JsonElement e : cliente.getAsJsonArray("corridas"))
             if (!finalizadas || "F".equals(texto(e.getAsJsonObject(), "status_solicitacao")))
                 todas.add(e.deepCopy());
+        todas.sort((a, b) -> texto(b.getAsJsonObject(), "data_hora_solicitacao").compareTo(texto(a.getAsJsonObject(), "data_hora_solicitacao")));
         JsonArray pag = new JsonArray();
         for (int i = (pagina - 1) * POR_PAGINA; i >= 0 && i < Math.min(todas.size(), pagina * POR_PAGINA); i++)
             pag.add(todas.get(i));
@@ -668,6 +726,85 @@ public class Servidor {
         return ok(r);
     }
 
+    /* --- Taxistas favoritos e avaliações (favourite drivers and ratings) --- */
+
+    /**
+     * As avaliações que o cliente deu, cada uma com os dados da corrida avaliada e o nome do condutor.
+     */
+    private JsonObject avaliacoes(JsonObject cliente) {
+        JsonArray lista = new JsonArray();
+        for (JsonElement e : cliente.getAsJsonArray("avaliacoes")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            JsonObject corrida = corrida(cliente, texto(a, "solicitacao_id"));
+            for (String campo : new String[]{"data_hora_solicitacao", "endereco_partida", "lat_partida", "lng_partida",
+                    "tempo_corrida", "distancia_percorrida", "tipo_pagamento", "valor_corrida"})
+                if (corrida != null && corrida.has(campo))
+                    a.add(campo, corrida.get(campo).deepCopy());
+            JsonObject t = taxista(texto(a, "taxista_id"));
+            a.addProperty("nome", t == null ? "" : texto(t, "nome"));
+            lista.add(a);
+        }
+        return ok(lista);
+    }
+
+    /**
+     * Nome, foto e avaliação média de um condutor.
+     */
+    private JsonObject detalhesTaxista(Map<String, String> p) {
+        JsonObject t = taxista(p.get("taxista_id"));
+        if (t == null)
+            return erro("Condutor não encontrado.");
+        JsonObject taxista = new JsonObject();
+        taxista.addProperty("id", texto(t, "id"));
+        taxista.addProperty("nome", texto(t, "nome"));
+        taxista.addProperty("avaliacao_media", texto(t, "avaliacaoMedia"));
+        taxista.addProperty("foto_rosto_id", texto(t, "fotoRostoId"));
+        taxista.addProperty("foto_rosto_url", texto(t, "fotoRostoUrl"));
+        JsonObject r = new JsonObject();
+        r.add("taxista", taxista);
+        return ok(r);
+    }
+
+    /* --- Conta: foto de perfil --- */
+
+    /** Fotos de perfil salvas, pelo caminho em que são servidas. */
+    private final Map<String, byte[]> fotos = new ConcurrentHashMap<>();
+    /** Fotos em que o app não achou rosto, guardadas no log pelo UUID que ele mandou. */
+    private final Map<String, byte[]> logsFoto = new HashMap<>();
+
+    private JsonObject enviarFoto(Map<String, String> p, JsonObject cliente) {
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        byte[] jpeg = jpeg(p.get("foto_passageiro"));
+        if (jpeg == null)
+            return validacao("foto_passageiro", "A foto deve ser uma imagem JPEG.");
+        String caminho = "passageiro/foto/" + gerarToken() + ".jpg";
+        fotos.put(caminho, jpeg);
+        dados(cliente).addProperty("urlFotoCliente", url() + caminho);
+        dados(cliente).addProperty("fotoRemovida", false);
+        JsonObject r = new JsonObject();
+        r.addProperty("fotoPassageiroUrl", url() + caminho);
+        return ok(r);
+    }
+
+    private JsonObject uploadLogFoto(Map<String, String> p) {
+        byte[] jpeg = jpeg(p.get("foto_passageiro"));
+        if (vazio(p.get("uuid")) || jpeg == null)
+            return validacao("foto_passageiro", "Informe o UUID e a foto em JPEG.");
+        logsFoto.put(p.get("uuid"), jpeg);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Os bytes de um JPEG mandado em Base64; null se não for um. */
+    private static byte[] jpeg(String base64) {
+        try {
+            byte[] b = Base64.getDecoder().decode(base64);
+            return b.length > 2 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 ? b : null;
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
     /* --- Estado --- */
 
     private static JsonObject dados(JsonObject cliente) {
@@ -727,6 +864,46 @@ public class Servidor {
         if (!o.has(nome))
             o.add(nome, new JsonArray());
         return o.getAsJsonArray(nome);
+    }
+
+    /* --- Histórico e recibo (issue 12) --- */
+
+    /**
+     * A página do recibo de uma corrida finalizada, que o app abre no navegador (sem token: o cliente vem em
+     * cliente_id): data, percurso, as partes do valor, desconto, cupom, carteira, cashback e o total.
+     */
+    private void recibo(HttpExchange troca) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        ler(troca.getRequestURI().getRawQuery(), p);
+        int status = 404;
+        StringBuilder html = new StringBuilder("Recibo não encontrado.");
+        synchronized (this) {
+            ultimas.put("solicitacao/recibo", new Requisicao(troca.getRequestMethod(), p));
+            JsonObject cliente = clientePorId(p.get("cliente_id"));
+            JsonObject c = cliente == null ? null : corrida(cliente, p.get("solicitacao_id"));
+            if (c != null && "F".equals(texto(c, "status_solicitacao"))) {
+                status = 200;
+                html = new StringBuilder("<html><body><h1>Recibo da corrida ").append(texto(c, "id")).append("</h1><p>")
+                        .append(texto(c, "data_hora_solicitacao")).append("</p><p>").append(texto(c, "endereco_partida"))
+                        .append(" &rarr; ").append(texto(c, "endereco_destino")).append("</p><ul>");
+                for (JsonElement d : arrayDe(c, "solicitacaoValorDetalhes"))
+                    html.append("<li>").append(texto(d.getAsJsonObject(), "descricao")).append(": ").append(moeda(d.getAsJsonObject(), "valor")).append("</li>");
+                for (String[] linha : new String[][]{{"Desconto", "valor_desconto"}, {"Cupom", "valor_cupom"}, {"Carteira", "valorCarteiraCreditos"}, {"Cashback", "valorCashback"}})
+                    if (!vazio(texto(c, linha[1])) && c.get(linha[1]).getAsDouble() != 0)
+                        html.append("<li>").append(linha[0]).append(": ").append(moeda(c, linha[1])).append("</li>");
+                html.append("</ul><p>Total: ").append(moeda(c, "valor_corrida")).append("</p></body></html>");
+            }
+        }
+        byte[] bytes = html.toString().getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", (status == 200 ? "text/html" : "text/plain") + "; charset=utf-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String moeda(JsonObject o, String nome) {
+        return texto(estado.getAsJsonObject("configuracao"), "sigla_moeda") + " " + String.format(java.util.Locale.ROOT, "%.2f", o.get(nome).getAsDouble()).replace('.', ',');
     }
 
     /* --- Utilitários --- */
