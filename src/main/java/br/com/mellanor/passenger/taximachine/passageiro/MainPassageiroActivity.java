@@ -1,18 +1,26 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import br.com.mellanor.passenger.taximachine.InAppReviewModalActivity;
 import br.com.mellanor.passenger.taximachine.MapControllerActivity;
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.gps.GPSDataObj;
 import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
+import br.com.mellanor.passenger.taximachine.obj.enumerator.InAppAcaoPendenteEnum;
 import br.com.mellanor.passenger.taximachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.mellanor.passenger.taximachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.mellanor.passenger.taximachine.obj.json.LogCorridaObj;
+import br.com.mellanor.passenger.taximachine.obj.json.RegistrarAcaoAppReviewObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.FcmConfigObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
@@ -21,7 +29,10 @@ import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
 import br.com.mellanor.passenger.taximachine.servico.DetalhesCorridaClienteService;
 import br.com.mellanor.passenger.taximachine.servico.LogCorridaService;
 import br.com.mellanor.passenger.taximachine.servico.ObterCorridaAtivaClienteService;
+import br.com.mellanor.passenger.taximachine.servico.RegistrarAcaoAppReviewService;
+import br.com.mellanor.passenger.taximachine.util.CrashUtil;
 import br.com.mellanor.passenger.taximachine.util.LogCorrida;
+import br.com.mellanor.passenger.taximachine.util.RefreshDataUtil;
 import br.com.mellanor.passenger.taximachine.util.StyleUtil;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -36,7 +47,8 @@ import java.util.Locale;
 
 /**
  * Home screen: the map with a marker at the passenger's position (also written out as text) and the
- * tab bar; the menu entry opens ConfiguracaoActivity; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
+ * tab bar; the menu entry opens ConfiguracaoActivity, "where to" the address screen, a tap on the position the address
+ * screen in choose-current mode; an address passed in EXTRA_GPS_USUARIO becomes the ride's origin.
  * While SolicitacaoSetupObj holds an active ride, the ride card (DadosCorridaBottomSheetFragment) shows it, refreshed
  * from DetalhesCorridaClienteService while the screen is in front; a new screen with no ride asks the server for an
  * active one. When the ride ends, its log goes to the server and the card goes.
@@ -64,6 +76,10 @@ public class MainPassageiroActivity extends MapControllerActivity {
 
         txtPosicaoPassageiro = findViewById(R.id.txtPosicaoPassageiro);
         findViewById(R.id.btnMenu).setOnClickListener(v -> startActivity(new Intent(this, ConfiguracaoActivity.class)));
+        findViewById(R.id.txtParaOnde).setOnClickListener(v -> startActivity(new Intent(this, SelecaoEnderecosActivity.class)));
+        // Tapping the own position picks the origin: the address screen hands it back in EXTRA_GPS_USUARIO.
+        txtPosicaoPassageiro.setOnClickListener(v -> startActivity(new Intent(this, SelecaoEnderecosActivity.class)
+                .putExtra(SelecaoEnderecosActivity.EXTRA_ESCOLHER_ENDERECO_ATUAL, true)));
 
         origemEscolhida = (EnderecoObj) getIntent().getSerializableExtra(EXTRA_GPS_USUARIO);
         if (origemEscolhida != null) {
@@ -73,6 +89,7 @@ public class MainPassageiroActivity extends MapControllerActivity {
         }
 
         StyleUtil.configurarEstiloTabBar(true, this);
+        verificarAvaliacaoApp();
 
         if (!StatusSolicitacaoEnum.isSolicitacaoAtiva(this)) {
             ObterCorridaAtivaClienteService corridaAtivaService = new ObterCorridaAtivaClienteService(this, (mensagem, resposta) -> {
@@ -215,6 +232,53 @@ public class MainPassageiroActivity extends MapControllerActivity {
             }
         } else {
             markerLocalAtual.setPosition(posicao);
+        }
+    }
+
+    /* --- Convite de avaliação do app (in-app review) --- */
+
+    private final ActivityResultLauncher<Intent> inAppReviewLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                // Voltar sem escolher não traz ação: o servidor volta a pedir o convite
+                if (result.getData() == null || !result.getData().hasExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA))
+                    return;
+                RegistrarAcaoAppReviewService.ACOES acao = (RegistrarAcaoAppReviewService.ACOES)
+                        result.getData().getSerializableExtra(InAppReviewModalActivity.IN_APP_ACAO_CLICADA);
+                if (acao == RegistrarAcaoAppReviewService.ACOES.AVALIAR)
+                    abrirPaginaNaLoja();
+                registrarAcaoAppReview(acao);
+            });
+
+    /**
+     * Uma escolha do convite que não chegou ao servidor vai agora; sem escolha pendente, abre o
+     * convite quando os dados do cliente o pedem.
+     */
+    private void verificarAvaliacaoApp() {
+        ClienteSetupObj cliObj = ClienteSetupObj.carregar(this);
+        if (!cliObj.isLogado())
+            return;
+        InAppAcaoPendenteEnum pendente = cliObj.getInAppAcaoPendente(this);
+        if (pendente != InAppAcaoPendenteEnum.NONE) {
+            registrarAcaoAppReview(RegistrarAcaoAppReviewService.ACOES.valueOf(pendente.name()));
+            return;
+        }
+        RefreshDataUtil.refreshDadosCliente(this, false, (erro, sucesso) -> {
+            if (sucesso && cliObj.isExibirInAppReview() && !isFinishing())
+                inAppReviewLauncher.launch(new Intent(this, InAppReviewModalActivity.class));
+        });
+    }
+
+    private void registrarAcaoAppReview(RegistrarAcaoAppReviewService.ACOES acao) {
+        RegistrarAcaoAppReviewObj obj = new RegistrarAcaoAppReviewObj();
+        obj.setAcao(acao);
+        new RegistrarAcaoAppReviewService(getApplicationContext(), (msg, resposta) -> { }).enviar(obj);
+    }
+
+    private void abrirPaginaNaLoja() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            CrashUtil.logException(e);
         }
     }
 }
