@@ -57,6 +57,15 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
         txtTempo = findViewById(R.id.txtTempo);
         txtPercorrido = findViewById(R.id.txtPercorrido);
         mapViewFragment = getSupportFragmentManager().findFragmentById(R.id.mapViewFragment);
+
+        btnChamar.setOnClickListener(v -> {
+            if (detalheTaxista == null)
+                return;
+            // O condutor vai no extra que a seleção de endereços lê e repassa às estimativas.
+            Intent intent = new Intent(this, SelecaoEnderecosActivity.class);
+            intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, detalheTaxista.getTaxista().getId());
+            startActivity(intent);
+        });
     }
 
     protected void setExternalData(Serializable serializable) {

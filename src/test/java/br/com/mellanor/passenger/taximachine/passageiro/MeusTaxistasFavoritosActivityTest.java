@@ -84,7 +84,7 @@ public class MeusTaxistasFavoritosActivityTest extends AppTeste {
     }
 
     @Test
-    public void taxistaLivreAbreOsDetalhes() throws Exception {
+    public void taxistaLivreAbreOsDetalhesEChamarLevaOTaxistaAosEnderecos() throws Exception {
         MeusTaxistasFavoritosActivity favoritos = abrirFavoritos();
         livres.getChildAt(0).performClick();
         MeusTaxistasFavoritosDetalhesActivity detalhes = proximaTela(favoritos, MeusTaxistasFavoritosDetalhesActivity.class);
@@ -95,6 +95,10 @@ public class MeusTaxistasFavoritosActivityTest extends AppTeste {
         assertEquals("Avaliação média: 4.8", texto(tela, R.id.txtAvaliacaoMedia));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.imgFotoTaxista).getVisibility());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.btnChamar).getVisibility());
+        tela.findViewById(R.id.btnChamar).performClick();
+        Intent chamada = shadowOf(detalhes).getNextStartedActivity();
+        assertEquals(SelecaoEnderecosActivity.class.getName(), chamada.getComponent().getClassName());
+        assertEquals("501", chamada.getStringExtra(Intent.EXTRA_INITIAL_INTENTS));
     }
 
     @Test
