@@ -24,15 +24,22 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.Normalizer;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Servidor HTTP em processo que faz as vezes do servidor do app: estado em memória semeado por servidor.json.
@@ -50,7 +57,8 @@ public class Servidor {
             "endereco/lista", "endereco/exclusao", "solicitacao/historico", "solicitacao/listaAvaliacoes",
             "solicitacao/listaCondutoresFavoritos", "objetoPerdido/informar", "solicitacao/ligarViaIntegracao",
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
-            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo",
+            "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo", "endereco/inclusao",
+            "solicitacao/alterarPercurso",
             "solicitacao/estimativasCategorias");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
@@ -99,11 +107,14 @@ public class Servidor {
     private final Map<String, Integer> contagem = new HashMap<>();
     private final Map<String, Integer> falhas = new HashMap<>();
     private final Map<String, Integer> silencios = new HashMap<>();
+    // Carteira: os tokens de recarga emitidos com o extrato, e o cliente de cada um
+    private final Map<String, JsonObject> tokensRecarga = new HashMap<>();
 
     private Servidor(JsonObject estado) throws IOException {
         this.estado = estado;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext(BASE, this::atender);
+        http.createContext(BASE + "solicitacao/recibo", this::recibo);
         http.start();
     }
 
@@ -193,10 +204,57 @@ public class Servidor {
         return ids;
     }
 
+    /** Carteira: um crédito no extrato do cliente, como uma recarga feita em outro lugar. */
+    public synchronized void creditar(String clienteId, double valor) {
+        creditar(clientePorId(clienteId), valor);
+    }
+
+    /* Convite de avaliação do app e mensagem do SMS (issue 13) */
+
+    private final Map<String, String> mensagensSms = new HashMap<>();
+
+    /** O texto do último SMS de código enviado ao telefone. */
+    public synchronized String ultimaMensagemSms(String telefone) {
+        return mensagensSms.get(digitos(telefone));
+    }
+
+    /** Os dados do cliente passam a pedir à tela inicial o convite de avaliação do app. */
+    public synchronized void pedirAvaliacaoApp(String clienteId) {
+        dados(clientePorId(clienteId)).addProperty("exibirInAppReview", true);
+    }
+
+    /** As escolhas do convite que o cliente registrou, na ordem. */
+    public synchronized List<String> acoesAvaliacaoApp(String clienteId) {
+        List<String> acoes = new ArrayList<>();
+        for (JsonElement e : arrayDe(clientePorId(clienteId), "acoesAvaliacaoApp"))
+            acoes.add(e.getAsString());
+        return acoes;
+    }
+
+    /** Guarda a escolha; os dados do cliente deixam de pedir o convite. */
+    private JsonObject registrarAcaoAppReview(Map<String, String> p, JsonObject cliente) {
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        if (!Set.of("avaliar", "perguntar_depois", "nao_obrigado").contains(p.get("acao")))
+            return validacao("acao", "Ação desconhecida.");
+        arrayDe(cliente, "acoesAvaliacaoApp").add(p.get("acao"));
+        dados(cliente).addProperty("exibirInAppReview", false);
+        return ok(JsonNull.INSTANCE);
+    }
+
     /* --- Atendimento --- */
 
     private void atender(HttpExchange troca) throws IOException {
         String caminho = troca.getRequestURI().getPath().substring(BASE.length());
+        byte[] foto = fotos.get(caminho);
+        if (foto != null) { // conta: uma foto de perfil salva, na URL que passageiro/enviarFoto devolveu
+            troca.getResponseHeaders().set("Content-Type", "image/jpeg");
+            troca.sendResponseHeaders(200, foto.length);
+            try (OutputStream out = troca.getResponseBody()) {
+                out.write(foto);
+            }
+            return;
+        }
         Map<String, String> p = new HashMap<>();
         ler(troca.getRequestURI().getRawQuery(), p);
         ler(new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
@@ -215,6 +273,9 @@ public class Servidor {
             if (descontar(falhas, caminho)) {
                 status = 500;
                 corpo = "Erro interno do servidor em " + caminho;
+            } else if (caminho.equals(RECARGA)) { // carteira: a página de recarga, em HTML
+                recarga(troca, req);
+                return;
             } else {
                 String token = req.cabecalho("Session-Token");
                 Sessao sessao = token == null ? null : sessoes.get(token);
@@ -269,7 +330,7 @@ public class Servidor {
             case "endereco/lista": return ok(cliente.get("enderecos").deepCopy());
             case "endereco/exclusao": return excluirEndereco(p, cliente);
             case "solicitacao/historico": return historico(p, cliente);
-            case "solicitacao/listaAvaliacoes": return ok(cliente.get("avaliacoes").deepCopy());
+            case "solicitacao/listaAvaliacoes": return avaliacoes(cliente);
             case "solicitacao/listaCondutoresFavoritos": return favoritos(cliente);
             case "objetoPerdido/informar": return objetoPerdido(p, cliente);
             case "solicitacao/ligarViaIntegracao": return ligar(p, cliente);
@@ -277,12 +338,25 @@ public class Servidor {
             case "solicitacao/logCorridaPassageiro": return logCorrida(p, cliente);
             case "solicitacao/detalhes": return detalhes(cliente);
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
-            case "passageiro/extratoCreditos": return extrato(cliente);
+            // Corrida em andamento (cartão da corrida)
+            case "solicitacao/alterarPercurso": return alterarPercurso(p, cliente);
+            case "passageiro/extratoCreditos": return extrato(p, cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
             // Estimativas e pedido de corrida
             case "solicitacao/estimativasCategorias": return estimativas(p, cliente);
             case "solicitacao/solicitarTaxi": return solicitarTaxi(p, cliente, false);
             case "solicitacao/agendarTaxi": return solicitarTaxi(p, cliente, true);
+            // favourite drivers and ratings
+            case "taxista/detalhes": return detalhesTaxista(p);
+            // conta: foto de perfil
+            case "passageiro/enviarFoto": return enviarFoto(p, cliente);
+            case "passageiro/uploadLogFoto": return uploadLogFoto(p);
+            // Convite de avaliação do app (issue 13)
+            case "passageiro/registrarAcaoAppReview": return registrarAcaoAppReview(p, cliente);
+            // Endereços: favorito salvo; sugestões e geocodificação (JSON do Google) sobre o gazetteer "lugares"
+            case "endereco/inclusao": return incluirEndereco(p, cliente);
+            case "maps/place/autocomplete/json": return autocompletar(p);
+            case "maps/geocode/json": return geocodificar(p);
             default: return null;
         }
     }
@@ -397,6 +471,8 @@ public class Servidor {
         if (telefone.length() < 10)
             return validacao("telefone", "Telefone inválido.");
         codigosSms.put(telefone, String.format("%04d", aleatorio.nextInt(10000)));
+        // O SMS termina com o hash do app, que deixa o aparelho ler o código sozinho
+        mensagensSms.put(telefone, "<#> Seu código de verificação é " + codigosSms.get(telefone) + (vazio(p.get("app_hash")) ? "" : "\n" + p.get("app_hash")));
         JsonObject r = new JsonObject();
         r.addProperty("enviado", true);
         return ok(r);
@@ -450,6 +526,8 @@ public class Servidor {
         c.addProperty("autenticacao_externa_token", token);
         c.addProperty("url_facebook_web_login", url() + "loginExterno/F?token=" + token);
         c.addProperty("url_google_web_login", url() + "loginExterno/G?token=" + token);
+        c.addProperty("autocomplete_api_url", url() + "maps/place/autocomplete/json");
+        c.addProperty("geocode_api_url", url() + "maps/geocode/json");
         return ok(c);
     }
 
@@ -495,13 +573,17 @@ public class Servidor {
         return erro("Endereço não encontrado.");
     }
 
+    /**
+     * Uma página (POR_PAGINA corridas) do histórico, da corrida mais recente para a mais antiga.
+     */
     private JsonObject historico(Map<String, String> p, JsonObject cliente) {
         boolean finalizadas = "true".equals(p.get("apenas_finalizadas"));
         int pagina = vazio(p.get("pagina")) ? 1 : Integer.parseInt(p.get("pagina"));
-        JsonArray todas = new JsonArray();
+        List<JsonElement> todas = new ArrayList<>();
         for (JsonElement e : cliente.getAsJsonArray("corridas"))
             if (!finalizadas || "F".equals(texto(e.getAsJsonObject(), "status_solicitacao")))
                 todas.add(e.deepCopy());
+        todas.sort((a, b) -> texto(b.getAsJsonObject(), "data_hora_solicitacao").compareTo(texto(a.getAsJsonObject(), "data_hora_solicitacao")));
         JsonArray pag = new JsonArray();
         for (int i = (pagina - 1) * POR_PAGINA; i >= 0 && i < Math.min(todas.size(), pagina * POR_PAGINA); i++)
             pag.add(todas.get(i));
@@ -546,36 +628,103 @@ public class Servidor {
     }
 
     /**
-     * A corrida em andamento do passageiro, senão a última.
+     * A corrida em andamento do passageiro, senão a última, como o app a recebe (estadoCorrida).
      */
     private JsonObject detalhes(JsonObject cliente) {
         JsonArray corridas = cliente.getAsJsonArray("corridas");
         if (corridas.size() == 0)
             return erro("Nenhuma corrida encontrada.");
-        JsonObject ativa = corridaAtiva(cliente);
-        return ativa.get("response").isJsonNull() ? ok(corridas.get(corridas.size() - 1).deepCopy()) : ativa;
+        JsonObject ativa = corridaEmAndamento(cliente);
+        return ok(estadoCorrida(ativa != null ? ativa : corridas.get(corridas.size() - 1).getAsJsonObject()));
     }
 
     private JsonObject corridaAtiva(JsonObject cliente) {
-        for (JsonElement e : cliente.getAsJsonArray("corridas"))
-            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
-                return ok(e.deepCopy());
-        return ok(JsonNull.INSTANCE);
+        JsonObject ativa = corridaEmAndamento(cliente);
+        return ok(ativa == null ? JsonNull.INSTANCE : estadoCorrida(ativa));
+    }
+
+    /* --- Carteira --- */
+
+    private static final int ITENS_EXTRATO = 20;
+    private static final String RECARGA = "webview/recargaCliente";
+    private static final String FECHAR_RECARGA = "machine:recarga_pix_cliente_close";
+
+    /**
+     * Uma página de 20 lançamentos, do mais recente ao mais antigo, a partir de posicaoPartida; saldo = soma dos
+     * lançamentos não estornados; um token novo para a página de recarga.
+     */
+    private JsonObject extrato(Map<String, String> p, JsonObject cliente) {
+        double saldo = 0;
+        List<JsonElement> itens = new ArrayList<>();
+        for (JsonElement e : cliente.getAsJsonArray("extrato")) {
+            if (!e.getAsJsonObject().get("estornado").getAsBoolean())
+                saldo += e.getAsJsonObject().get("valor").getAsDouble();
+            itens.add(0, e);
+        }
+        itens.sort(Comparator.comparing((JsonElement e) -> texto(e.getAsJsonObject(), "dataHora")).reversed());
+        int inicio = vazio(p.get("posicaoPartida")) ? 0 : Integer.parseInt(p.get("posicaoPartida"));
+        JsonArray pagina = new JsonArray();
+        for (int i = Math.max(inicio, 0); i < Math.min(itens.size(), inicio + ITENS_EXTRATO); i++)
+            pagina.add(itens.get(i).deepCopy());
+        String token = gerarToken();
+        tokensRecarga.put(token, cliente);
+        JsonObject r = new JsonObject();
+        r.addProperty("saldo", Math.round(saldo * 100) / 100.0);
+        r.add("extrato", pagina);
+        r.addProperty("jwtRecargaPix", token);
+        return ok(r);
     }
 
     /**
-     * Saldo = soma dos lançamentos não estornados.
+     * GET com "Authorization: Bearer <token do extrato>": o formulário de recarga. POST do formulário (token, valor):
+     * o crédito entra no extrato e a página termina no endereço de fechamento, que a tela do app observa.
      */
-    private JsonObject extrato(JsonObject cliente) {
-        JsonArray itens = cliente.getAsJsonArray("extrato");
-        double saldo = 0;
-        for (JsonElement e : itens)
-            if (!e.getAsJsonObject().get("estornado").getAsBoolean())
-                saldo += e.getAsJsonObject().get("valor").getAsDouble();
-        JsonObject r = new JsonObject();
-        r.addProperty("saldo", Math.round(saldo * 100) / 100.0);
-        r.add("extrato", itens.deepCopy());
-        return ok(r);
+    private void recarga(HttpExchange troca, Requisicao req) throws IOException {
+        String cabecalho = req.cabecalho("Authorization");
+        String token = "POST".equals(req.metodo) ? req.parametro("token")
+                : cabecalho != null && cabecalho.startsWith("Bearer ") ? cabecalho.substring(7) : null;
+        JsonObject cliente = token == null ? null : tokensRecarga.get(token);
+        int status = 200;
+        String html;
+        if (cliente == null) {
+            status = 401;
+            html = "<p>Acesso negado.</p>";
+        } else if ("POST".equals(req.metodo) && valor(req.parametro("valor")) > 0) {
+            creditar(cliente, valor(req.parametro("valor")));
+            troca.getResponseHeaders().set("Location", FECHAR_RECARGA);
+            status = 303;
+            html = "<a href=\"" + FECHAR_RECARGA + "\">Concluído</a>";
+        } else {
+            html = "<h1>Recarga por Pix</h1>" + ("POST".equals(req.metodo) ? "<p>Informe um valor maior que zero.</p>" : "")
+                    + "<form method=\"post\" action=\"recargaCliente\"><input type=\"hidden\" name=\"token\" value=\"" + token + "\">"
+                    + "<input name=\"valor\" type=\"number\" step=\"0.01\"><button>Pagar com Pix</button></form>"
+                    + "<a href=\"" + FECHAR_RECARGA + "\">Fechar</a>";
+        }
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static double valor(String texto) {
+        try {
+            return Double.parseDouble(texto);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    private static void creditar(JsonObject cliente, double valor) {
+        JsonObject item = new JsonObject();
+        item.addProperty("nome", "Recarga por Pix");
+        item.addProperty("dataHora", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        item.addProperty("valor", String.format(Locale.US, "%.2f", valor));
+        item.addProperty("estornado", false);
+        item.addProperty("tipoFatoGerador", "R");
+        cliente.getAsJsonArray("extrato").add(item);
     }
 
     /**
@@ -587,6 +736,15 @@ public class Servidor {
             return erro("Posição do passageiro desconhecida.");
         double lat = cliente.get("lat").getAsDouble();
         double lng = cliente.get("lng").getAsDouble();
+        JsonObject melhor = taxistaLivreMaisProximo(lat, lng);
+        if (melhor == null)
+            return ok(JsonNull.INSTANCE);
+        JsonObject r = melhor.deepCopy();
+        r.addProperty("distancia", Math.round(distancia(lat, lng, melhor.get("lat").getAsDouble(), melhor.get("lng").getAsDouble())));
+        return ok(r);
+    }
+
+    private JsonObject taxistaLivreMaisProximo(double lat, double lng) {
         JsonObject melhor = null;
         double menor = Double.MAX_VALUE;
         for (JsonElement e : estado.getAsJsonArray("taxistas")) {
@@ -597,10 +755,204 @@ public class Servidor {
                 melhor = t;
             }
         }
-        if (melhor == null)
-            return ok(JsonNull.INSTANCE);
-        JsonObject r = melhor.deepCopy();
-        r.addProperty("distancia", Math.round(menor));
+        return melhor;
+    }
+
+    /* --- Corrida em andamento (cartão da corrida, detalhes, alteração do percurso) --- */
+
+    /** Velocidade do condutor até a partida, em m/s (25 km/h na cidade). */
+    private static final double VELOCIDADE = 25 / 3.6;
+    private static final Map<String, String> MENSAGENS_STATUS = Map.of("P", "Procurando um motorista para você",
+            "A", "Motorista a caminho", "E", "Em viagem", "F", "Corrida finalizada", "C", "Corrida cancelada",
+            "N", "Nenhum motorista disponível");
+
+    /**
+     * Cria uma corrida pendente do passageiro com os campos do pedido (endereco_partida, lat_partida, lng_partida,
+     * paradas, endereco_desejado...), em JSON; devolve o id.
+     */
+    public synchronized String novaCorrida(String clienteId, String campos) {
+        JsonObject c = JsonParser.parseString(campos).getAsJsonObject();
+        int maior = 0;
+        for (JsonElement cli : estado.getAsJsonArray("clientes"))
+            for (JsonElement e : cli.getAsJsonObject().getAsJsonArray("corridas"))
+                maior = Math.max(maior, Integer.parseInt(texto(e.getAsJsonObject(), "id")));
+        c.addProperty("id", String.valueOf(maior + 1));
+        c.addProperty("status_solicitacao", "P");
+        clientePorId(clienteId).getAsJsonArray("corridas").add(c);
+        return texto(c, "id");
+    }
+
+    /**
+     * Leva a corrida em andamento do passageiro à etapa seguinte: aceita (o condutor livre mais próximo da partida),
+     * a caminho (registro "D", o condutor na metade do caminho até a partida), chegou à partida (registro "C"),
+     * passageiro a bordo, finalizada (o condutor no destino, livre).
+     */
+    public synchronized void avancarCorrida(String clienteId) {
+        JsonObject c = corridaEmAndamento(clientePorId(clienteId));
+        JsonObject t = c.has("taxista_id") ? taxistaDoEstado(texto(c, "taxista_id")) : null;
+        switch (texto(c, "status_solicitacao") + texto(c, "registro")) {
+            case "P":
+                t = taxistaLivreMaisProximo(c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
+                t.addProperty("statusTaxi", "O");
+                c.addProperty("taxista_id", texto(t, "id"));
+                c.addProperty("status_solicitacao", "A");
+                break;
+            case "A":
+                c.addProperty("registro", "D");
+                t.addProperty("lat", (t.get("lat").getAsDouble() + c.get("lat_partida").getAsDouble()) / 2);
+                t.addProperty("lng", (t.get("lng").getAsDouble() + c.get("lng_partida").getAsDouble()) / 2);
+                break;
+            case "AD":
+                c.addProperty("registro", "C");
+                t.add("lat", c.get("lat_partida"));
+                t.add("lng", c.get("lng_partida"));
+                break;
+            case "AC":
+                c.remove("registro");
+                c.addProperty("status_solicitacao", "E");
+                break;
+            default:
+                if (c.has("lat_desejado")) {
+                    t.add("lat", c.get("lat_desejado"));
+                    t.add("lng", c.get("lng_desejado"));
+                }
+                t.addProperty("statusTaxi", "L");
+                c.addProperty("status_solicitacao", "F");
+        }
+    }
+
+    /** A corrida em andamento do passageiro como o app a recebe; null sem nenhuma. */
+    public synchronized JsonObject corridaEmAndamento(String clienteId) {
+        JsonObject c = corridaEmAndamento(clientePorId(clienteId));
+        return c == null ? null : estadoCorrida(c);
+    }
+
+    /** Abre uma sessão do passageiro, como o login faria, e devolve o token. */
+    public synchronized String abrirSessao(String clienteId) {
+        String token = gerarToken();
+        sessoes.put(token, new Sessao(clientePorId(clienteId), Instant.now().plus(DIAS_SESSAO, ChronoUnit.DAYS)));
+        return token;
+    }
+
+    private JsonObject corridaEmAndamento(JsonObject cliente) {
+        for (JsonElement e : cliente.getAsJsonArray("corridas"))
+            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * O status com a mensagem ao passageiro, o condutor com o veículo, o registro da corrida, o tempo até o condutor
+     * chegar à partida (enquanto vem a caminho) e o percurso: partida, paradas, destino.
+     */
+    private JsonObject estadoCorrida(JsonObject c) {
+        String status = texto(c, "status_solicitacao");
+        JsonObject st = new JsonObject();
+        st.addProperty("status", status);
+        st.addProperty("mensagem_clienteCorreta", MENSAGENS_STATUS.get(status));
+        JsonObject solicitacao = new JsonObject();
+        solicitacao.add("statusSolicitacao", st);
+        JsonObject r = new JsonObject();
+        r.addProperty("solicitacao_id", texto(c, "id"));
+        r.add("solicitacao", solicitacao);
+        if (c.has("taxista_id")) {
+            JsonObject t = taxistaDoEstado(texto(c, "taxista_id"));
+            JsonObject condutor = estado.getAsJsonObject("condutores").getAsJsonObject(texto(t, "id"));
+            JsonObject taxista = new JsonObject();
+            taxista.addProperty("nome", texto(t, "nome"));
+            taxista.addProperty("telefone", texto(condutor, "telefone"));
+            taxista.addProperty("foto_rosto_url", texto(t, "fotoRostoUrl"));
+            taxista.addProperty("avaliacao_media", t.get("avaliacaoMedia").getAsDouble());
+            taxista.add("veiculo", condutor.get("veiculo").deepCopy());
+            r.add("taxista", taxista);
+            if ("A".equals(status) && !"C".equals(texto(c, "registro"))) {
+                double d = distancia(t.get("lat").getAsDouble(), t.get("lng").getAsDouble(), c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
+                r.addProperty("estimativa_segundos_passageiro", String.valueOf(Math.round(d / VELOCIDADE)));
+            }
+        }
+        if (c.has("registro")) {
+            JsonObject registro = new JsonObject();
+            registro.addProperty("registro", texto(c, "registro"));
+            r.add("registroCorrida", registro);
+        }
+        r.addProperty("naoLidas", c.has("nao_lidas") ? c.get("nao_lidas").getAsInt() : 0);
+        JsonElement integracao = estado.getAsJsonObject("configuracao").get("ligacao_via_integracao");
+        r.addProperty("ligacaoViaIntegracao", integracao != null && integracao.getAsBoolean());
+        JsonArray percurso = new JsonArray();
+        percurso.add(endereco(texto(c, "endereco_partida"), c.get("lat_partida"), c.get("lng_partida")));
+        JsonElement paradas = c.get("paradas");
+        if (paradas != null && paradas.isJsonPrimitive())
+            paradas = JsonParser.parseString(paradas.getAsString());
+        if (paradas != null)
+            percurso.addAll(paradas.getAsJsonArray().deepCopy());
+        String destino = c.has("endereco_desejado") ? texto(c, "endereco_desejado") : texto(c, "endereco_destino");
+        if (!vazio(destino))
+            percurso.add(endereco(destino, c.get("lat_desejado"), c.get("lng_desejado")));
+        r.add("percurso", percurso);
+        return r;
+    }
+
+    private static JsonObject endereco(String endereco, JsonElement lat, JsonElement lng) {
+        JsonObject e = new JsonObject();
+        e.addProperty("endereco", endereco);
+        e.add("lat", lat);
+        e.add("lng", lng);
+        return e;
+    }
+
+    /** Troca as paradas da corrida em andamento pelas enviadas. */
+    private JsonObject alterarPercurso(Map<String, String> p, JsonObject cliente) {
+        JsonObject c = corrida(cliente, p.get("solicitacao_id"));
+        if (c == null || STATUS_FINAIS.contains(texto(c, "status_solicitacao")))
+            return erro("Não há corrida em andamento para alterar.");
+        c.add("paradas", JsonParser.parseString(vazio(p.get("paradas")) ? "[]" : p.get("paradas")));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** O taxista no estado (não uma cópia). */
+    private JsonObject taxistaDoEstado(String id) {
+        for (JsonElement e : estado.getAsJsonArray("taxistas"))
+            if (texto(e.getAsJsonObject(), "id").equals(id))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /* --- Taxistas favoritos e avaliações (favourite drivers and ratings) --- */
+
+    /**
+     * As avaliações que o cliente deu, cada uma com os dados da corrida avaliada e o nome do condutor.
+     */
+    private JsonObject avaliacoes(JsonObject cliente) {
+        JsonArray lista = new JsonArray();
+        for (JsonElement e : cliente.getAsJsonArray("avaliacoes")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            JsonObject corrida = corrida(cliente, texto(a, "solicitacao_id"));
+            for (String campo : new String[]{"data_hora_solicitacao", "endereco_partida", "lat_partida", "lng_partida",
+                    "tempo_corrida", "distancia_percorrida", "tipo_pagamento", "valor_corrida"})
+                if (corrida != null && corrida.has(campo))
+                    a.add(campo, corrida.get(campo).deepCopy());
+            JsonObject t = taxista(texto(a, "taxista_id"));
+            a.addProperty("nome", t == null ? "" : texto(t, "nome"));
+            lista.add(a);
+        }
+        return ok(lista);
+    }
+
+    /**
+     * Nome, foto e avaliação média de um condutor.
+     */
+    private JsonObject detalhesTaxista(Map<String, String> p) {
+        JsonObject t = taxista(p.get("taxista_id"));
+        if (t == null)
+            return erro("Condutor não encontrado.");
+        JsonObject taxista = new JsonObject();
+        taxista.addProperty("id", texto(t, "id"));
+        taxista.addProperty("nome", texto(t, "nome"));
+        taxista.addProperty("avaliacao_media", texto(t, "avaliacaoMedia"));
+        taxista.addProperty("foto_rosto_id", texto(t, "fotoRostoId"));
+        taxista.addProperty("foto_rosto_url", texto(t, "fotoRostoUrl"));
+        JsonObject r = new JsonObject();
+        r.add("taxista", taxista);
         return ok(r);
     }
 
@@ -794,6 +1146,159 @@ public class Servidor {
         return sb.toString();
     }
 
+    /* --- Conta: foto de perfil --- */
+
+    /** Fotos de perfil salvas, pelo caminho em que são servidas. */
+    private final Map<String, byte[]> fotos = new ConcurrentHashMap<>();
+    /** Fotos em que o app não achou rosto, guardadas no log pelo UUID que ele mandou. */
+    private final Map<String, byte[]> logsFoto = new HashMap<>();
+
+    private JsonObject enviarFoto(Map<String, String> p, JsonObject cliente) {
+        if (cliente == null)
+            return erro("Passageiro não identificado.");
+        byte[] jpeg = jpeg(p.get("foto_passageiro"));
+        if (jpeg == null)
+            return validacao("foto_passageiro", "A foto deve ser uma imagem JPEG.");
+        String caminho = "passageiro/foto/" + gerarToken() + ".jpg";
+        fotos.put(caminho, jpeg);
+        dados(cliente).addProperty("urlFotoCliente", url() + caminho);
+        dados(cliente).addProperty("fotoRemovida", false);
+        JsonObject r = new JsonObject();
+        r.addProperty("fotoPassageiroUrl", url() + caminho);
+        return ok(r);
+    }
+
+    private JsonObject uploadLogFoto(Map<String, String> p) {
+        byte[] jpeg = jpeg(p.get("foto_passageiro"));
+        if (vazio(p.get("uuid")) || jpeg == null)
+            return validacao("foto_passageiro", "Informe o UUID e a foto em JPEG.");
+        logsFoto.put(p.get("uuid"), jpeg);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Os bytes de um JPEG mandado em Base64; null se não for um. */
+    private static byte[] jpeg(String base64) {
+        try {
+            byte[] b = Base64.getDecoder().decode(base64);
+            return b.length > 2 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 ? b : null;
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /* --- Endereços e mapas (tela de endereços) --- */
+
+    private JsonObject incluirEndereco(Map<String, String> p, JsonObject cliente) {
+        if (vazio(p.get("endereco")) || vazio(p.get("lat")) || vazio(p.get("lng")))
+            return validacao("endereco", "Endereço incompleto.");
+        JsonArray enderecos = cliente.getAsJsonArray("enderecos");
+        int id = 0;
+        for (JsonElement e : enderecos)
+            id = Math.max(id, Integer.parseInt(texto(e.getAsJsonObject(), "id")));
+        JsonObject novo = new JsonObject();
+        novo.addProperty("id", String.valueOf(id + 1));
+        novo.addProperty("apelido", vazio(p.get("apelido")) ? "" : p.get("apelido"));
+        novo.addProperty("endereco", p.get("endereco"));
+        novo.addProperty("lat", Double.parseDouble(p.get("lat")));
+        novo.addProperty("lng", Double.parseDouble(p.get("lng")));
+        enderecos.add(novo);
+        return ok(novo.deepCopy());
+    }
+
+    /** Places Autocomplete: os lugares cujo nome contém o texto (sem caixa nem acentos). */
+    private JsonObject autocompletar(Map<String, String> p) {
+        String busca = normalizar(p.get("input"));
+        JsonArray previsoes = new JsonArray();
+        for (JsonElement e : estado.getAsJsonArray("lugares")) {
+            JsonObject l = e.getAsJsonObject();
+            if (busca.isEmpty() || !normalizar(texto(l, "nome")).contains(busca))
+                continue;
+            JsonObject formatacao = new JsonObject();
+            formatacao.addProperty("main_text", texto(l, "nome"));
+            formatacao.addProperty("secondary_text", complemento(l));
+            JsonObject previsao = new JsonObject();
+            previsao.addProperty("description", texto(l, "nome") + " - " + complemento(l));
+            previsao.addProperty("place_id", texto(l, "place_id"));
+            previsao.add("structured_formatting", formatacao);
+            previsao.add("types", l.get("tipos").deepCopy());
+            previsoes.add(previsao);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", previsoes.size() == 0 ? "ZERO_RESULTS" : "OK");
+        r.add("predictions", previsoes);
+        return r;
+    }
+
+    /** Geocoding: por place_id, pelo texto (o lugar cujo nome está nele) ou o lugar mais perto de latlng. */
+    private JsonObject geocodificar(Map<String, String> p) {
+        JsonObject achado = null;
+        double menor = Double.MAX_VALUE;
+        for (JsonElement e : estado.getAsJsonArray("lugares")) {
+            JsonObject l = e.getAsJsonObject();
+            if (!vazio(p.get("place_id"))) {
+                if (texto(l, "place_id").equals(p.get("place_id")))
+                    achado = l;
+            } else if (!vazio(p.get("address"))) {
+                if (achado == null && normalizar(p.get("address")).contains(normalizar(texto(l, "nome"))))
+                    achado = l;
+            } else if (!vazio(p.get("latlng"))) {
+                String[] ponto = p.get("latlng").split(",");
+                double d = distancia(Double.parseDouble(ponto[0]), Double.parseDouble(ponto[1]), l.get("lat").getAsDouble(), l.get("lng").getAsDouble());
+                if (d < menor) {
+                    menor = d;
+                    achado = l;
+                }
+            }
+        }
+        JsonArray resultados = new JsonArray();
+        if (achado != null) {
+            String[] rua = texto(achado, "endereco").split(", ", 2);
+            JsonArray componentes = new JsonArray();
+            if (rua.length > 1)
+                componentes.add(componente(rua[1], rua[1], "street_number"));
+            componentes.add(componente(rua[0], rua[0], "route"));
+            componentes.add(componente(texto(achado, "bairro"), texto(achado, "bairro"), "sublocality"));
+            componentes.add(componente(texto(achado, "cidade"), texto(achado, "cidade"), "administrative_area_level_2"));
+            componentes.add(componente(texto(achado, "estado"), texto(achado, "uf"), "administrative_area_level_1"));
+            JsonObject local = new JsonObject();
+            local.addProperty("lat", achado.get("lat").getAsDouble());
+            local.addProperty("lng", achado.get("lng").getAsDouble());
+            JsonObject geometria = new JsonObject();
+            geometria.add("location", local);
+            JsonObject resultado = new JsonObject();
+            resultado.addProperty("formatted_address", texto(achado, "endereco") + " - " + complemento(achado));
+            resultado.addProperty("place_id", texto(achado, "place_id"));
+            resultado.add("address_components", componentes);
+            resultado.add("geometry", geometria);
+            resultados.add(resultado);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", achado == null ? "ZERO_RESULTS" : "OK");
+        r.add("results", resultados);
+        return r;
+    }
+
+    /** O que vem depois do nome: a rua (quando o nome não é ela), o bairro, a cidade e a UF. */
+    private static String complemento(JsonObject lugar) {
+        String resto = texto(lugar, "bairro") + ", " + texto(lugar, "cidade") + " - " + texto(lugar, "uf");
+        return texto(lugar, "nome").equals(texto(lugar, "endereco")) ? resto : texto(lugar, "endereco") + " - " + resto;
+    }
+
+    private static JsonObject componente(String longo, String curto, String tipo) {
+        JsonObject c = new JsonObject();
+        c.addProperty("long_name", longo);
+        c.addProperty("short_name", curto);
+        JsonArray tipos = new JsonArray();
+        tipos.add(tipo);
+        tipos.add("political");
+        c.add("types", tipos);
+        return c;
+    }
+
+    private static String normalizar(String s) {
+        return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+    }
+
     /* --- Estado --- */
 
     private static JsonObject dados(JsonObject cliente) {
@@ -853,6 +1358,46 @@ public class Servidor {
         if (!o.has(nome))
             o.add(nome, new JsonArray());
         return o.getAsJsonArray(nome);
+    }
+
+    /* --- Histórico e recibo (issue 12) --- */
+
+    /**
+     * A página do recibo de uma corrida finalizada, que o app abre no navegador (sem token: o cliente vem em
+     * cliente_id): data, percurso, as partes do valor, desconto, cupom, carteira, cashback e o total.
+     */
+    private void recibo(HttpExchange troca) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        ler(troca.getRequestURI().getRawQuery(), p);
+        int status = 404;
+        StringBuilder html = new StringBuilder("Recibo não encontrado.");
+        synchronized (this) {
+            ultimas.put("solicitacao/recibo", new Requisicao(troca.getRequestMethod(), p));
+            JsonObject cliente = clientePorId(p.get("cliente_id"));
+            JsonObject c = cliente == null ? null : corrida(cliente, p.get("solicitacao_id"));
+            if (c != null && "F".equals(texto(c, "status_solicitacao"))) {
+                status = 200;
+                html = new StringBuilder("<html><body><h1>Recibo da corrida ").append(texto(c, "id")).append("</h1><p>")
+                        .append(texto(c, "data_hora_solicitacao")).append("</p><p>").append(texto(c, "endereco_partida"))
+                        .append(" &rarr; ").append(texto(c, "endereco_destino")).append("</p><ul>");
+                for (JsonElement d : arrayDe(c, "solicitacaoValorDetalhes"))
+                    html.append("<li>").append(texto(d.getAsJsonObject(), "descricao")).append(": ").append(moeda(d.getAsJsonObject(), "valor")).append("</li>");
+                for (String[] linha : new String[][]{{"Desconto", "valor_desconto"}, {"Cupom", "valor_cupom"}, {"Carteira", "valorCarteiraCreditos"}, {"Cashback", "valorCashback"}})
+                    if (!vazio(texto(c, linha[1])) && c.get(linha[1]).getAsDouble() != 0)
+                        html.append("<li>").append(linha[0]).append(": ").append(moeda(c, linha[1])).append("</li>");
+                html.append("</ul><p>Total: ").append(moeda(c, "valor_corrida")).append("</p></body></html>");
+            }
+        }
+        byte[] bytes = html.toString().getBytes(StandardCharsets.UTF_8);
+        troca.getResponseHeaders().set("Content-Type", (status == 200 ? "text/html" : "text/plain") + "; charset=utf-8");
+        troca.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = troca.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String moeda(JsonObject o, String nome) {
+        return texto(estado.getAsJsonObject("configuracao"), "sigla_moeda") + " " + String.format(java.util.Locale.ROOT, "%.2f", o.get(nome).getAsDouble()).replace('.', ',');
     }
 
     /* --- Utilitários --- */

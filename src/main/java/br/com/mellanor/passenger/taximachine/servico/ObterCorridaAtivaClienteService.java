@@ -3,7 +3,7 @@ package br.com.mellanor.passenger.taximachine.servico;
 import android.content.Context;
 
 import br.com.mellanor.passenger.taximachine.obj.enumerator.ErrConnStatusEnum;
-import br.com.mellanor.passenger.taximachine.obj.json.ObterCorridaAtivaClienteObj;
+import br.com.mellanor.passenger.taximachine.obj.json.DetalhesCorridaClienteObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.servico.core.CoreCommJ;
 import br.com.mellanor.passenger.taximachine.servico.core.ICallback;
@@ -34,7 +34,7 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
     @Override
     protected Serializable prepareToReceive(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(json, ObterCorridaAtivaClienteObj.class);
+        return gson.fromJson(json, DetalhesCorridaClienteObj.class);
     }
 
     /**
@@ -44,9 +44,10 @@ public class ObterCorridaAtivaClienteService extends CoreCommJ {
      */
     public static void checkStatusSolicitacao(Context context, ICallback callback) {
         ObterCorridaAtivaClienteService service = new ObterCorridaAtivaClienteService(context, (msg, resposta) -> {
-            ObterCorridaAtivaClienteObj obj = resposta instanceof ObterCorridaAtivaClienteObj ? (ObterCorridaAtivaClienteObj) resposta : null;
-            if (obj != null && obj.isSuccess() && obj.getResponse() != null && obj.getResponse().getStatus_solicitacao() != null
-                    && !obj.getResponse().getStatus_solicitacao().equals(SolicitacaoSetupObj.carregar(context).getStatus())) {
+            DetalhesCorridaClienteObj obj = resposta instanceof DetalhesCorridaClienteObj ? (DetalhesCorridaClienteObj) resposta : null;
+            if (obj != null && obj.isSuccess() && obj.getResponse() != null && obj.getResponse().getSolicitacao() != null
+                    && obj.getResponse().getSolicitacao().getStatusSolicitacao() != null
+                    && !obj.getResponse().getSolicitacao().getStatusSolicitacao().getStatus().equals(SolicitacaoSetupObj.carregar(context).getStatus())) {
                 callback.callback(msg, ErrConnStatusEnum.DIFF_STATUS);
             } else {
                 callback.callback(msg, resposta);

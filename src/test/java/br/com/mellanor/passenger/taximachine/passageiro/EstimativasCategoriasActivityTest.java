@@ -251,21 +251,23 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
     @Test
     public void pedidoRecusadoMostraAMensagemDoServidor() throws Exception {
         abrirComRota();
+        int corridas = servidor.corridas("101").size();
         servidor.naoHaTaxistasLivres();
         confirmarEmbarque();
         assertEquals("Nenhum motorista livre por perto. Não é possível pedir a viagem.", textoDoAviso());
-        assertEquals(3, servidor.corridas("101").size());
+        assertEquals(corridas, servidor.corridas("101").size());
     }
 
     @Test
     public void respostaQueNaoChegaTerminaNaVerificacaoDaCorridaAtiva() throws Exception {
         abrirComRota();
+        int corridas = servidor.corridas("101").size();
         servidor.naoResponder("solicitacao/solicitarTaxi", 1);
         confirmarEmbarque();
         // the check finds no ride (the lost request never reached the server), so the request goes again
-        proximaTela(tela, MainPassageiroActivity.class);
+        esperar(() -> servidor.requisicoes("solicitacao/solicitarTaxi") == 2);
         assertEquals(1, servidor.requisicoes("solicitacao/corridaAtiva"));
-        assertEquals(2, servidor.requisicoes("solicitacao/solicitarTaxi"));
-        assertEquals(4, servidor.corridas("101").size());
+        proximaTela(tela, MainPassageiroActivity.class);
+        assertEquals(corridas + 1, servidor.corridas("101").size());
     }
 }

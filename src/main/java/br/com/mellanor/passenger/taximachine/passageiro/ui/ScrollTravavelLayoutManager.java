@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager cuja rolagem em cada eixo pode ser travada.
+ * Vertical LinearLayoutManager whose scrolling can be locked on each axis.
  */
 public class ScrollTravavelLayoutManager extends LinearLayoutManager {
 
