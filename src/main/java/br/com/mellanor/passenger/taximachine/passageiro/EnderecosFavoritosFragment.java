@@ -166,7 +166,7 @@ public class EnderecosFavoritosFragment extends Fragment {
                             // shown and nothing is deleted.
                             if (simpleObject == null || posItem < 0) {
                                 CrashUtil.logException(new Exception("Erro ao obter endereço: " + dadosEnderecoObj.getEnderecoCompleto().getEndereco()));
-                                ModalBottomSheet.show(context, getString(R.string.aviso), getString(R.string.naoFoiPossivelFavoritar));
+                                ModalBottomSheet.show(context, getString(R.string.aviso), getString(R.string.naoFoiPossivelExcluirFavorito));
                                 return;
                             }
 

@@ -212,7 +212,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
         btnAvancar = findViewById(R.id.btnAvancar);
         // Stop rows are only checked when the destination was actually entered; with a "not
         // informed" destination the stops are kept as they are.
-        btnAvancar.setOnClickListener(view -> validarEnderecosEAvancar(!(novaSetupObj.getEnderecoDestino().isNaoInformado())));
+        btnAvancar.setOnClickListener(view -> validarEnderecosEAvancar(novaSetupObj.getEnderecoDestino() == null || !novaSetupObj.getEnderecoDestino().isNaoInformado()));
         StyleUtil.corrigirContrasteTextoButton(this, btnAvancar);
         clProgressBar = findViewById(R.id.clProgressBar);
         ConstraintLayout mainLayout = findViewById(R.id.clRoot);
@@ -408,7 +408,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     } else {
                         if (param2 == 0) {
                             endereco.setTipoEnderecoOrigem();
-                        } else if (param2 == novaSetupObj.getListaParadas().size() - 1) {
+                        } else if (param2 == novaSetupObj.getListaParadas().size()) {
                             endereco.setTipoEnderecoDestino();
                         } else {
                             endereco.setTipoEnderecoParada();
@@ -786,7 +786,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         }
                         if (indexInputComFoco == 0) {
                             enderecoObj.setTipoEnderecoOrigem();
-                        } else if (indexInputComFoco > 0 && indexInputComFoco - 1 < novaSetupObj.getListaParadas().size()) {
+                        } else if (indexInputComFoco == novaSetupObj.getListaParadas().size()) {
                             enderecoObj.setTipoEnderecoDestino();
                         } else {
                             enderecoObj.setTipoEnderecoParada();
@@ -933,8 +933,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                                                         .setTailingDrawable(enderecoObj.isFavorito()
                                                                 ? R.drawable.ic_favoritado
                                                                 : R.drawable.ic_favoritos);
-                                                alteracaoAutomatica = true;
-                                                enderecoInputAdapter.notifyDataSetChanged();
+                                                opcoesIniciaisAdapter.notifyItemChanged(finalI);
                                             }
                                         } else {
                                             ModalBottomSheet.show(this,
@@ -1138,7 +1137,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                                                         .setTailingDrawable(enderecoObj.isFavorito()
                                                                 ? R.drawable.ic_favoritado
                                                                 : R.drawable.ic_favoritos);
-                                                enderecoInputAdapter.notifyDataSetChanged();
+                                                autocompleteAdapter.notifyItemChanged(finalI);
                                             }
                                         } else {
                                             ModalBottomSheet.show(this,
