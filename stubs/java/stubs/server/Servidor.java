@@ -164,6 +164,13 @@ public class Servidor {
         return ultimas.get(caminho);
     }
 
+    /** A bandeirada da categoria muda, como o painel da empresa a mudaria: as estimativas já dadas ficam para trás. */
+    public synchronized void mudarBandeirada(String categoriaId, double bandeirada) {
+        for (JsonElement e : estado.getAsJsonObject("estimativas").getAsJsonArray("categorias"))
+            if (texto(e.getAsJsonObject(), "id").equals(categoriaId))
+                e.getAsJsonObject().addProperty("bandeirada", bandeirada);
+    }
+
     /** Todos os taxistas passam a ocupados. */
     public synchronized void naoHaTaxistasLivres() {
         for (JsonElement e : estado.getAsJsonArray("taxistas"))
@@ -958,8 +965,8 @@ public class Servidor {
 
     /* --- Estimativas e pedido de corrida --- */
 
-    /** As estimativas dadas, por id: categoria -> tipo de pagamento -> percentual de desconto -> valor. */
-    private final Map<Integer, Map<String, Map<String, Map<Float, Float>>>> estimativasDadas = new HashMap<>();
+    /** As estimativas dadas, por id: km, minutos e o fator do cupom; o valor sai das tarifas de agora. */
+    private final Map<Integer, double[]> estimativasDadas = new HashMap<>();
 
     /**
      * Uma estimativa por categoria para o percurso partida -> paradas (a última é o destino): tarifa = bandeirada +
@@ -991,38 +998,28 @@ public class Servidor {
         double fatorCupom = cupom == null ? 1 : 1 - cupom.get("percentual").getAsDouble() / 100;
 
         int id = estimativasDadas.size() + 1;
-        Map<String, Map<String, Map<Float, Float>>> dada = new HashMap<>();
+        estimativasDadas.put(id, new double[]{km, minutos, fatorCupom});
         JsonArray categorias = new JsonArray();
         for (JsonElement e : cfg.getAsJsonArray("categorias")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             if (pontos.size() > 1) {
-                float original = (float) (Math.round((c.get("bandeirada").getAsDouble() + km * c.get("valorKm").getAsDouble()
-                        + minutos * c.get("valorMinuto").getAsDouble()) * 100) / 100.0);
-                c.addProperty("estimativaOriginal", original);
+                c.addProperty("estimativaOriginal", valor(c, km, minutos, 0, 1));
                 JsonObject porTipo = new JsonObject();
-                Map<String, Map<Float, Float>> valores = new HashMap<>();
                 for (JsonElement t : cfg.getAsJsonArray("tiposPagamento")) {
                     JsonArray lista = new JsonArray();
-                    Map<Float, Float> porDesconto = new HashMap<>();
                     for (JsonElement d : t.getAsJsonObject().getAsJsonArray("descontos")) {
-                        float perc = d.getAsFloat();
-                        float valor = (float) (Math.round(original * (1 - perc / 100) * fatorCupom * 100) / 100.0);
                         JsonObject est = new JsonObject();
-                        est.addProperty("valorEstimativa", valor);
-                        est.addProperty("percDesconto", perc);
-                        est.addProperty("qtdMotoristas", motoristasLivres(perc));
+                        est.addProperty("valorEstimativa", valor(c, km, minutos, d.getAsFloat(), fatorCupom));
+                        est.addProperty("percDesconto", d.getAsFloat());
+                        est.addProperty("qtdMotoristas", motoristasLivres(d.getAsFloat()));
                         lista.add(est);
-                        porDesconto.put(perc, valor);
                     }
                     porTipo.add(texto(t.getAsJsonObject(), "tipo"), lista);
-                    valores.put(texto(t.getAsJsonObject(), "tipo"), porDesconto);
                 }
                 c.add("estimativaPagamentos", porTipo);
-                dada.put(texto(c, "id"), valores);
             }
             categorias.add(c);
         }
-        estimativasDadas.put(id, dada);
 
         JsonObject r = new JsonObject();
         r.add("categorias", categorias);
@@ -1057,6 +1054,13 @@ public class Servidor {
         return ok(r);
     }
 
+    /** A tarifa da categoria para o percurso, com o desconto e o cupom, em centavos arredondados. */
+    private static float valor(JsonObject c, double km, double minutos, float perc, double fatorCupom) {
+        double original = Math.round((c.get("bandeirada").getAsDouble() + km * c.get("valorKm").getAsDouble()
+                + minutos * c.get("valorMinuto").getAsDouble()) * 100) / 100.0;
+        return (float) (Math.round(original * (1 - perc / 100) * fatorCupom * 100) / 100.0);
+    }
+
     /** Taxistas livres que aceitam o desconto (o seu descontoMaximo chega a ele). */
     private int motoristasLivres(float perc) {
         int n = 0;
@@ -1078,16 +1082,26 @@ public class Servidor {
         if (cliente == null)
             return erro("Passageiro não identificado.");
         JsonObject cfg = estado.getAsJsonObject("estimativas");
-        Map<String, Map<String, Map<Float, Float>>> dada = s.has("estimativa_id") ? estimativasDadas.get(s.get("estimativa_id").getAsInt()) : null;
-        if (!s.has("categoria_id") || dada == null || !dada.containsKey(texto(s, "categoria_id")))
+        double[] dada = s.has("estimativa_id") ? estimativasDadas.get(s.get("estimativa_id").getAsInt()) : null;
+        JsonObject categoria = null;
+        for (JsonElement e : cfg.getAsJsonArray("categorias"))
+            if (texto(e.getAsJsonObject(), "id").equals(texto(s, "categoria_id")))
+                categoria = e.getAsJsonObject();
+        if (categoria == null || dada == null)
             return validacao("categoria_id", "Categoria indisponível.");
-        Map<Float, Float> valores = dada.get(texto(s, "categoria_id")).get(texto(s, "tipo_pagamento"));
-        if (valores == null)
-            return validacao("tipo_pagamento", "Forma de pagamento não aceita.");
+        JsonObject tipo = null;
+        for (JsonElement e : cfg.getAsJsonArray("tiposPagamento"))
+            if (texto(e.getAsJsonObject(), "tipo").equals(texto(s, "tipo_pagamento")))
+                tipo = e.getAsJsonObject();
         float perc = s.has("percDesconto") ? s.get("percDesconto").getAsFloat() : 0f;
-        Float valor = valores.get(perc);
-        if (valor == null || vazio(texto(s, "estimativa_valor")) || Math.abs(Float.parseFloat(texto(s, "estimativa_valor")) - valor) > 0.005)
+        if (tipo == null || !tipo.getAsJsonArray("descontos").contains(new com.google.gson.JsonPrimitive(perc)))
+            return validacao("tipo_pagamento", "Forma de pagamento não aceita.");
+        float valor = valor(categoria, dada[0], dada[1], perc, dada[2]);
+        if (vazio(texto(s, "estimativa_valor")) || Math.abs(Float.parseFloat(texto(s, "estimativa_valor")) - valor) > 0.005)
             return validacao("estimativa_valor", "O valor da corrida mudou.");
+        JsonElement exigirFoto = estado.getAsJsonObject("configuracao").get("exigir_foto_cliente");
+        if (exigirFoto != null && exigirFoto.getAsBoolean() && vazio(texto(dados(cliente), "urlFotoCliente")))
+            return validacao("foto_passageiro", "Adicione uma foto sua para pedir viagens.");
         JsonObject corrida = new JsonObject();
         corrida.addProperty("id", String.valueOf(9100 + cliente.getAsJsonArray("corridas").size()));
         if (agendada) {

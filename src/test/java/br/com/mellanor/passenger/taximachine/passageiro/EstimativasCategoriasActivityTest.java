@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import br.com.mellanor.passenger.taximachine.AppTeste;
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
+import stubs.shadows.ShadowGoogleMap;
 
 public class EstimativasCategoriasActivityTest extends AppTeste {
 
@@ -269,5 +271,65 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
         assertEquals(1, servidor.requisicoes("solicitacao/corridaAtiva"));
         proximaTela(tela, MainPassageiroActivity.class);
         assertEquals(corridas + 1, servidor.corridas("101").size());
+    }
+
+    @Test
+    public void embarqueMovidoMaisDe50mReestimaEPedeOAceiteDoNovoPreco() throws Exception {
+        // a first start brings the company's configuration (geocoding on the stand-in)
+        br.com.mellanor.passenger.taximachine.SplashActivity splash = Robolectric.buildActivity(br.com.mellanor.passenger.taximachine.SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        proximaTela(splash, br.com.mellanor.passenger.taximachine.LoginActivity.class);
+        abrirComRota();
+        tocar(R.id.btnConfirmar);
+        esperar(() -> tela.findViewById(R.id.btnConfirmarPartida) != null && tela.findViewById(R.id.btnConfirmarPartida).isEnabled());
+        // the camera settles on the pickup first
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowGoogleMap.getUltimo().arrastarPara(new LatLng(-23.5614, -46.6559));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        esperar(() -> tela.findViewById(R.id.btnConfirmarPartida).isEnabled());
+        assertEquals("Avenida Paulista, 1578", texto(tela.getWindow().getDecorView(), R.id.txtEnderecoPartida));
+        tocar(R.id.btnConfirmarPartida);
+        esperar(() -> servidor.requisicoes("solicitacao/estimativasCategorias") == 2);
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtNovoValor) != null);
+        Dialog novoValor = ShadowDialog.getLatestDialog();
+        String preco = ((TextView) novoValor.findViewById(R.id.txtNovoValor)).getText().toString();
+        novoValor.findViewById(R.id.btnConfirmarNovoValor).performClick();
+        proximaTela(tela, MainPassageiroActivity.class);
+        JsonObject corrida = ultimaCorrida("101");
+        assertEquals("Avenida Paulista, 1578", corrida.get("endereco_partida").getAsString());
+        assertEquals("R$ " + corrida.get("estimativa_valor").getAsString(), preco);
+    }
+
+    @Test
+    public void editarOEmbarqueReabreATelaDeEnderecos() throws Exception {
+        abrirComRota();
+        tocar(R.id.btnConfirmar);
+        esperar(() -> tela.findViewById(R.id.btnEditarPartida) != null);
+        tocar(R.id.btnEditarPartida);
+        proximaTela(tela, SelecaoEnderecosActivity.class);
+    }
+
+    @Test
+    public void pedidoComValorVencidoReestimaComATarifaNova() throws Exception {
+        abrirComRota();
+        servidor.mudarBandeirada("1", 7.0);
+        confirmarEmbarque();
+        // the stand-in refuses the old price ("estimativa_valor"); the screen asks for the estimates again
+        esperar(() -> servidor.requisicoes("solicitacao/estimativasCategorias") == 2);
+        esperar(() -> "R$ 8.60".equals(preco(0)));
+        assertEquals(0, servidor.requisicoes("solicitacao/corridaAtiva"));
+    }
+
+    @Test
+    public void pedidoSemFotoObrigatoriaLevaAAdicionarAFoto() throws Exception {
+        abrirComRota();
+        servidor.configurar("exigir_foto_cliente", true);
+        confirmarEmbarque();
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnAcaoPositiva) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAcaoPositiva).performClick();
+        AdicionarFotoPassageiroActivity foto = proximaTela(tela, AdicionarFotoPassageiroActivity.class);
+        assertTrue(foto.getIntent().getBooleanExtra("FLUXO_LOGADO", false));
     }
 }
