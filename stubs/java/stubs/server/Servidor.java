@@ -783,7 +783,7 @@ public class Servidor {
     }
 
     /**
-     * Leva a corrida em andamento do passageiro à etapa seguinte: aceita (o condutor livre mais próximo da partida),
+     * Leva a corrida em andamento do passageiro à etapa seguinte: aceita (o condutor do pedido, ou o livre mais próximo da partida),
      * a caminho (registro "D", o condutor na metade do caminho até a partida), chegou à partida (registro "C"),
      * passageiro a bordo, finalizada (o condutor no destino, livre).
      */
@@ -792,7 +792,8 @@ public class Servidor {
         JsonObject t = c.has("taxista_id") ? taxistaDoEstado(texto(c, "taxista_id")) : null;
         switch (texto(c, "status_solicitacao") + texto(c, "registro")) {
             case "P":
-                t = taxistaLivreMaisProximo(c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
+                if (t == null)
+                    t = taxistaLivreMaisProximo(c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
                 t.addProperty("statusTaxi", "O");
                 c.addProperty("taxista_id", texto(t, "id"));
                 c.addProperty("status_solicitacao", "A");
@@ -834,9 +835,10 @@ public class Servidor {
         return token;
     }
 
+    /** A corrida pedida, aceita ou em andamento (não uma agendada). */
     private JsonObject corridaEmAndamento(JsonObject cliente) {
         for (JsonElement e : cliente.getAsJsonArray("corridas"))
-            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
+            if (Set.of("P", "A", "E").contains(texto(e.getAsJsonObject(), "status_solicitacao")))
                 return e.getAsJsonObject();
         return null;
     }
@@ -855,7 +857,7 @@ public class Servidor {
         JsonObject r = new JsonObject();
         r.addProperty("solicitacao_id", texto(c, "id"));
         r.add("solicitacao", solicitacao);
-        if (c.has("taxista_id")) {
+        if (c.has("taxista_id") && !"P".equals(status)) {
             JsonObject t = taxistaDoEstado(texto(c, "taxista_id"));
             JsonObject condutor = estado.getAsJsonObject("condutores").getAsJsonObject(texto(t, "id"));
             JsonObject taxista = new JsonObject();

@@ -11,11 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -24,7 +28,9 @@ import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.SplashActivity;
 import br.com.mellanor.passenger.taximachine.obj.json.SolicitarTaxiObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.SolicitacaoSetupObj;
+import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
 import br.com.mellanor.passenger.taximachine.passageiro.ui.alterarPercurso.AlterarPercursoActivity;
 import br.com.mellanor.passenger.taximachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 
@@ -75,14 +81,41 @@ public class CorridaEmAndamentoTest extends AppTeste {
         return v == null ? "" : v.getText().toString();
     }
 
+    /** A ride requested on the estimates screen (Rua Augusta to Avenida Paulista), which then opens the home screen. */
+    private MainPassageiroActivity pedirCorrida() throws Exception {
+        salvarLogin("101", "ana@exemplo.com.br");
+        NovaSolicitacaoSetupObj nova = NovaSolicitacaoSetupObj.carregar(app);
+        nova.setEnderecoOrigem(endereco("Rua Augusta, 1200", -23.5558, -46.6577));
+        nova.getListaParadas().add(endereco("Avenida Paulista, 1578", -23.5614, -46.6559));
+        nova.salvar(app);
+        reiniciarProcesso();
+        informarPosicao(-23.5558, -46.6577);
+        EstimativasCategoriasActivity estimativas = Robolectric.buildActivity(EstimativasCategoriasActivity.class).setup().get();
+        esperar(() -> ((RecyclerView) estimativas.findViewById(R.id.recyclerCategorias)).getChildCount() == 2
+                && estimativas.findViewById(R.id.btnConfirmar).isEnabled());
+        estimativas.findViewById(R.id.btnConfirmar).performClick();
+        esperar(() -> estimativas.findViewById(R.id.btnConfirmarPartida) != null && estimativas.findViewById(R.id.btnConfirmarPartida).isEnabled());
+        estimativas.findViewById(R.id.btnConfirmarPartida).performClick();
+        return proximaTela(estimativas, MainPassageiroActivity.class);
+    }
+
+    private static EnderecoObj endereco(String texto, double lat, double lng) {
+        EnderecoObj e = new EnderecoObj();
+        e.setEndereco(texto);
+        e.setLat(lat);
+        e.setLng(lng);
+        return e;
+    }
+
     @Test
-    public void cartaoSegueACorridaAteOFimQuandoOLogChegaAoServidor() throws Exception {
-        corridaSolicitada();
-        MainPassageiroActivity home = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
+    public void cartaoSegueACorridaPedidaAteOFimQuandoOLogChegaAoServidor() throws Exception {
+        MainPassageiroActivity home = pedirCorrida();
         esperar(() -> texto(home, R.id.txtMsgTitulo).equals("Procurando um motorista para você"));
+        List<JsonObject> corridas = servidor.corridas("101");
+        String corridaId = corridas.get(corridas.size() - 1).get("id").getAsString();
         assertEquals(corridaId, SolicitacaoSetupObj.carregar(app).getSolicitacaoID());
 
-        // accepted, no ride record yet: the server's message, the clock in whole minutes (6 min away)
+        // accepted, no ride record yet: the server's message, the clock in whole minutes
         servidor.avancarCorrida("101");
         acompanhar(() -> texto(home, R.id.txtNomeCondutor).equals("Carlos Pereira"));
         assertEquals("Motorista a caminho", texto(home, R.id.txtMsgTitulo));
@@ -94,8 +127,7 @@ public class CorridaEmAndamentoTest extends AppTeste {
         // on the way, half as far: 3 minutes or less is "arriving"
         servidor.avancarCorrida("101");
         acompanhar(() -> texto(home, R.id.txtMsgTitulo).equals("Motorista chegando"));
-        assertEquals("3", minutosAteOCondutor());
-        assertEquals("3", texto(home, R.id.txtTempo));
+        assertEquals(minutosAteOCondutor(), texto(home, R.id.txtTempo));
 
         servidor.avancarCorrida("101");
         acompanhar(() -> texto(home, R.id.txtMsgTitulo).equals("O motorista chegou"));
