@@ -1436,8 +1436,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
             }
             finish();
         } else {
-            // By name until EstimativasCategoriasActivity (issue 7) is in the build.
-            Intent intentEnderecos = new Intent().setClassName(this, getPackageName() + ".passageiro.EstimativasCategoriasActivity");
+            Intent intentEnderecos = new Intent(this, EstimativasCategoriasActivity.class);
             if (taxistaEspecificado != null) {
                 intentEnderecos.putExtra(Intent.EXTRA_INITIAL_INTENTS, taxistaEspecificado);
             }

@@ -37,7 +37,7 @@ import stubs.shadows.ShadowGoogleMap;
 
 public class SelecaoEnderecosActivityTest extends AppTeste {
 
-    private static final String ESTIMATIVAS = "br.com.mellanor.passenger.taximachine.passageiro.EstimativasCategoriasActivity";
+    private static final String ESTIMATIVAS = EstimativasCategoriasActivity.class.getName();
 
     private static SplashActivity abrirSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -47,7 +47,7 @@ public class SelecaoEnderecosActivityTest extends AppTeste {
 
     /**
      * The company's configuration from a first start, then logged in at Praça da Sé: splash, home screen, then "Para
-     * onde?" (or a tap on the own position); the origin filled and the saved addresses arrived.
+     * onde?" (or a tap on the own position), once the origin is filled.
      */
     private SelecaoEnderecosActivity abrirEnderecos(int entrada) throws Exception {
         proximaTela(abrirSplash(), LoginActivity.class);
@@ -56,7 +56,7 @@ public class SelecaoEnderecosActivityTest extends AppTeste {
         MainPassageiroActivity home = proximaTela(abrirSplash(), MainPassageiroActivity.class);
         home.findViewById(entrada).performClick();
         SelecaoEnderecosActivity tela = proximaTela(home, SelecaoEnderecosActivity.class);
-        esperar(() -> "Praça da Sé, 1".equals(texto(tela, 0)) && ListaEnderecosObj.getStaticResponse(app) != null);
+        esperar(() -> "Praça da Sé, 1".equals(texto(tela, 0)));
         return tela;
     }
 
@@ -184,6 +184,7 @@ public class SelecaoEnderecosActivityTest extends AppTeste {
     @Test
     public void estrelaSalvaOFavoritoQueMeusFavoritosListaEALixeiraExclui() throws Exception {
         SelecaoEnderecosActivity tela = abrirEnderecos(R.id.txtParaOnde);
+        esperar(() -> ListaEnderecosObj.getStaticResponse(app) != null);
         ClienteHistoricoObj.getInstance(app).addHistoricoDesejado(app, -23.5636, -46.6702, "Rua Oscar Freire, 900", "Jardim Paulista", "São Paulo", "SP", null);
         digitar(tela, 1, "ru");
         sugestao(tela, R.id.recyclerOpcoesIniciais, "Rua Oscar Freire, 900").findViewById(R.id.imgIconeFinal).performClick();
