@@ -164,6 +164,13 @@ public class Servidor {
         return ultimas.get(caminho);
     }
 
+    /** A bandeirada da categoria muda, como o painel da empresa a mudaria: as estimativas já dadas ficam para trás. */
+    public synchronized void mudarBandeirada(String categoriaId, double bandeirada) {
+        for (JsonElement e : estado.getAsJsonObject("estimativas").getAsJsonArray("categorias"))
+            if (texto(e.getAsJsonObject(), "id").equals(categoriaId))
+                e.getAsJsonObject().addProperty("bandeirada", bandeirada);
+    }
+
     /** Todos os taxistas passam a ocupados. */
     public synchronized void naoHaTaxistasLivres() {
         for (JsonElement e : estado.getAsJsonArray("taxistas"))
@@ -783,7 +790,7 @@ public class Servidor {
     }
 
     /**
-     * Leva a corrida em andamento do passageiro à etapa seguinte: aceita (o condutor livre mais próximo da partida),
+     * Leva a corrida em andamento do passageiro à etapa seguinte: aceita (o condutor do pedido, ou o livre mais próximo da partida),
      * a caminho (registro "D", o condutor na metade do caminho até a partida), chegou à partida (registro "C"),
      * passageiro a bordo, finalizada (o condutor no destino, livre).
      */
@@ -792,7 +799,8 @@ public class Servidor {
         JsonObject t = c.has("taxista_id") ? taxistaDoEstado(texto(c, "taxista_id")) : null;
         switch (texto(c, "status_solicitacao") + texto(c, "registro")) {
             case "P":
-                t = taxistaLivreMaisProximo(c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
+                if (t == null)
+                    t = taxistaLivreMaisProximo(c.get("lat_partida").getAsDouble(), c.get("lng_partida").getAsDouble());
                 t.addProperty("statusTaxi", "O");
                 c.addProperty("taxista_id", texto(t, "id"));
                 c.addProperty("status_solicitacao", "A");
@@ -834,9 +842,10 @@ public class Servidor {
         return token;
     }
 
+    /** A corrida pedida, aceita ou em andamento (não uma agendada). */
     private JsonObject corridaEmAndamento(JsonObject cliente) {
         for (JsonElement e : cliente.getAsJsonArray("corridas"))
-            if (!STATUS_FINAIS.contains(texto(e.getAsJsonObject(), "status_solicitacao")))
+            if (Set.of("P", "A", "E").contains(texto(e.getAsJsonObject(), "status_solicitacao")))
                 return e.getAsJsonObject();
         return null;
     }
@@ -855,7 +864,7 @@ public class Servidor {
         JsonObject r = new JsonObject();
         r.addProperty("solicitacao_id", texto(c, "id"));
         r.add("solicitacao", solicitacao);
-        if (c.has("taxista_id")) {
+        if (c.has("taxista_id") && !"P".equals(status)) {
             JsonObject t = taxistaDoEstado(texto(c, "taxista_id"));
             JsonObject condutor = estado.getAsJsonObject("condutores").getAsJsonObject(texto(t, "id"));
             JsonObject taxista = new JsonObject();
@@ -958,8 +967,8 @@ public class Servidor {
 
     /* --- Estimativas e pedido de corrida --- */
 
-    /** As estimativas dadas, por id: categoria -> tipo de pagamento -> percentual de desconto -> valor. */
-    private final Map<Integer, Map<String, Map<String, Map<Float, Float>>>> estimativasDadas = new HashMap<>();
+    /** As estimativas dadas, por id: km, minutos e o fator do cupom; o valor sai das tarifas de agora. */
+    private final Map<Integer, double[]> estimativasDadas = new HashMap<>();
 
     /**
      * Uma estimativa por categoria para o percurso partida -> paradas (a última é o destino): tarifa = bandeirada +
@@ -991,38 +1000,28 @@ public class Servidor {
         double fatorCupom = cupom == null ? 1 : 1 - cupom.get("percentual").getAsDouble() / 100;
 
         int id = estimativasDadas.size() + 1;
-        Map<String, Map<String, Map<Float, Float>>> dada = new HashMap<>();
+        estimativasDadas.put(id, new double[]{km, minutos, fatorCupom});
         JsonArray categorias = new JsonArray();
         for (JsonElement e : cfg.getAsJsonArray("categorias")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             if (pontos.size() > 1) {
-                float original = (float) (Math.round((c.get("bandeirada").getAsDouble() + km * c.get("valorKm").getAsDouble()
-                        + minutos * c.get("valorMinuto").getAsDouble()) * 100) / 100.0);
-                c.addProperty("estimativaOriginal", original);
+                c.addProperty("estimativaOriginal", valor(c, km, minutos, 0, 1));
                 JsonObject porTipo = new JsonObject();
-                Map<String, Map<Float, Float>> valores = new HashMap<>();
                 for (JsonElement t : cfg.getAsJsonArray("tiposPagamento")) {
                     JsonArray lista = new JsonArray();
-                    Map<Float, Float> porDesconto = new HashMap<>();
                     for (JsonElement d : t.getAsJsonObject().getAsJsonArray("descontos")) {
-                        float perc = d.getAsFloat();
-                        float valor = (float) (Math.round(original * (1 - perc / 100) * fatorCupom * 100) / 100.0);
                         JsonObject est = new JsonObject();
-                        est.addProperty("valorEstimativa", valor);
-                        est.addProperty("percDesconto", perc);
-                        est.addProperty("qtdMotoristas", motoristasLivres(perc));
+                        est.addProperty("valorEstimativa", valor(c, km, minutos, d.getAsFloat(), fatorCupom));
+                        est.addProperty("percDesconto", d.getAsFloat());
+                        est.addProperty("qtdMotoristas", motoristasLivres(d.getAsFloat()));
                         lista.add(est);
-                        porDesconto.put(perc, valor);
                     }
                     porTipo.add(texto(t.getAsJsonObject(), "tipo"), lista);
-                    valores.put(texto(t.getAsJsonObject(), "tipo"), porDesconto);
                 }
                 c.add("estimativaPagamentos", porTipo);
-                dada.put(texto(c, "id"), valores);
             }
             categorias.add(c);
         }
-        estimativasDadas.put(id, dada);
 
         JsonObject r = new JsonObject();
         r.add("categorias", categorias);
@@ -1057,6 +1056,13 @@ public class Servidor {
         return ok(r);
     }
 
+    /** A tarifa da categoria para o percurso, com o desconto e o cupom, em centavos arredondados. */
+    private static float valor(JsonObject c, double km, double minutos, float perc, double fatorCupom) {
+        double original = Math.round((c.get("bandeirada").getAsDouble() + km * c.get("valorKm").getAsDouble()
+                + minutos * c.get("valorMinuto").getAsDouble()) * 100) / 100.0;
+        return (float) (Math.round(original * (1 - perc / 100) * fatorCupom * 100) / 100.0);
+    }
+
     /** Taxistas livres que aceitam o desconto (o seu descontoMaximo chega a ele). */
     private int motoristasLivres(float perc) {
         int n = 0;
@@ -1078,16 +1084,26 @@ public class Servidor {
         if (cliente == null)
             return erro("Passageiro não identificado.");
         JsonObject cfg = estado.getAsJsonObject("estimativas");
-        Map<String, Map<String, Map<Float, Float>>> dada = s.has("estimativa_id") ? estimativasDadas.get(s.get("estimativa_id").getAsInt()) : null;
-        if (!s.has("categoria_id") || dada == null || !dada.containsKey(texto(s, "categoria_id")))
+        double[] dada = s.has("estimativa_id") ? estimativasDadas.get(s.get("estimativa_id").getAsInt()) : null;
+        JsonObject categoria = null;
+        for (JsonElement e : cfg.getAsJsonArray("categorias"))
+            if (texto(e.getAsJsonObject(), "id").equals(texto(s, "categoria_id")))
+                categoria = e.getAsJsonObject();
+        if (categoria == null || dada == null)
             return validacao("categoria_id", "Categoria indisponível.");
-        Map<Float, Float> valores = dada.get(texto(s, "categoria_id")).get(texto(s, "tipo_pagamento"));
-        if (valores == null)
-            return validacao("tipo_pagamento", "Forma de pagamento não aceita.");
+        JsonObject tipo = null;
+        for (JsonElement e : cfg.getAsJsonArray("tiposPagamento"))
+            if (texto(e.getAsJsonObject(), "tipo").equals(texto(s, "tipo_pagamento")))
+                tipo = e.getAsJsonObject();
         float perc = s.has("percDesconto") ? s.get("percDesconto").getAsFloat() : 0f;
-        Float valor = valores.get(perc);
-        if (valor == null || vazio(texto(s, "estimativa_valor")) || Math.abs(Float.parseFloat(texto(s, "estimativa_valor")) - valor) > 0.005)
+        if (tipo == null || !tipo.getAsJsonArray("descontos").contains(new com.google.gson.JsonPrimitive(perc)))
+            return validacao("tipo_pagamento", "Forma de pagamento não aceita.");
+        float valor = valor(categoria, dada[0], dada[1], perc, dada[2]);
+        if (vazio(texto(s, "estimativa_valor")) || Math.abs(Float.parseFloat(texto(s, "estimativa_valor")) - valor) > 0.005)
             return validacao("estimativa_valor", "O valor da corrida mudou.");
+        JsonElement exigirFoto = estado.getAsJsonObject("configuracao").get("exigir_foto_cliente");
+        if (exigirFoto != null && exigirFoto.getAsBoolean() && vazio(texto(dados(cliente), "urlFotoCliente")))
+            return validacao("foto_passageiro", "Adicione uma foto sua para pedir viagens.");
         JsonObject corrida = new JsonObject();
         corrida.addProperty("id", String.valueOf(9100 + cliente.getAsJsonArray("corridas").size()));
         if (agendada) {
