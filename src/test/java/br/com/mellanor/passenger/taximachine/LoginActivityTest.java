@@ -63,6 +63,8 @@ public class LoginActivityTest extends AppTeste {
     @Test
     public void emailESenhaEntraESenhaErradaMostraAMensagemDoServidor() {
         abrirLogin();
+        // the manifest's version, shown off the welcome step and sent with the login
+        assertEquals("v1.0.0", ((TextView) login.findViewById(R.id.txtVersaoApp)).getText().toString());
         entrarComSenha("ana@exemplo.com.br", "errada");
         esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -73,6 +75,7 @@ public class LoginActivityTest extends AppTeste {
         tocar(R.id.btnEntrar);
         proximaTela(login, MainPassageiroActivity.class);
         assertEquals("segredo123", servidor.ultimaRequisicao("passageiro/login").parametro("senha"));
+        assertEquals("A1.0.0", servidor.ultimaRequisicao("passageiro/login").parametro("versao"));
         // the saved login keeps the password: renewing an expired session sends it again
         assertEquals("segredo123", ClienteSetupObj.carregar(app).getSenha());
     }

@@ -199,6 +199,14 @@ public class VisualizacaoReciboFragment extends Fragment {
             if (corrida.getSolicitacaoValorDetalhes() != null && corrida.getSolicitacaoValorDetalhes().length > 0) {
                 ValorDetalheAdapter valorDetalheAdapter = new ValorDetalheAdapter(getContext(), siglaMoeda, corrida.getSolicitacaoValorDetalhes());
                 listValorDetalhes.setAdapter(valorDetalheAdapter);
+                // Na rolagem do recibo a lista mediria só a primeira linha: recebe a altura de todas
+                int alturaLista = listValorDetalhes.getDividerHeight() * (valorDetalheAdapter.getCount() - 1);
+                for (int i = 0; i < valorDetalheAdapter.getCount(); i++) {
+                    View linha = valorDetalheAdapter.getView(i, null, listValorDetalhes);
+                    linha.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    alturaLista += linha.getMeasuredHeight();
+                }
+                listValorDetalhes.getLayoutParams().height = alturaLista;
                 listValorDetalhes.setVisibility(View.VISIBLE);
             } else {
                 listValorDetalhes.setVisibility(View.GONE);

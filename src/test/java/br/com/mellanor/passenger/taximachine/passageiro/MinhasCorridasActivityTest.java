@@ -124,6 +124,13 @@ public class MinhasCorridasActivityTest extends AppTeste {
         View bandeirada = partes.getAdapter().getView(0, null, partes);
         assertEquals("Bandeirada", texto(bandeirada, R.id.txtDescricaoDetalhe));
         assertEquals(Util.formatarMoeda(5.5, "R$"), texto(bandeirada, R.id.txtValorDetalhe));
+        // the receipt scrolls: on the default (small) screen every line keeps its height
+        esperar(() -> partes.getChildCount() == 3);
+        for (int id : new int[]{R.id.txtValorTotal, R.id.listValorDetalhes, R.id.txtValorSaldo, R.id.txtValorDesconto,
+                R.id.txtValorCupom, R.id.txtCashback, R.id.clBaixarRecibo})
+            assertTrue(tela.getResources().getResourceEntryName(id), recibo.findViewById(id).getHeight() > 0);
+        for (int i = 0; i < 3; i++)
+            assertTrue(partes.getChildAt(i).getHeight() > 0);
         RecyclerView rota = recibo.findViewById(R.id.rvRota);
         esperar(() -> rota.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Avenida Paulista, 1578", texto(rota.findViewHolderForAdapterPosition(0).itemView, R.id.txtEndereco));
@@ -151,6 +158,8 @@ public class MinhasCorridasActivityTest extends AppTeste {
                 R.id.clGanhoCashback, R.id.listValorDetalhes})
             assertEquals(tela.getResources().getResourceEntryName(id), View.GONE, recibo.findViewById(id).getVisibility());
         assertEquals(Util.formatarMoeda(14.2, "R$"), texto(recibo, R.id.txtValorTotal));
+        // right after a login the company's payment types aren't loaded: the app's own name for the code
+        assertEquals("Dinheiro", texto(recibo, R.id.txtMetodoPagamento));
     }
 
     private AlertDialog formularioObjetoPerdido() {
