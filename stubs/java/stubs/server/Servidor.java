@@ -59,6 +59,7 @@ public class Servidor {
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
             "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo", "endereco/inclusao",
             "solicitacao/alterarPercurso",
+            "solicitacao/mensagens", "solicitacao/enviarMensagem", "solicitacao/marcarMensagensLidas",
             "solicitacao/estimativasCategorias");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
@@ -347,6 +348,10 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             // Corrida em andamento (cartão da corrida)
             case "solicitacao/alterarPercurso": return alterarPercurso(p, cliente);
+            // Mensagens da corrida (issue 17)
+            case "solicitacao/mensagens": return mensagens(p, cliente);
+            case "solicitacao/enviarMensagem": return enviarMensagem(p, cliente);
+            case "solicitacao/marcarMensagensLidas": return marcarMensagensLidas(p, cliente);
             case "passageiro/extratoCreditos": return extrato(p, cliente);
             case "taxista/proximo": return taxistaProximo(cliente);
             // Estimativas e pedido de corrida
@@ -884,7 +889,7 @@ public class Servidor {
             registro.addProperty("registro", texto(c, "registro"));
             r.add("registroCorrida", registro);
         }
-        r.addProperty("naoLidas", c.has("nao_lidas") ? c.get("nao_lidas").getAsInt() : 0);
+        r.addProperty("naoLidas", naoLidas(c));
         JsonElement integracao = estado.getAsJsonObject("configuracao").get("ligacao_via_integracao");
         r.addProperty("ligacaoViaIntegracao", integracao != null && integracao.getAsBoolean());
         JsonArray percurso = new JsonArray();
@@ -915,6 +920,61 @@ public class Servidor {
         if (c == null || STATUS_FINAIS.contains(texto(c, "status_solicitacao")))
             return erro("Não há corrida em andamento para alterar.");
         c.add("paradas", JsonParser.parseString(vazio(p.get("paradas")) ? "[]" : p.get("paradas")));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /* Mensagens da corrida (issue 17): cada corrida guarda as suas, do condutor ("C") e do passageiro ("P") */
+
+    /** Uma mensagem do condutor na corrida em andamento do cliente, ainda não lida pelo passageiro. */
+    public synchronized void mensagemDoCondutor(String clienteId, String texto) {
+        adicionarMensagem(corridaEmAndamento(clientePorId(clienteId)), "C", texto);
+    }
+
+    private static void adicionarMensagem(JsonObject corrida, String remetente, String texto) {
+        JsonObject m = new JsonObject();
+        m.addProperty("remetente", remetente);
+        m.addProperty("texto", texto);
+        m.addProperty("data_hora", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        m.addProperty("lida", false);
+        arrayDe(corrida, "mensagens").add(m);
+    }
+
+    /** As mensagens do condutor que o passageiro ainda não leu. */
+    private static int naoLidas(JsonObject corrida) {
+        int n = 0;
+        for (JsonElement e : arrayDe(corrida, "mensagens"))
+            if ("C".equals(texto(e.getAsJsonObject(), "remetente")) && !e.getAsJsonObject().get("lida").getAsBoolean())
+                n++;
+        return n;
+    }
+
+    /** As mensagens da corrida, da mais antiga à mais nova. */
+    private JsonObject mensagens(Map<String, String> p, JsonObject cliente) {
+        JsonObject c = corrida(cliente, p.get("solicitacao_id"));
+        if (c == null)
+            return erro("Corrida não encontrada.");
+        return ok(arrayDe(c, "mensagens").deepCopy());
+    }
+
+    /** Guarda a mensagem do passageiro na corrida em andamento e responde as mensagens dela. */
+    private JsonObject enviarMensagem(Map<String, String> p, JsonObject cliente) {
+        JsonObject c = corrida(cliente, p.get("solicitacao_id"));
+        if (c == null || STATUS_FINAIS.contains(texto(c, "status_solicitacao")))
+            return erro("Não há corrida em andamento para enviar a mensagem.");
+        if (vazio(p.get("mensagem")))
+            return validacao("mensagem", "Escreva a mensagem.");
+        adicionarMensagem(c, "P", p.get("mensagem"));
+        return mensagens(p, cliente);
+    }
+
+    /** As mensagens do condutor na corrida passam a lidas. */
+    private JsonObject marcarMensagensLidas(Map<String, String> p, JsonObject cliente) {
+        JsonObject c = corrida(cliente, p.get("solicitacao_id"));
+        if (c == null)
+            return erro("Corrida não encontrada.");
+        for (JsonElement e : arrayDe(c, "mensagens"))
+            if ("C".equals(texto(e.getAsJsonObject(), "remetente")))
+                e.getAsJsonObject().addProperty("lida", true);
         return ok(JsonNull.INSTANCE);
     }
 

@@ -1,6 +1,7 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -200,6 +202,53 @@ public class CorridaEmAndamentoTest extends AppTeste {
         linhasAlterar.getChildAt(1).findViewById(R.id.imgAcaoLinha).performClick();
         esperar(() -> linhasAlterar.getChildCount() == 2);
         assertEquals(2, servidor.corridaEmAndamento("101").getAsJsonArray("percurso").size());
+    }
+
+    private static String mensagem(ViewGroup lista, int i) {
+        return ((TextView) lista.getChildAt(i).findViewById(R.id.txtMensagem)).getText().toString();
+    }
+
+    @Test
+    public void mensagensDoCondutorLidasERespostaEnviada() throws Exception {
+        MainPassageiroActivity home = homeComACorridaAceita();
+        servidor.mensagemDoCondutor("101", "Estou chegando");
+        servidor.mensagemDoCondutor("101", "Carro prata na esquina");
+        acompanhar(() -> texto(home, R.id.txtMensagensButton).equals("Novas mensagens (2)"));
+
+        home.findViewById(R.id.viewMensagensBtn).performClick();
+        MensagensActivity mensagens = proximaTela(home, MensagensActivity.class);
+        ViewGroup lista = mensagens.findViewById(R.id.llMensagens);
+        esperar(() -> lista.getChildCount() == 2);
+        assertEquals("Estou chegando", mensagem(lista, 0));
+        assertEquals("Carro prata na esquina", mensagem(lista, 1));
+        assertFalse(((TextView) lista.getChildAt(0).findViewById(R.id.txtDataHora)).getText().toString().isEmpty());
+
+        ((EditText) mensagens.findViewById(R.id.edtMensagem)).setText("Estou na portaria");
+        mensagens.findViewById(R.id.btnEnviar).performClick();
+        esperar(() -> lista.getChildCount() == 3);
+        assertEquals("Estou na portaria", mensagem(lista, 2));
+        assertEquals("Estou na portaria", servidor.ultimaRequisicao("solicitacao/enviarMensagem").parametro("mensagem"));
+        assertEquals(corridaId, servidor.ultimaRequisicao("solicitacao/enviarMensagem").parametro("solicitacao_id"));
+
+        mensagens.findViewById(R.id.layVoltarModalBtn).performClick();
+        assertTrue(mensagens.isFinishing());
+        acompanhar(() -> home.findViewById(R.id.txtDigiteSuaMensagem).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.clComponentesMensagens).getVisibility());
+    }
+
+    @Test
+    public void mensagemVaziaNaoEEnviada() throws Exception {
+        MainPassageiroActivity home = homeComACorridaAceita();
+        home.findViewById(R.id.viewMensagensBtn).performClick();
+        MensagensActivity mensagens = proximaTela(home, MensagensActivity.class);
+        esperar(() -> servidor.requisicoes("solicitacao/marcarMensagensLidas") == 1);
+
+        ((EditText) mensagens.findViewById(R.id.edtMensagem)).setText("  ");
+        mensagens.findViewById(R.id.btnEnviar).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, servidor.requisicoes("solicitacao/enviarMensagem"));
+        assertEquals(0, ((ViewGroup) mensagens.findViewById(R.id.llMensagens)).getChildCount());
     }
 
     @Test
