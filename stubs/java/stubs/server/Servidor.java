@@ -249,6 +249,43 @@ public class Servidor {
         return ok(JsonNull.INSTANCE);
     }
 
+    /* Cadastro do passageiro (issue 16) */
+
+    /**
+     * Cria o cliente (modelo "novoCliente") com a senha, a cidade e o CPF quando a cidade o exige; recusa um e-mail
+     * ou telefone que outro cliente tem. Com o token de um login externo, a conta externa passa a ser do cliente.
+     */
+    private JsonObject cadastrar(Map<String, String> p) {
+        JsonObject exigencias = estado.getAsJsonObject("configuracaoCadastro").getAsJsonObject(p.get("bandeira_id"));
+        if (exigencias == null)
+            return validacao("bandeira_id", "Cidade não atendida.");
+        for (String campo : new String[]{"nome", "email", "telefone", "senha", "cpf"})
+            if (vazio(p.get(campo)) && (!campo.equals("cpf") || exigencias.get("exigirCpfPassageiro").getAsBoolean()))
+                return validacao(campo, "Preencha o campo " + campo + ".");
+        if (clientePorLogin(p.get("email")) != null)
+            return validacao("email", "E-mail já cadastrado.");
+        if (clientePorLogin(p.get("telefone")) != null)
+            return validacao("telefone", "Telefone já cadastrado.");
+        int id = 0;
+        for (JsonElement e : estado.getAsJsonArray("clientes"))
+            id = Math.max(id, Integer.parseInt(texto(dados(e.getAsJsonObject()), "id")));
+        JsonObject c = estado.getAsJsonObject("novoCliente").deepCopy();
+        JsonObject d = dados(c);
+        d.addProperty("id", String.valueOf(id + 1));
+        d.addProperty("identityLogin", "passageiro-" + (id + 1));
+        d.addProperty("nome_razao", p.get("nome"));
+        d.addProperty("email", p.get("email"));
+        d.addProperty("telefone", p.get("telefone"));
+        d.addProperty("cpf", vazio(p.get("cpf")) ? "" : p.get("cpf"));
+        d.getAsJsonArray("fcm_topics").add("bandeira_" + p.get("bandeira_id"));
+        c.addProperty("senha", p.get("senha"));
+        estado.getAsJsonArray("clientes").add(c);
+        JsonObject conta = contaExterna(p.get("tipo_login_externo"), p.get("token_login_externo"));
+        if (conta != null)
+            conta.addProperty("cliente_id", String.valueOf(id + 1));
+        return ok(d.deepCopy());
+    }
+
     /* --- Atendimento --- */
 
     private void atender(HttpExchange troca) throws IOException {
@@ -360,6 +397,8 @@ public class Servidor {
             case "passageiro/uploadLogFoto": return uploadLogFoto(p);
             // Convite de avaliação do app (issue 13)
             case "passageiro/registrarAcaoAppReview": return registrarAcaoAppReview(p, cliente);
+            // Cadastro do passageiro (issue 16)
+            case "passageiro/cadastro": return cadastrar(p);
             // Endereços: favorito salvo; sugestões e geocodificação (JSON do Google) sobre o gazetteer "lugares"
             case "endereco/inclusao": return incluirEndereco(p, cliente);
             case "maps/place/autocomplete/json": return autocompletar(p);
@@ -381,7 +420,7 @@ public class Servidor {
             JsonObject conta = contaExterna(tipo, vazio(fb) ? google : fb);
             if (conta == null)
                 return erro("Não foi possível validar o acesso pelo " + ("F".equals(tipo) ? "Facebook." : "Google."));
-            cliente = clientePorLogin(texto(conta, "email"));
+            cliente = conta.has("cliente_id") ? clientePorId(texto(conta, "cliente_id")) : clientePorLogin(texto(conta, "email"));
             if (cliente == null)
                 return validacao("F".equals(tipo) ? "fb_email" : "google_email", "E-mail não cadastrado: " + texto(conta, "email"));
         } else if (!vazio(txm)) {
@@ -1353,7 +1392,8 @@ public class Servidor {
     }
 
     private static boolean contaDoCliente(JsonObject cliente, JsonObject conta) {
-        return conta != null && texto(conta, "email").equalsIgnoreCase(texto(dados(cliente), "email"));
+        return conta != null && (texto(conta, "email").equalsIgnoreCase(texto(dados(cliente), "email"))
+                || texto(conta, "cliente_id").equals(texto(dados(cliente), "id")));
     }
 
     private JsonObject taxista(String id) {

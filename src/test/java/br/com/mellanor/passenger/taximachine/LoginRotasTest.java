@@ -28,10 +28,12 @@ import br.com.mellanor.passenger.taximachine.obj.json.EnvironmentResponseObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.passageiro.CadastroActivity;
 import br.com.mellanor.passenger.taximachine.passageiro.EsqueceuSenhaActivity;
+import br.com.mellanor.passenger.taximachine.passageiro.MainPassageiroActivity;
 import br.com.mellanor.passenger.taximachine.passageiro.SobrePassageiroActivity;
 import br.com.mellanor.passenger.taximachine.passageiro.TermosUsoPrivacidadeActivity;
 import br.com.mellanor.passenger.taximachine.util.EnvironmentUtil;
 import br.com.mellanor.passenger.taximachine.util.Util;
+import stubs.server.Servidor;
 import stubs.shadows.ShadowLoginManager;
 
 /** The other routes of the login screen: sign-up, forgot password, terms, contact and the environment switch. */
@@ -91,8 +93,18 @@ public class LoginRotasTest extends AppTeste {
         tocar(login, R.id.btnConfirmarCidade);
     }
 
+    /** Fills the sign-up form (the e-mail only when given) and sends it. */
+    private static void cadastrar(CadastroActivity cadastro, String nome, String email, String telefone, String senha) {
+        digitar(cadastro, R.id.edtNomeCadastro, nome);
+        if (email != null)
+            digitar(cadastro, R.id.edtEmailCadastro, email);
+        digitar(cadastro, R.id.edtTelefoneCadastro, telefone);
+        digitar(cadastro, R.id.edtSenhaCadastro, senha);
+        tocar(cadastro, R.id.btnConcluirCadastro);
+    }
+
     @Test
-    public void criarContaPassaPelaLocalizacaoEPelaCidadeEVoltaAoLogin() {
+    public void criarContaPassaPelaLocalizacaoEPelaCidadeEEntraComOEmailEASenhaNovos() {
         shadowOf(app).denyPermissions(LOCALIZACAO);
         ligarLocalizacao();
         abrirLogin();
@@ -114,16 +126,30 @@ public class LoginRotasTest extends AppTeste {
         assertEquals("2", servidor.ultimaRequisicao("passageiro/configuracaoCadastro").parametro("bandeira_id"));
         assertEquals("2", ClienteSetupObj.carregar(app).getBandeiraConfiguracaoId());
         assertEquals("nova@exemplo.com.br", aberta.getStringExtra("INTENT_AUTO_PREENCHER_EMAIL"));
-        assertEquals("nova@exemplo.com.br", texto(cadastro, R.id.txtLoginCadastro));
+        assertEquals("nova@exemplo.com.br", texto(cadastro, R.id.edtEmailCadastro));
 
-        tocar(cadastro, R.id.btnConcluirCadastro);
+        // Campinas asks for the CPF
+        assertTrue(cadastro.findViewById(R.id.edtCpfCadastro).isShown());
+        digitar(cadastro, R.id.edtCpfCadastro, "12345678909");
+        cadastrar(cadastro, "Nova Cliente", null, "(19) 91234-5678", "novasenha");
+        esperar(cadastro::isFinishing);
+        Servidor.Requisicao pedido = servidor.ultimaRequisicao("passageiro/cadastro");
+        assertEquals("2", pedido.parametro("bandeira_id"));
+        assertEquals("12345678909", pedido.parametro("cpf"));
         devolverResultado(cadastro);
         assertTrue(login.findViewById(R.id.edtLogin).isShown());
         assertEquals(View.GONE, login.findViewById(R.id.containerTelaCheia).getVisibility());
+
+        digitar(login, R.id.edtLogin, "nova@exemplo.com.br");
+        tocar(login, R.id.btnContinuar);
+        digitar(login, R.id.edtSenha, "novasenha");
+        tocar(login, R.id.btnEntrar);
+        proximaTela(login, MainPassageiroActivity.class);
+        assertEquals("Nova Cliente", ClienteSetupObj.carregar(app).getNome());
     }
 
     @Test
-    public void facebookDeQuemNaoEClienteLevaAoCadastroComOToken() {
+    public void facebookDeQuemNaoEClienteCadastraComOTokenEDepoisEntraPeloFacebook() {
         ligarLocalizacao();
         informarPosicao(-23.5505, -46.6333);
         abrirLogin();
@@ -136,10 +162,48 @@ public class LoginRotasTest extends AppTeste {
         assertTrue(login.findViewById(R.id.btnPermitirLocalizacao) == null);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         escolherCidade("São Paulo");
-        Intent aberta = proximaTela(login, CadastroActivity.class).getIntent();
+        CadastroActivity cadastro = proximaTela(login, CadastroActivity.class);
+        Intent aberta = cadastro.getIntent();
         assertEquals("1", servidor.ultimaRequisicao("passageiro/configuracaoCadastro").parametro("bandeira_id"));
         assertEquals("fb-token-carla", aberta.getStringExtra("INTENT_TOKEN_LOGIN_EXTERNO"));
         assertEquals("F", aberta.getStringExtra("INTENT_TIPO_LOGIN_EXTERNO"));
+
+        // an e-mail other than the Facebook account's: the account is linked to the new client
+        assertTrue(!cadastro.findViewById(R.id.edtCpfCadastro).isShown());
+        cadastrar(cadastro, "Carla Dias", "carla.dias@exemplo.com.br", "(11) 91111-2222", "senhadacarla");
+        esperar(cadastro::isFinishing);
+        devolverResultado(cadastro);
+        ShadowLoginManager.tokenDoProximoLogin = "fb-token-carla";
+        tocar(login, R.id.btnEntrarFacebook);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        proximaTela(login, MainPassageiroActivity.class);
+        assertEquals("carla.dias@exemplo.com.br", ClienteSetupObj.carregar(app).getEmail());
+    }
+
+    @Test
+    public void cadastroComEmailOuTelefoneDeOutroClienteMostraAMensagemDoServidor() {
+        ligarLocalizacao();
+        informarPosicao(-23.5505, -46.6333);
+        abrirLogin();
+        digitar(login, R.id.edtLogin, "ana@exemplo.com.br");
+        tocar(login, R.id.btnCriarConta);
+        escolherCidade("São Paulo");
+        CadastroActivity cadastro = proximaTela(login, CadastroActivity.class);
+
+        cadastrar(cadastro, "Outra Ana", null, "(11) 92222-3333", "segredo");
+        assertEquals("E-mail já cadastrado.", aviso());
+        cadastrar(cadastro, "Outra Ana", "outra.ana@exemplo.com.br", "(21) 99876-5432", "segredo");
+        assertEquals("Telefone já cadastrado.", aviso());
+        assertTrue(!cadastro.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cadastro).getResultCode());
+    }
+
+    /** Waits for the warning dialog, returns its text and closes it. */
+    private static String aviso() {
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
+        aviso.dismiss();
+        return ((TextView) aviso.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
