@@ -59,7 +59,8 @@ public class Servidor {
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
             "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo", "endereco/inclusao",
             "solicitacao/alterarPercurso",
-            "solicitacao/estimativasCategorias");
+            "solicitacao/estimativasCategorias",
+            "passageiro/alterarDados", "passageiro/alterarSenha", "passageiro/deletarConta");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
     /**
@@ -364,6 +365,10 @@ public class Servidor {
             case "endereco/inclusao": return incluirEndereco(p, cliente);
             case "maps/place/autocomplete/json": return autocompletar(p);
             case "maps/geocode/json": return geocodificar(p);
+            // Meus dados: dados pessoais, senha e exclusão da conta
+            case "passageiro/alterarDados": return alterarDados(p, cliente);
+            case "passageiro/alterarSenha": return alterarSenha(p, cliente);
+            case "passageiro/deletarConta": return deletarConta(cliente);
             default: return null;
         }
     }
@@ -1374,6 +1379,36 @@ public class Servidor {
         if (!o.has(nome))
             o.add(nome, new JsonArray());
         return o.getAsJsonArray(nome);
+    }
+
+    /* --- Meus dados: dados pessoais, senha e exclusão da conta --- */
+
+    /** Nome, e-mail e telefone novos; recusa um nome vazio ou um e-mail de outro cliente. */
+    private JsonObject alterarDados(Map<String, String> p, JsonObject cliente) {
+        if (vazio(p.get("nome")))
+            return validacao("nome", "Informe o nome.");
+        JsonObject dono = clientePorLogin(p.get("email"));
+        if (dono != null && dono != cliente)
+            return validacao("email", "Este e-mail já é de outro cliente.");
+        dados(cliente).addProperty("nome_razao", p.get("nome"));
+        dados(cliente).addProperty("email", p.get("email"));
+        dados(cliente).addProperty("telefone", p.get("telefone"));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Guarda a nova senha se a atual confere. */
+    private JsonObject alterarSenha(Map<String, String> p, JsonObject cliente) {
+        if (!texto(cliente, "senha").equals(p.get("senha_atual")))
+            return validacao("senha_atual", "A senha atual não confere.");
+        cliente.addProperty("senha", p.get("nova_senha"));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** O cliente deixa de existir, com as suas sessões. */
+    private JsonObject deletarConta(JsonObject cliente) {
+        estado.getAsJsonArray("clientes").remove(cliente);
+        sessoes.values().removeIf(s -> s.cliente == cliente);
+        return ok(JsonNull.INSTANCE);
     }
 
     /* --- Histórico e recibo (issue 12) --- */
