@@ -59,7 +59,8 @@ public class Servidor {
             "solicitacao/logSolicitacao", "solicitacao/logCorridaPassageiro", "solicitacao/detalhes",
             "solicitacao/corridaAtiva", "passageiro/extratoCreditos", "taxista/proximo", "endereco/inclusao",
             "solicitacao/alterarPercurso",
-            "solicitacao/estimativasCategorias");
+            "solicitacao/estimativasCategorias",
+            "cupom/lista", "cupom/resgatar");
     private static final Set<String> STATUS_FINAIS = Set.of("F", "C", "N");
 
     /**
@@ -364,6 +365,9 @@ public class Servidor {
             case "endereco/inclusao": return incluirEndereco(p, cliente);
             case "maps/place/autocomplete/json": return autocompletar(p);
             case "maps/geocode/json": return geocodificar(p);
+            // Cupons do passageiro (issue 18)
+            case "cupom/lista": return cupons(cliente);
+            case "cupom/resgatar": return resgatarCupom(p, cliente);
             default: return null;
         }
     }
@@ -527,6 +531,8 @@ public class Servidor {
             cliente.addProperty("lng", Double.parseDouble(p.get("lng")));
         }
         JsonObject c = estado.getAsJsonObject("configuracao").deepCopy();
+        if (cliente != null)
+            c.addProperty("qtd_cupons_banner", arrayDe(cliente, "cupons").size());
         String token = gerarToken();
         loginsExternos.put(token, null);
         ultimoTokenExterno = token;
@@ -1040,7 +1046,7 @@ public class Servidor {
         r.addProperty("antecedenciaMinutosAgendamento", cfg.get("antecedenciaMinutosAgendamento").getAsInt());
         r.addProperty("permiteAgendamentoApp", estado.getAsJsonObject("configuracao").get("permite_agendamento_app").getAsBoolean());
         r.addProperty("qtdCuponsDisponiveis", arrayDe(cliente, "cupons").size());
-        if (cupom != null) {
+        if (cupom != null && vazio(p.get("cupom_desconto_id"))) {
             JsonObject automatico = new JsonObject();
             automatico.addProperty("cupomDescontoId", texto(cupom, "id"));
             automatico.addProperty("automatico", cupom.get("automatico").getAsBoolean());
@@ -1130,7 +1136,8 @@ public class Servidor {
             corrida.addProperty("taxista_id", texto(livre, "id"));
         }
         for (String campo : new String[]{"endereco_partida", "lat_partida", "lng_partida", "endereco_desejado", "lat_desejado", "lng_desejado",
-                "categoria_id", "tipo_pagamento", "percDesconto", "estimativa_valor", "paradas", "referenciaPartida", "filtros_solicitacao"})
+                "categoria_id", "tipo_pagamento", "percDesconto", "estimativa_valor", "paradas", "referenciaPartida", "filtros_solicitacao",
+                "cupomDescontoId", "cc_id"})
             if (s.has(campo))
                 corrida.add(campo, s.get(campo));
         cliente.getAsJsonArray("corridas").add(corrida);
@@ -1160,6 +1167,47 @@ public class Servidor {
             lngAnterior = lng;
         }
         return sb.toString();
+    }
+
+    /* --- Cupons do passageiro (issue 18) --- */
+
+    /** Os cupons do cliente: id, nome, percentual e os tipos de pagamento que aceitam (nenhum: todos). */
+    private JsonObject cupons(JsonObject cliente) {
+        JsonArray lista = new JsonArray();
+        for (JsonElement e : arrayDe(cliente, "cupons")) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", texto(e.getAsJsonObject(), "id"));
+            c.addProperty("nome", texto(e.getAsJsonObject(), "nome"));
+            c.addProperty("percDesconto", e.getAsJsonObject().get("percentual").getAsFloat());
+            c.add("tipos_pagamento", tiposDoCupom(e.getAsJsonObject()));
+            lista.add(c);
+        }
+        return ok(lista);
+    }
+
+    /** O cupom escolhido, se é do cliente, na forma do resgate: o id e os tipos de pagamento que aceita. */
+    private JsonObject resgatarCupom(Map<String, String> p, JsonObject cliente) {
+        for (JsonElement e : arrayDe(cliente, "cupons"))
+            if (texto(e.getAsJsonObject(), "id").equals(p.get("cupom_desconto_id"))) {
+                JsonObject r = new JsonObject();
+                r.addProperty("cupomDescontoId", texto(e.getAsJsonObject(), "id"));
+                r.addProperty("automatico", false);
+                r.add("tipos_pagamento", tiposDoCupom(e.getAsJsonObject()));
+                return ok(r);
+            }
+        return validacao("cupom_desconto_id", "Cupom não encontrado.");
+    }
+
+    /** Os tipos de pagamento da bandeira cujos códigos o cupom lista em "tipos". */
+    private JsonArray tiposDoCupom(JsonObject cupom) {
+        JsonArray tipos = new JsonArray();
+        for (JsonElement t : estado.getAsJsonObject("estimativas").getAsJsonArray("tiposPagamento"))
+            if (arrayDe(cupom, "tipos").contains(t.getAsJsonObject().get("tipo"))) {
+                JsonObject tipo = t.getAsJsonObject().deepCopy();
+                tipo.remove("descontos");
+                tipos.add(tipo);
+            }
+        return tipos;
     }
 
     /* --- Conta: foto de perfil --- */

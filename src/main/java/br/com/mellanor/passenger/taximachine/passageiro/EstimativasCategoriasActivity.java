@@ -2828,14 +2828,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             return;
         }
 
-        Intent intent;
-        if (cliSetupObj.isUsarReskinSelecaoEnderecos()) {
-            intent = new Intent(this, SelecaoEnderecosActivity.class);
-            intent.putExtra(SelecaoEnderecosActivity.INTENT_REABERTA_FROM_TELA_CATEGORIAS, true);
-        } else {
-            intent = new Intent(this, ChamarTaxiActivity.class);
-        }
-
+        Intent intent = new Intent(this, SelecaoEnderecosActivity.class);
+        intent.putExtra(SelecaoEnderecosActivity.INTENT_REABERTA_FROM_TELA_CATEGORIAS, true);
         intent.putExtra(ChamarTaxiActivity.EXTRA_EXIBIR_SOMENTE_DESTINOS, true);
         startActivity(intent);
         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_no_slide);
@@ -3320,11 +3314,12 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             }
 
             // The original value is the full price and the estimate is the price after the
-            // discount. When there is no discount or no payment type, both are the same.
+            // discount (none chosen: 0 %) and the coupon, as the list shows it. When there is no
+            // payment type, both are the same.
             Float original = novaSetupObj.getCategoriaObj().getEstimativaOriginal();
             Float estimativa = original;
-            if (pagSetupObj.getTipoPagamento() != null && pagSetupObj.getDesconto() != null)
-                estimativa = novaSetupObj.getCategoriaObj().getValorEstimativaPagamento(pagSetupObj.getTipoPagamento().getTipo(), pagSetupObj.getDesconto().getPercDesconto());
+            if (pagSetupObj.getTipoPagamento() != null)
+                estimativa = novaSetupObj.getCategoriaObj().getValorEstimativaPagamento(pagSetupObj.getTipoPagamento().getTipo(), pagSetupObj.getDesconto() != null ? pagSetupObj.getDesconto().getPercDesconto() : null, true);
 
             // When any estimate value is missing, the request still goes out without estimate
             // fields and the values are logged for diagnosis.

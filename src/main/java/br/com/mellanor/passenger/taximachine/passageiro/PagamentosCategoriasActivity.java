@@ -1,22 +1,42 @@
 package br.com.mellanor.passenger.taximachine.passageiro;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import br.com.mellanor.passenger.taximachine.BaseFragmentActivity;
 import br.com.mellanor.passenger.taximachine.R;
+import br.com.mellanor.passenger.taximachine.obj.enumerator.TipoPagamentoEnum;
 import br.com.mellanor.passenger.taximachine.obj.json.TipoPagamentoObj;
+import br.com.mellanor.passenger.taximachine.obj.shared.ClienteCartoesObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.FormaPagamentoSetupObj;
 
 /**
  * Os tipos de pagamento da última estimativa, um por linha; o escolhido fica em
- * FormaPagamentoSetupObj e a tela volta às estimativas.
+ * FormaPagamentoSetupObj e a tela volta às estimativas. O cartão no app abre os cartões: o
+ * escolhido lá vai com o tipo.
  */
 public class PagamentosCategoriasActivity extends BaseFragmentActivity {
+
+    private final ActivityResultLauncher<Intent> cartaoLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() != RESULT_OK || result.getData() == null) return;
+                String cartaoId = result.getData().getStringExtra(CartaoActivity.EXTRA_CARTAO_ID);
+                FormaPagamentoSetupObj pagSetupObj = FormaPagamentoSetupObj.carregar(this);
+                for (ClienteCartoesObj.CartaoObj cartao : ClienteCartoesObj.getInstance(this).getCartoes()) {
+                    if (cartao.getId().equals(cartaoId)) pagSetupObj.setCartaoObj(cartao);
+                }
+                pagSetupObj.setTipoPagamento(ClienteSetupObj.carregar(this).getTipoPagamento(TipoPagamentoEnum.CARTAO_APP.getData()));
+                pagSetupObj.salvar(this);
+                finish();
+            });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +60,10 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
             linha.setText(tipo.getNome());
             linha.setTypeface(null, tipo.equals(pagSetupObj.getTipoPagamento()) ? Typeface.BOLD : Typeface.NORMAL);
             linha.setOnClickListener(v -> {
+                if (tipo.isTipo(TipoPagamentoEnum.CARTAO_APP.getData())) {
+                    cartaoLauncher.launch(new Intent(this, CartaoActivity.class));
+                    return;
+                }
                 pagSetupObj.setTipoPagamento(tipo);
                 pagSetupObj.salvar(this);
                 finish();

@@ -27,7 +27,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import br.com.mellanor.passenger.taximachine.AppTeste;
+import br.com.mellanor.passenger.taximachine.LoginActivity;
 import br.com.mellanor.passenger.taximachine.R;
+import br.com.mellanor.passenger.taximachine.SplashActivity;
+import br.com.mellanor.passenger.taximachine.obj.shared.ClienteCartoesObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
 import stubs.shadows.ShadowGoogleMap;
@@ -47,16 +50,28 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
 
     /** The route as the address screen leaves it (origin, then the destination last), and this screen opened. */
     private void abrirComRota(String clienteId, String email) throws Exception {
+        abrirCom(clienteId, email, endereco("Avenida Paulista, 1578", -23.5614, -46.6559));
+        esperarLinhas();
+    }
+
+    /** From Rua Augusta through the stops given (none: no destination yet), this screen opened. */
+    private void abrirCom(String clienteId, String email, EnderecoObj... paradas) throws Exception {
         salvarLogin(clienteId, email);
         NovaSolicitacaoSetupObj nova = NovaSolicitacaoSetupObj.carregar(app);
         nova.setEnderecoOrigem(endereco("Rua Augusta, 1200", -23.5558, -46.6577));
-        nova.getListaParadas().add(endereco("Avenida Paulista, 1578", -23.5614, -46.6559));
+        nova.getListaParadas().addAll(List.of(paradas));
         nova.salvar(app);
         reiniciarProcesso();
         informarPosicao(-23.5558, -46.6577);
         controle = Robolectric.buildActivity(EstimativasCategoriasActivity.class).setup();
         tela = controle.get();
-        esperarLinhas();
+    }
+
+    /** A first start brings the company's configuration (geocoding on the stand-in, the coupons' board). */
+    private void primeiroInicio() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        proximaTela(splash, LoginActivity.class);
     }
 
     private void abrirComRota() throws Exception {
@@ -275,10 +290,7 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
 
     @Test
     public void embarqueMovidoMaisDe50mReestimaEPedeOAceiteDoNovoPreco() throws Exception {
-        // a first start brings the company's configuration (geocoding on the stand-in)
-        br.com.mellanor.passenger.taximachine.SplashActivity splash = Robolectric.buildActivity(br.com.mellanor.passenger.taximachine.SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        proximaTela(splash, br.com.mellanor.passenger.taximachine.LoginActivity.class);
+        primeiroInicio();
         abrirComRota();
         tocar(R.id.btnConfirmar);
         esperar(() -> tela.findViewById(R.id.btnConfirmarPartida) != null && tela.findViewById(R.id.btnConfirmarPartida).isEnabled());
@@ -331,5 +343,82 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAcaoPositiva).performClick();
         AdicionarFotoPassageiroActivity foto = proximaTela(tela, AdicionarFotoPassageiroActivity.class);
         assertTrue(foto.getIntent().getBooleanExtra("FLUXO_LOGADO", false));
+    }
+
+    @Test
+    public void cupomEscolhidoReestimaComOSeuDescontoEVaiComOPedido() throws Exception {
+        primeiroInicio();
+        abrirComRota();
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.layCupons).getVisibility());
+        assertEquals("1 cupom disponível", texto(tela.getWindow().getDecorView(), R.id.txtCuponsDisponiveis));
+        tocar(R.id.layCupons);
+        CuponsActivity cupons = proximaTela(tela, CuponsActivity.class);
+        android.widget.LinearLayout lista = cupons.findViewById(R.id.llItens);
+        esperar(() -> lista.getChildCount() == 1);
+        assertEquals("Boas-vindas: 20% de desconto (Dinheiro, Cartão de crédito)", ((TextView) lista.getChildAt(0)).getText().toString());
+        lista.getChildAt(0).performClick();
+        esperar(cupons::isFinishing);
+        voltarDe(cupons);
+        esperar(() -> servidor.requisicoes("solicitacao/estimativasCategorias") == 2);
+        assertEquals("88", servidor.ultimaRequisicao("solicitacao/estimativasCategorias").parametro("cupom_desconto_id"));
+        // 6.60 less the coupon's 20 %
+        esperar(() -> "R$ 5.28".equals(preco(0)));
+        assertEquals("Dinheiro + cupom", texto(tela.getWindow().getDecorView(), R.id.txtNomeMetodoPagamento));
+
+        confirmarEmbarque();
+        proximaTela(tela, MainPassageiroActivity.class);
+        JsonObject corrida = ultimaCorrida("101");
+        assertEquals("88", corrida.get("cupomDescontoId").getAsString());
+        assertEquals("5.28", corrida.get("estimativa_valor").getAsString());
+    }
+
+    @Test
+    public void cartaoNoAppEscolhidoNosCartoesVaiComOPedido() throws Exception {
+        // a start with the saved login brings the client's data, with the card saved in the app
+        salvarLogin("101", "ana@exemplo.com.br");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        proximaTela(splash, MainPassageiroActivity.class);
+        esperar(() -> ClienteCartoesObj.getInstance(app).getCartoes() != null);
+        abrirComRota();
+
+        tocar(R.id.clMetodoPagamento);
+        PagamentosCategoriasActivity pagamentos = proximaTela(tela, PagamentosCategoriasActivity.class);
+        android.widget.LinearLayout tipos = pagamentos.findViewById(R.id.llItens);
+        assertEquals("Cartão no app", ((TextView) tipos.getChildAt(2)).getText().toString());
+        tipos.getChildAt(2).performClick();
+        CartaoActivity cartoes = proximaTela(pagamentos, CartaoActivity.class);
+        android.widget.LinearLayout lista = cartoes.findViewById(R.id.llItens);
+        assertEquals("visa \u00B7\u00B7\u00B7\u00B7 1234", ((TextView) lista.getChildAt(0)).getText().toString());
+        lista.getChildAt(0).performClick();
+        shadowOf(pagamentos).receiveResult(cartoes.getIntent(), shadowOf(cartoes).getResultCode(), shadowOf(cartoes).getResultIntent());
+        assertTrue(pagamentos.isFinishing());
+        voltarDe(pagamentos);
+        assertEquals("visa \u00B7\u00B7\u00B7\u00B7 1234", texto(tela.getWindow().getDecorView(), R.id.txtNomeMetodoPagamento));
+
+        confirmarEmbarque();
+        proximaTela(tela, MainPassageiroActivity.class);
+        JsonObject corrida = ultimaCorrida("101");
+        assertEquals("A", corrida.get("tipo_pagamento").getAsString());
+        assertEquals("cc-41", corrida.get("cc_id").getAsString());
+    }
+
+    @Test
+    public void semDestinoOAvisoAbreATelaDeEnderecosEODestinoEscolhidoVoltaAsEstimativas() throws Exception {
+        servidor.configurar("usar_reskin_selecao_enderecos", false);
+        primeiroInicio();
+        abrirCom("101", "ana@exemplo.com.br");
+        esperar(() -> servidor.requisicoes("solicitacao/estimativasCategorias") == 1 && linhas().getChildCount() == 2);
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.clSemDestino).getVisibility());
+        tocar(R.id.clSemDestino);
+        SelecaoEnderecosActivity enderecos = proximaTela(tela, SelecaoEnderecosActivity.class);
+        SelecaoEnderecosActivityTest.escolher(enderecos, 1, "masp", "MASP");
+        enderecos.findViewById(R.id.btnAvancar).performClick();
+        assertTrue(enderecos.isFinishing());
+        voltarDe(enderecos);
+
+        esperar(() -> servidor.requisicoes("solicitacao/estimativasCategorias") == 2);
+        assertTrue(servidor.ultimaRequisicao("solicitacao/estimativasCategorias").parametro("latlng_paradas").contains("-23.5614"));
+        esperar(() -> "R$ 6.60".equals(preco(0)));
     }
 }

@@ -96,7 +96,7 @@ public class SelecaoEnderecosActivityTest extends AppTeste {
     }
 
     /** Types into a row and picks the search suggestion with this first line; the row then shows it. */
-    private static void escolher(SelecaoEnderecosActivity tela, int linha, String busca, String sugestao) {
+    static void escolher(SelecaoEnderecosActivity tela, int linha, String busca, String sugestao) {
         digitar(tela, linha, busca);
         sugestao(tela, R.id.recyclerAutocomplete, sugestao).performClick();
         esperar(() -> sugestao.equals(texto(tela, linha)));

@@ -5,9 +5,24 @@ import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
 import java.io.Serializable;
 
 /**
- * Resposta do resgate de um cupom de desconto.
+ * Pedido (o cupom escolhido) e resposta do resgate de um cupom de desconto.
  */
 public class ResgatarCupomObj extends DefaultObj {
+
+    private String cupomDescontoId;
+    private ResgatarCupomJson response;
+
+    public String getCupomDescontoId() {
+        return cupomDescontoId;
+    }
+
+    public void setCupomDescontoId(String cupomDescontoId) {
+        this.cupomDescontoId = cupomDescontoId;
+    }
+
+    public ResgatarCupomJson getResponse() {
+        return response;
+    }
 
     /**
      * Um cupom resgatado; sem tipos de pagamento ele vale para qualquer um.
