@@ -420,5 +420,6 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
         esperar(() -> servidor.requisicoes("solicitacao/estimativasCategorias") == 2);
         assertTrue(servidor.ultimaRequisicao("solicitacao/estimativasCategorias").parametro("latlng_paradas").contains("-23.5614"));
         esperar(() -> "R$ 6.60".equals(preco(0)));
+        assertEquals(View.GONE, tela.findViewById(R.id.clSemDestino).getVisibility());
     }
 }
