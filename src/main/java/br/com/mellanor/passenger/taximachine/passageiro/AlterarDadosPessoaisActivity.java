@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import br.com.mellanor.passenger.taximachine.BaseFragmentActivity;
 import br.com.mellanor.passenger.taximachine.R;
-import br.com.mellanor.passenger.taximachine.obj.json.AlterarDadosPessoaisObj;
+import br.com.mellanor.passenger.taximachine.obj.json.TratarPassageiroObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteSetupObj;
 import br.com.mellanor.passenger.taximachine.servico.AlterarDadosPessoaisService;
 
@@ -34,13 +34,13 @@ public class AlterarDadosPessoaisActivity extends BaseFragmentActivity {
         edtTelefone.setText(cliObj.getTelefone());
 
         findViewById(R.id.btnSalvar).setOnClickListener(v -> {
-            AlterarDadosPessoaisObj obj = new AlterarDadosPessoaisObj();
+            TratarPassageiroObj obj = new TratarPassageiroObj();
             obj.setNome(edtNome.getText().toString().trim());
             obj.setEmail(edtEmail.getText().toString().trim());
             obj.setTelefone(edtTelefone.getText().toString().trim());
 
             new AlterarDadosPessoaisService(this, (msg, resposta) -> {
-                if (resposta != null && ((AlterarDadosPessoaisObj) resposta).isSuccess()) {
+                if (resposta != null && ((TratarPassageiroObj) resposta).isSuccess()) {
                     cliObj.setNome(obj.getNome());
                     cliObj.setEmail(obj.getEmail());
                     cliObj.setTelefone(obj.getTelefone());

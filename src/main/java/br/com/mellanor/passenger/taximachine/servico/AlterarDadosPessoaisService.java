@@ -3,7 +3,7 @@ package br.com.mellanor.passenger.taximachine.servico;
 import android.content.Context;
 
 import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
-import br.com.mellanor.passenger.taximachine.obj.json.AlterarDadosPessoaisObj;
+import br.com.mellanor.passenger.taximachine.obj.json.TratarPassageiroObj;
 import br.com.mellanor.passenger.taximachine.servico.core.CoreCommJ;
 import br.com.mellanor.passenger.taximachine.servico.core.ICallback;
 
@@ -29,7 +29,7 @@ public class AlterarDadosPessoaisService extends CoreCommJ {
     private static final String EMAIL = "email";
     private static final String TELEFONE = "telefone";
 
-    private AlterarDadosPessoaisObj objeto;
+    private TratarPassageiroObj objeto;
 
     public AlterarDadosPessoaisService(Context context, ICallback callback) {
         super(context, callback, URL, false);
@@ -47,13 +47,13 @@ public class AlterarDadosPessoaisService extends CoreCommJ {
 
     @Override
     protected Serializable prepareToReceive(String json) {
-        objeto = new Gson().fromJson(json, AlterarDadosPessoaisObj.class);
+        objeto = new Gson().fromJson(json, TratarPassageiroObj.class);
         return objeto;
     }
 
     @Override
     public boolean enviar(DefaultObj objeto) {
-        this.objeto = (AlterarDadosPessoaisObj) objeto;
+        this.objeto = (TratarPassageiroObj) objeto;
         return super.enviar();
     }
 }

@@ -3,8 +3,9 @@ package br.com.mellanor.passenger.taximachine.obj.json;
 import br.com.mellanor.passenger.taximachine.obj.DefaultObj;
 
 /**
- * Pedido de cadastro do passageiro (dados, senha, cidade e o token de um login externo) e a resposta: os dados do
- * cliente criado, no formato do login.
+ * Os dados do passageiro: o pedido de cadastro (dados, senha, cidade e o token de um login externo) e a resposta, os
+ * dados do cliente criado no formato do login; também o pedido de alteração dos dados pessoais (nome, e-mail e
+ * telefone), cuja resposta só traz success.
  */
 public class TratarPassageiroObj extends DefaultObj {
 
