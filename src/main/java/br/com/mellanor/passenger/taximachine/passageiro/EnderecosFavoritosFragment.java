@@ -98,17 +98,18 @@ public class EnderecosFavoritosFragment extends Fragment {
         Context context = getContext();
         if (context == null) return;
 
-        // The adapter is created once and attached to the RecyclerView. Later refreshes clear its
-        // list instead of replacing it.
+        // The adapter is created once. Later refreshes clear its list instead of replacing it, and
+        // a RecyclerView made again with the fragment's view is given the same adapter.
         if (adapter == null) {
             ArrayList<ListaGenericaAdapter.ItemGenericoView> itensList = new ArrayList<>();
             adapter = new ListaGenericaAdapter(context, itensList);
-
-            //Atualiza o adapter do recyclerview
-            recyclerFavoritos.setAdapter(adapter);
         }
         else
             adapter.setItensList(new ArrayList<>());
+
+        //Atualiza o adapter do recyclerview
+        if (recyclerFavoritos.getAdapter() != adapter)
+            recyclerFavoritos.setAdapter(adapter);
 
         //Obtém os endereços favoritos, usando a origem da solicitação como referência
         ListaEnderecosObj.EnderecoJson[] enderecosFavoritos

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -199,6 +200,24 @@ public class SelecaoEnderecosActivityTest extends AppTeste {
         esperar(() -> servidor.enderecos("101").size() == 2);
         RecyclerView favoritos = tela.findViewById(R.id.recyclerFavoritos);
         esperar(() -> favoritos.getChildCount() == 2);
+    }
+
+    @Test
+    public void meusFavoritosSeguemListadosQuandoAVistaDoFragmentERecriada() throws Exception {
+        SelecaoEnderecosActivity tela = abrirEnderecos(R.id.txtParaOnde);
+        esperar(() -> ListaEnderecosObj.getStaticResponse(app) != null);
+        digitar(tela, 1, "ru");
+        sugestao(tela, R.id.recyclerOpcoesIniciais, tela.getString(R.string.meusFavoritos)).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView antes = tela.findViewById(R.id.recyclerFavoritos);
+        esperar(() -> antes.getChildCount() == 2);
+
+        // the fragment instance survives while its view is destroyed and made again
+        Fragment fragment = tela.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFavoritos);
+        tela.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        tela.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView depois = tela.findViewById(R.id.recyclerFavoritos);
+        esperar(() -> depois.getChildCount() == 2);
     }
 
     @Test
