@@ -771,7 +771,8 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                             .get(indexInputComFoco)
                             .getEnderecoObj();
                     if (Util.invalidPosition(enderecoObj)) {
-                        enderecoObj = novaSetupObj.getEnderecoOrigem();
+                        // A copy of the origin, so the type set below does not change the origin itself
+                        enderecoObj = novaSetupObj.getEnderecoOrigem() != null ? novaSetupObj.getEnderecoOrigem().clone() : null;
                         Location location = LocationGooglePlayRetriever.getInstance(this).getCurrentLocation();
                         if (Util.invalidPosition(enderecoObj)) {
                             if (Util.invalidPosition(location)) {
@@ -1402,7 +1403,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         return;
                     }
                 } else if (!EnderecoUtil.ehVazio(enderecoObj)
-                        || Util.ehVazio(enderecoObj.getDisplayNameResumido())) {
+                        || !Util.ehVazio(enderecoObj.getDisplayNameResumido())) {
                     listaAux.add(enderecoObj);
                 }
                 posicaoAux++;
