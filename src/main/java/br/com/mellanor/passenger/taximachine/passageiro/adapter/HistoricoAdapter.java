@@ -85,7 +85,9 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         // Reset before the status branches (action text, row click, strike-through); only the
         // finished branch makes the row clickable again, only the cancelled one the action area.
         holder.mLayAcao.setClickable(false);
+        holder.mLayAcao.setFocusable(false);
         holder.mTxtAcao.setText(null);
+        holder.mTxtAcao.setContentDescription(null);
         holder.itemView.setClickable(false);
         holder.itemView.setFocusable(false);
         holder.mTxtValorRasurado.setPaintFlags(holder.mTxtValorRasurado.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -189,11 +191,11 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
                 valorFinalExibe = Util.getCurrencyValue("0", mdaISO4217, false);
                 showTxtValor = false;
             }
-
-            // Value view is made visible only when a value exists (a ride not attended keeps it
-            // hidden); a null value leaves whatever state the recycled view had.
-            this.setVisibility(!StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao), holder.mTxtValor);
         }
+
+        // Value view is visible unless the ride was not attended, so a null value shows the
+        // formatted zero.
+        this.setVisibility(!StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao), holder.mTxtValor);
 
         holder.mTxtValor.setText(valorFinalExibe);
         // The charge-dispute area follows showTxtValor, which overrides any GONE set in the status

@@ -54,10 +54,11 @@ public class ListaEnderecosAdapter extends RecyclerView.Adapter<ListaEnderecosAd
 
     @Override
     public void onBindViewHolder(EnderecoHolder holder, int position) {
-        // Blank addresses leave the recycled row unchanged, showing whatever it last held.
+        // A blank address gets an empty row: no pin, both line segments and no text, as a new row.
         if(!Util.ehVazio(enderecosList.get(position))) {
             int padding2 = (int) StyleUtil.convertDpToPx(context, 2);
 
+            holder.imgMarcador.setPadding(0, 0, 0, 0);
             if(position == 0) {
                 holder.viewTracoTrajetoAcima.setVisibility(View.INVISIBLE);
                 // A single-address list has both line segments hidden.
@@ -71,12 +72,16 @@ public class ListaEnderecosAdapter extends RecyclerView.Adapter<ListaEnderecosAd
                 holder.viewTracoTrajetoAcima.setVisibility(View.VISIBLE);
                 holder.viewTracoTrajetoAbaixo.setVisibility(View.VISIBLE);
                 holder.imgMarcador.setImageResource(R.drawable.endereco_parada_marcador_lista);
-                // Padding is applied only to stop markers and never reset, so a recycled row that
-                // later shows an end pin keeps the 2dp padding.
+                // Only stop markers get the 2dp padding; the end pins have it reset above.
                 holder.imgMarcador.setPadding(padding2, padding2, padding2, padding2);
             }
 
             holder.txtEndereco.setText(enderecosList.get(position));
+        } else {
+            holder.viewTracoTrajetoAcima.setVisibility(View.VISIBLE);
+            holder.viewTracoTrajetoAbaixo.setVisibility(View.VISIBLE);
+            holder.imgMarcador.setImageDrawable(null);
+            holder.txtEndereco.setText(null);
         }
     }
 
