@@ -47,4 +47,8 @@ public class FaceDetector {
             faces.add(new Face(caixa));
         return Tasks.forResult(faces);
     }
+
+    /** Releases the detector; the rule above holds nothing to release. */
+    public void close() {
+    }
 }

@@ -100,7 +100,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
                     // so the file itself is checked instead of the result Intent.
                     if (photoFile != null && photoFile.exists()) {
                         adicionarFotoFromUri(Uri.fromFile(photoFile), true);
-                        configurarStatusTela(true, false);
+                        configurarStatusTela(bmFotoPassageiro != null, false);
                     } else {
                         CrashUtil.log("Uri: " + (photoFile != null ? Uri.fromFile(photoFile).toString() : null));
                         CrashUtil.logException(new Exception("Erro ao tirar foto - arquivo nulo ou inexistente"));
@@ -122,7 +122,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
                 if (uri != null) {
                     fotoValidada = false;
                     adicionarFotoFromUri(uri, true);
-                    configurarStatusTela(true, false);
+                    configurarStatusTela(bmFotoPassageiro != null, false);
                 } else {
                     CrashUtil.log("Erro ao selecionar imagem da galeria - uri nula");
                 }
@@ -456,6 +456,12 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        faceDetector.close();
+        super.onDestroy();
+    }
+
     private void adicionarFotoFromUri(Uri imageUri, boolean processarImagem) {
         CrashUtil.log("Uri: " + imageUri.toString() + " tamanhoBm: " +
                 cardFotoPerfil.getWidth() + " x " + cardFotoPerfil.getHeight());
@@ -501,12 +507,13 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
                 txtErroImagem.setText(R.string.erroAoCarregarImagem);
                 layErroImagem.setVisibility(View.VISIBLE);
                 configurarStatusTela(bmFotoPassageiro != null, false);
+                return;
             }
         } else {
             imgFotoPassageiro.setImageURI(imageUri);
         }
-        // This also runs after the catch block above, so the error that block showed is hidden
-        // again here. The detection listener can still show the no-face error later.
+        // A photo that loaded hides an earlier error. The detection listener can still show the
+        // no-face error later.
         layErroImagem.setVisibility(View.GONE);
         configurarStatusTela(true, !processarImagem);
     }
