@@ -1,6 +1,7 @@
 package br.com.mellanor.passenger.taximachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,9 @@ public class LoginActivityTest extends AppTeste {
         assertEquals("A1.0.0", servidor.ultimaRequisicao("passageiro/login").parametro("versao"));
         // the saved login keeps the password: renewing an expired session sends it again
         assertEquals("segredo123", ClienteSetupObj.carregar(app).getSenha());
+        // until the logout, which takes it out of the preferences
+        ClienteSetupObj.doLogout(login);
+        assertFalse(app.getSharedPreferences("SHARED_PREFS", 0).contains("ClienteSetupObj_senha"));
     }
 
     @Test

@@ -839,6 +839,7 @@ public class ClienteSetupObj {
     public static void forcarLogout(Context context) {
         ClienteSetupObj clienteSetup = ClienteSetupObj.carregar(context);
         clienteSetup.setLogado(false);
+        clienteSetup.setSenha(null);
         clienteSetup.salvar(context);
     }
 
@@ -1843,6 +1844,7 @@ public class ClienteSetupObj {
             }
         });
 
+        clienteSetup.setSenha(null);
         clienteSetup.setFb_access_token(null);
         clienteSetup.setSmsTxmToken(null);
         clienteSetup.setGoogleAccessToken(null);
