@@ -70,7 +70,6 @@ public class SplashActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.splash);
 
-        playServicesOk = checkPlayServices();
         sslBugOk = checkSSLBug();
         cliObj = ClienteSetupObj.carregar(this);
 
@@ -109,6 +108,9 @@ public class SplashActivity extends BaseFragmentActivity {
     public void onResume() {
         super.onResume();
         isRunning = true;
+        // Play Services is checked at every resume, so coming back from installing or updating it
+        // through the prompt lets the splash go on.
+        playServicesOk = checkPlayServices();
         // Play Services must be fine for a restart; otherwise go() runs, and it only proceeds if
         // every condition holds.
         if (playServicesOk && BugFixerSSLPriorAndroid6.getNeedRestart()) {
