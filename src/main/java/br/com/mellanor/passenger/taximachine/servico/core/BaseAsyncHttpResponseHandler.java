@@ -1,6 +1,7 @@
 package br.com.mellanor.passenger.taximachine.servico.core;
 
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.exceptions.SegurancaApisFalhaRenovacaoException;
@@ -39,7 +40,8 @@ import org.apache.http.client.HttpResponseException;
 public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
     /**
-     * Pause before each retry; the sleep blocks the thread that delivers the failure.
+     * Pause before each retry; the retry is posted with this delay, so the thread that delivers
+     * the failure is not blocked.
      */
     private static final int RETRY_SLEEP_TIME_MILLIS = 2000;
     protected CoreCommJ corecomm;
@@ -307,11 +309,10 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     } catch (Exception ignored) {
                     }
 
-                    // Counter is incremented only after the sleep and before resending, so at most
-                    // `retries` extra attempts are made.
-                    SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
+                    // Counter is incremented before the delayed resend, so at most `retries` extra
+                    // attempts are made.
                     retryCounter++;
-                    corecomm.callService();
+                    new Handler(Looper.getMainLooper()).postDelayed(corecomm::callService, RETRY_SLEEP_TIME_MILLIS);
                     return;
                 }
 

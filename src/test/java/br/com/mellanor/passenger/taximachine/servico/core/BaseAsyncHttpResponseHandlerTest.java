@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,9 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import br.com.mellanor.passenger.taximachine.AppTeste;
@@ -131,6 +136,13 @@ public class BaseAsyncHttpResponseHandlerTest extends AppTeste {
         ObterTermoAtualObj pedido = new ObterTermoAtualObj();
         pedido.setBandeira_id("1");
         new ObterTermoAtualService(app, (msg, resposta) -> termo.set(retorno(msg, resposta, false))).enviar(pedido);
+        for (int falha = 1; falha <= 2; falha++) {
+            // the retry waits 2 s on the main looper's queue, not in a sleep of the thread that got the failure
+            long antes = SystemClock.uptimeMillis();
+            esperar(() -> termo.get() != null || shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= antes + 2000);
+            assertEquals(antes, SystemClock.uptimeMillis());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
         esperar(() -> termo.get() != null);
         assertNull(termo.get().msg);
         assertEquals("7", ((ObterTermoAtualObj) termo.get().resposta).getResponse().getId());
