@@ -91,17 +91,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             // hold this activity. Its callback keeps the fcmConfigObj of the first activity that
             // created it.
             if (tokenService == null) {
-                tokenService = new AtualizarTokenService(BaseFragmentActivity.this.getApplicationContext(), new ICallback() {
-                    @Override
-                    public void callback(String linkRota, Serializable response) {
-                        // A null response counts as failure. The flag stays false, so the token is
-                        // sent again on the next onCreate.
-                        boolean tokenAtualizado = response != null ? ((DefaultObj) response).isSuccess() : false;
+                final Context appContext = BaseFragmentActivity.this.getApplicationContext();
+                tokenService = new AtualizarTokenService(appContext, (linkRota, response) -> {
+                    // A null response counts as failure. The flag stays false, so the token is
+                    // sent again on the next onCreate.
+                    boolean tokenAtualizado = response != null ? ((DefaultObj) response).isSuccess() : false;
 
-                        // Indica se o token foi atualizado.
-                        fcmConfigObj.setTokenAtualizado(tokenAtualizado);
-                        fcmConfigObj.salvar(getApplicationContext());
-                    }
+                    // Indica se o token foi atualizado.
+                    fcmConfigObj.setTokenAtualizado(tokenAtualizado);
+                    fcmConfigObj.salvar(appContext);
                 });
             }
 

@@ -298,6 +298,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     LoginActivity.this.configurarFragmentSelecaoCidade(false);
                     LoginActivity.this.cliObj.setSenha(null);
+                    LoginActivity.this.cliObj.salvar(LoginActivity.this);
                     LoginActivity.this.exibirFragmentLoginEmail();
                 }
             }
@@ -601,6 +602,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     private void exibirFragmentLoginEmail() {
         this.btnVoltar.setContentDescription(this.getString(R.string.botao_voltar_boas_vindas));
         this.etapa = ETAPA_LOGIN;
+        this.txtHeader.setText(R.string.app_name);
         this.incHeader.setVisibility(View.VISIBLE);
         this.txtPoliticaPrivacidade.setVisibility(View.VISIBLE);
         this.layFaleConosco.setVisibility(Util.ehVazio(this.cliObj.getUrlSobre()) ? View.GONE : View.VISIBLE);
@@ -1591,6 +1593,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                 // The login is not passed here, unlike the other define-password flows.
                 LoginActivity.this.esqueceuSenhaResultLaucher.launch(iEsquecuSenha);
                 LoginActivity.this.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_no_slide);
+                bottomSheetDialog.dismiss();
             }
         });
         btnCancelar.setOnClickListener(new View.OnClickListener() {

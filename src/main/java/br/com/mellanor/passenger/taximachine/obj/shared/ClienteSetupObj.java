@@ -1484,6 +1484,8 @@ public class ClienteSetupObj {
                     return "Carmesim";
                 case "BB1D44":
                     return "Carmim";
+                case "FF355A":
+                    return "Amaranto";
                 case "FF6BA9":
                     return "Rosa";
                 case "FF9294":
