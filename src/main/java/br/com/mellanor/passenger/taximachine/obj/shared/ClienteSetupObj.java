@@ -839,6 +839,7 @@ public class ClienteSetupObj {
     public static void forcarLogout(Context context) {
         ClienteSetupObj clienteSetup = ClienteSetupObj.carregar(context);
         clienteSetup.setLogado(false);
+        clienteSetup.setSenha(null);
         clienteSetup.salvar(context);
     }
 
@@ -1483,6 +1484,8 @@ public class ClienteSetupObj {
                     return "Carmesim";
                 case "BB1D44":
                     return "Carmim";
+                case "FF355A":
+                    return "Amaranto";
                 case "FF6BA9":
                     return "Rosa";
                 case "FF9294":
@@ -1843,6 +1846,7 @@ public class ClienteSetupObj {
             }
         });
 
+        clienteSetup.setSenha(null);
         clienteSetup.setFb_access_token(null);
         clienteSetup.setSmsTxmToken(null);
         clienteSetup.setGoogleAccessToken(null);
