@@ -8,11 +8,10 @@ public class InputFilterRemoverQuebraLinhas implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Any line break in the inserted text rejects the whole insertion, not only that
-        // character.
+        // Inserted text with a line break is kept without its line breaks.
         for(int i = start; i < end; i++) {
             if (source.charAt(i) == '\n' || source.charAt(i) == '\r') {
-                return "";
+                return source.subSequence(start, end).toString().replaceAll("[\n\r]", "");
             }
         }
         // Null keeps the input as typed.

@@ -248,7 +248,7 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
         Dialog referencia = ShadowDialog.getLatestDialog();
         android.widget.EditText campo = referencia.findViewById(R.id.edtPontoReferencia);
         campo.setText("Portão\nazul");
-        assertEquals("", campo.getText().toString());
+        assertEquals("Portãoazul", campo.getText().toString());
         campo.setText("Portão azul");
         referencia.findViewById(R.id.btnSalvarPontoReferencia).performClick();
         ShadowLooper.idleMainLooper();

@@ -184,7 +184,7 @@ public class MinhasCorridasActivityTest extends AppTeste {
         AlertDialog form = formularioObjetoPerdido();
         EditText descricao = form.findViewById(R.id.edtDescricao);
         descricao.setText("Guarda-chuva\npreto");
-        assertEquals("a line break is refused", "", descricao.getText().toString());
+        assertEquals("a line break is removed", "Guarda-chuvapreto", descricao.getText().toString());
         descricao.setText("Guarda-chuva preto");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperarAviso("Recebemos seu aviso; a empresa entrará em contato.");
