@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +36,13 @@ import br.com.mellanor.passenger.taximachine.AppTeste;
 import br.com.mellanor.passenger.taximachine.LoginActivity;
 import br.com.mellanor.passenger.taximachine.R;
 import br.com.mellanor.passenger.taximachine.SplashActivity;
+import br.com.mellanor.passenger.taximachine.obj.json.CategoriaObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.ClienteCartoesObj;
 import br.com.mellanor.passenger.taximachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.mellanor.passenger.taximachine.obj.telas.EnderecoObj;
+import br.com.mellanor.passenger.taximachine.passageiro.adapter.EstimativaCategoriaAdapter;
+import br.com.mellanor.passenger.taximachine.util.BitmapDrawableCache;
+import br.com.mellanor.passenger.taximachine.util.Util;
 import stubs.shadows.ShadowGoogleMap;
 
 public class EstimativasCategoriasActivityTest extends AppTeste {
@@ -421,5 +431,36 @@ public class EstimativasCategoriasActivityTest extends AppTeste {
         assertTrue(servidor.ultimaRequisicao("solicitacao/estimativasCategorias").parametro("latlng_paradas").contains("-23.5614"));
         esperar(() -> "R$ 6.60".equals(preco(0)));
         assertEquals(View.GONE, tela.findViewById(R.id.clSemDestino).getVisibility());
+    }
+
+    @Test
+    public void linhaRecicladaMedeSoASuaPosicaoNovaENaoRecebeOIconeDaAnterior() {
+        // two categories: the first's icon is not on the server, the second's is already cached
+        String[] icones = {servidor.url() + "icones/nenhum.png", servidor.url() + "icones/executivo.png"};
+        BitmapDrawableCache.getInstance(app).salvarDrawable(Util.md5(icones[1]),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ContextThemeWrapper ctx = new ContextThemeWrapper(app, R.style.AppTheme);
+        ArrayList<EstimativaCategoriaAdapter.EstimativaCategoriaView> categorias = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            CategoriaObj c = new Gson().fromJson("{\"id\": \"" + (i + 1) + "\", \"nome\": \"Categoria\", \"urlIcone\": \"" + icones[i] + "\"}", CategoriaObj.class);
+            categorias.add(new EstimativaCategoriaAdapter.EstimativaCategoriaView(c, "D", v -> { }, null, ctx));
+        }
+        int[] alturaTotal = new int[1];
+        EstimativaCategoriaAdapter adapter = new EstimativaCategoriaAdapter(ctx, categorias, "R$", "1", t -> alturaTotal[0] = t);
+        RecyclerView lista = new RecyclerView(ctx);
+        lista.setLayoutManager(new LinearLayoutManager(ctx));
+        // one holder bound to the first row, then recycled for the second
+        EstimativaCategoriaAdapter.CategoriaHolder linha = adapter.onCreateViewHolder(lista, 0);
+        adapter.onBindViewHolder(linha, 0);
+        adapter.onBindViewHolder(linha, 1);
+
+        // only position 1 has been laid out: 0 + 50 + 0
+        linha.itemView.layout(0, 0, 100, 50);
+        assertEquals(50, alturaTotal[0]);
+
+        // the first category's icon download fails after the row shows the second's
+        long fim = System.currentTimeMillis() + 2000;
+        esperar(() -> System.currentTimeMillis() > fim);
+        assertEquals(View.VISIBLE, linha.itemView.findViewById(R.id.clContainerIcone).getVisibility());
     }
 }

@@ -87,9 +87,12 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         final EstimativaCategoriaView categoria = categorias.get(index);
 
         // Only the first three positions record a height, matching the three slots of alturaViews;
-        // a higher index would throw ArrayIndexOutOfBoundsException.
+        // a higher index would throw ArrayIndexOutOfBoundsException. A recycled holder drops the
+        // listener of its previous position first.
+        holder.view.removeOnLayoutChangeListener(holder.onLayoutChangeListener);
+        holder.onLayoutChangeListener = null;
         if(index < 3) {
-            holder.view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            holder.view.addOnLayoutChangeListener(holder.onLayoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Heights are stored per position, so for a list of 2 items the third slot
@@ -229,6 +232,8 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         holder.view.setOnClickListener(categorias.get(index).getOnClickListener());
 
         final String urlImg = categorias.get(index).getUrlIcone();
+        // A download still running for the holder's previous category is cancelled.
+        Glide.with(ctx).clear(holder.iconeTarget);
 
         if(Util.ehVazio(urlImg)) {
             holder.clContainerIcone.setVisibility(View.GONE);
@@ -245,7 +250,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
                 Glide.with(ctx)
                         .asDrawable()
                         .load(Uri.parse(urlImg))
-                        .into(new CustomTarget<Drawable>() {
+                        .into(holder.iconeTarget = new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 holder.clContainerIcone.setVisibility(View.VISIBLE);
@@ -311,6 +316,8 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         private TextView txtMaximoPassageiros;
 
         private View view;
+        private View.OnLayoutChangeListener onLayoutChangeListener;
+        private CustomTarget<Drawable> iconeTarget;
         private final float tamanhoTextoOriginal;
         private final int tamanhoIconeOriginal, alturaOriginal, paddingInferiorOriginal;
 
