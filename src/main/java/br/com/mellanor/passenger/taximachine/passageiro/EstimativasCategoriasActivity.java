@@ -197,6 +197,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
     private ArrayList<Marker> markerParadas;
     private Polyline polylineRota;
     private LinkedList<Polyline> polylineList;
+    private ValueAnimator animatorArcos;
     private int bottomSheetHeaderHeight = -1;
     private int insetStatusBar = 0;
     private boolean selecionarDescontoAutomaticamente;
@@ -328,6 +329,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
     private int antecedenciaMinutos;
     private boolean isAnimandoPinPartida = false;
     private boolean erroNenhumMotorista;
+    private View.OnLayoutChangeListener layoutConfirmarPartidaListener;
 
     @Override
     public void onResume() {
@@ -1633,7 +1635,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 else
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
-            String tipoPagamento = pagSetupObj.getTipoPagamento().getTipo();
+            String tipoPagamento = pagSetupObj.getTipoPagamento() != null ? pagSetupObj.getTipoPagamento().getTipo() : null;
             EstimativaCategoriaAdapter.EstimativaCategoriaView[] categoriasView = new EstimativaCategoriaAdapter.EstimativaCategoriaView[len];
             // Makes sure a category is set before the loop; line 213 reads
             // getCategoriaObj().getId() unconditionally.
@@ -1763,10 +1765,9 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         EnderecoObj objEnderecoEscolhido = new EnderecoObj();
         int[] location = new int[2];
         clPontoConfirmacao.getLocationOnScreen(location);
-        int x = location[0];
-        int y = location[1];
-        // Converts the on-screen position of the confirmation pin to map coordinates; the pin's
-        // top-left corner is what is used, not its centre.
+        int x = location[0] + clPontoConfirmacao.getWidth() / 2;
+        int y = location[1] + clPontoConfirmacao.getHeight() / 2;
+        // Converts the on-screen position of the confirmation pin's centre to map coordinates.
         LatLng posPonto = getGoogleMapController().getProjection().fromScreenLocation(new Point(x, y));
         objEnderecoEscolhido.setLat(posPonto.latitude);
         objEnderecoEscolhido.setLng(posPonto.longitude);
@@ -2975,9 +2976,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                         // through and continues with the current values.
                         if (novaSetupObj.getEnderecoDestino() != null && novaSetupObj.getEnderecoDestino().isValid()) {
                             precisaReestimar = false;
-                            // This branch dereferences partidaOriginalObj, which the condition
-                            // above allows to be null.
-                            partidaAntigaObj = partidaOriginalObj.clone();
+                            // With no original departure there is none to restore later.
+                            partidaAntigaObj = partidaOriginalObj != null ? partidaOriginalObj.clone() : null;
                             novaSetupObj.setEnderecoOrigem(endereco);
                             // The service response drives the next step, so the request flow is
                             // not continued here.
@@ -2993,9 +2993,10 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         View fragmentView = confirmarPartidaFragment.getView();
         if (fragmentView != null) {
-            // A new listener is added on each call, so several listeners can pile up on the same
-            // view; each one only adjusts padding while the departure panel is shown.
-            fragmentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            // The listener of an earlier call is replaced, so only one adjusts padding while the
+            // departure panel is shown.
+            fragmentView.removeOnLayoutChangeListener(layoutConfirmarPartidaListener);
+            fragmentView.addOnLayoutChangeListener(layoutConfirmarPartidaListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -4294,14 +4295,19 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
 
         // The last, possibly shorter, chunk is always added, even when it holds only one point.
-        options.width(5);
+        options.width(getResources().getDisplayMetrics().density * 4);
         options.color(Color.TRANSPARENT);
         options.startCap(new RoundCap()).endCap(new RoundCap());
         polylineList.add(googleMap.addPolyline(options));
 
+        // The previous route's animation is stopped, so it cannot colour this route's chunks.
+        if (animatorArcos != null) {
+            animatorArcos.cancel();
+        }
         // With n stops the animation repeats n+1 times and takes 600 ms per leg. With 1 stop that
         // is 2 repeats over 1200 ms each, after a 600 ms delay.
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        animatorArcos = animator;
         animator.setRepeatCount(markerParadas.size() + 1);
         animator.setDuration(600L * (markerParadas.size() + 1));
         animator.setStartDelay(600);
@@ -4722,10 +4728,10 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         // Calcula a área visível em relação à área total da janela
 
-        float proporcaoHorizontal = (float) larguraVisivel / (float) larguraJanela;
+        float proporcaoHorizontal = (float) Math.max(larguraVisivel, 0) / (float) larguraJanela;
 
         // A window lying fully outside can give negative visible sizes, which are clamped to 0.
-        return Math.max((int) (proporcaoHorizontal * alturaVisivel / alturaJanela * 100), 0);
+        return Math.max((int) (proporcaoHorizontal * Math.max(alturaVisivel, 0) / alturaJanela * 100), 0);
     }
 
     /**
