@@ -219,7 +219,7 @@ public class Servidor {
         creditar(clientePorId(clienteId), valor);
     }
 
-    /* Convite de avaliação do app e mensagem do SMS (issue 13) */
+    /* Convite de avaliação do app e mensagem do SMS */
 
     private final Map<String, String> mensagensSms = new HashMap<>();
 
@@ -252,7 +252,7 @@ public class Servidor {
         return ok(JsonNull.INSTANCE);
     }
 
-    /* Cadastro do passageiro (issue 16) */
+    /* Cadastro do passageiro */
 
     /**
      * Cria o cliente (modelo "novoCliente") com a senha, a cidade e o CPF quando a cidade o exige; recusa um e-mail
@@ -387,7 +387,7 @@ public class Servidor {
             case "solicitacao/corridaAtiva": return corridaAtiva(cliente);
             // Corrida em andamento (cartão da corrida)
             case "solicitacao/alterarPercurso": return alterarPercurso(p, cliente);
-            // Mensagens da corrida (issue 17)
+            // Mensagens da corrida
             case "solicitacao/mensagens": return mensagens(p, cliente);
             case "solicitacao/enviarMensagem": return enviarMensagem(p, cliente);
             case "solicitacao/marcarMensagensLidas": return marcarMensagensLidas(p, cliente);
@@ -402,9 +402,9 @@ public class Servidor {
             // conta: foto de perfil
             case "passageiro/enviarFoto": return enviarFoto(p, cliente);
             case "passageiro/uploadLogFoto": return uploadLogFoto(p);
-            // Convite de avaliação do app (issue 13)
+            // Convite de avaliação do app
             case "passageiro/registrarAcaoAppReview": return registrarAcaoAppReview(p, cliente);
-            // Cadastro do passageiro (issue 16)
+            // Cadastro do passageiro
             case "passageiro/cadastro": return cadastrar(p);
             // Endereços: favorito salvo; sugestões e geocodificação (JSON do Google) sobre o gazetteer "lugares"
             case "endereco/inclusao": return incluirEndereco(p, cliente);
@@ -973,7 +973,7 @@ public class Servidor {
         return ok(JsonNull.INSTANCE);
     }
 
-    /* Mensagens da corrida (issue 17): cada corrida guarda as suas, do condutor ("C") e do passageiro ("P") */
+    /* Mensagens da corrida: cada corrida guarda as suas, do condutor ("C") e do passageiro ("P") */
 
     /** Uma mensagem do condutor na corrida em andamento do cliente, ainda não lida pelo passageiro. */
     public synchronized void mensagemDoCondutor(String clienteId, String texto) {
@@ -1273,7 +1273,7 @@ public class Servidor {
         return sb.toString();
     }
 
-    /* --- Cupons do passageiro (issue 18) --- */
+    /* --- Cupons do passageiro --- */
 
     /** Os cupons do cliente: id, nome, percentual e os tipos de pagamento que aceitam (nenhum: todos). */
     private JsonObject cupons(JsonObject cliente) {
@@ -1559,7 +1559,7 @@ public class Servidor {
         return ok(JsonNull.INSTANCE);
     }
 
-    /* --- Histórico e recibo (issue 12) --- */
+    /* --- Histórico e recibo --- */
 
     /**
      * A página do recibo de uma corrida finalizada, que o app abre no navegador (sem token: o cliente vem em
