@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Serviço de acompanhamento da solicitação em primeiro plano; do que ele faz, o código dado só
- * mostra que entra em primeiro plano (Util$$ExternalSyntheticApiModelOutline0). Não aceita bind.
+ * Serviço de acompanhamento da solicitação, em primeiro plano (startForeground). Não aceita bind.
  */
 public class SolicitacaoPollingService extends Service {
 
