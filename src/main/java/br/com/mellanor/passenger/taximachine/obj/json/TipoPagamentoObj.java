@@ -68,15 +68,15 @@ public class TipoPagamentoObj implements Serializable {
     }
 
     /**
-     * Dois tipos são o mesmo quando têm o mesmo id e o mesmo tipo; os descontos mudam a cada estimativa.
-     */
-    /**
      * O nome do pagamento com o saldo da carteira somado a ele.
      */
     public static String formatarPagamentoComSaldo(Context context, String nomePagamento) {
         return nomePagamento + " + " + context.getString(R.string.carteira);
     }
 
+    /**
+     * Dois tipos são o mesmo quando têm o mesmo id e o mesmo tipo; os descontos mudam a cada estimativa.
+     */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
