@@ -780,7 +780,7 @@ public class BandeiraConfiguracaoObj extends DefaultObj {
          * The value passed here is stored directly as the display flag. Passing true makes
          * isExibirFbLogin return true.
          */
-        public void setRemoverFbLogin(boolean exibir_fb_login) {
+        public void setExibirFbLogin(boolean exibir_fb_login) {
             this.exibir_fb_login = exibir_fb_login;
         }
 
