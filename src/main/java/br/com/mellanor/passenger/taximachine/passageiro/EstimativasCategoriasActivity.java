@@ -936,7 +936,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         // The categorias array must already be set when the sheet first collapses,
                         // or this line throws.
-                        if (categorias.length > 3) {
+                        if (categorias.length > MAX_CATEGORIAS_VISIVEIS) {
                             bottomSheetBehavior.setDraggable(true);
                         }
                         configurarViewDinamicaAtiva(true);
@@ -1612,7 +1612,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // false.
         if (!Util.ehVazio(filtrosSetupObj.getFiltrosAtivos())) {
             for (String key : filtrosSetupObj.getFiltrosAtivos().keySet()) {
-                if ("com_retorno".equals(key))
+                if (OPCIONAL_COM_RETORNO.equals(key))
                     return filtrosSetupObj.getValue(key);
             }
         }
@@ -1625,7 +1625,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // With three or fewer categories everything fits in the collapsed sheet, so dragging
             // is disabled and the handle hidden; with more, the sheet is collapsed first and only
             // made draggable once already collapsed.
-            if (len <= 3) {
+            if (len <= MAX_CATEGORIAS_VISIVEIS) {
                 bottomSheetBehavior.setDraggable(false);
                 layHandler.setVisibility(View.INVISIBLE);
             } else {
@@ -1701,7 +1701,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                         categoriasViewList = new ArrayList<>(Arrays.asList(categoriasView));
                         // Selected category outside the first three is moved to the top of the list
-                        if (categoriaSelecionada >= 3)
+                        if (categoriaSelecionada >= MAX_CATEGORIAS_VISIVEIS)
                             categoriasViewList.add(0, categoriasViewList.remove(categoriaSelecionada));
                     }
 
@@ -1720,7 +1720,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // Rebuild of the list after the loop: a selection at index 3 or higher is moved to
             // position 0 so it lands among the rows visible when collapsed. For example, with 5
             // categories and index 4 selected, the order becomes 4,0,1,2,3.
-            if (posCategoriaSelecionada >= 3)
+            if (posCategoriaSelecionada >= MAX_CATEGORIAS_VISIVEIS)
                 categoriasViewList.add(0, categoriasViewList.remove(posCategoriaSelecionada));
             estimativaCategoriaAdapter = new EstimativaCategoriaAdapter(this, categoriasViewList, siglaMoeda, novaSetupObj.getCategoriaObj().getId(), this::configurarBottomSheetHeight);
             recyclerCategorias.setAdapter(estimativaCategoriaAdapter);
@@ -1815,7 +1815,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                             txtValorPendente.setText(String.format(Locale.getDefault(),
                                     getString(R.string.valorPendenteIncluso), siglaMoeda, valorPendente));
                             txtValorPendente.setVisibility(txtValorPendente.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                            handler.postDelayed(valorPendenteRunnable, 2000);
+                            handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
                         } else {
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
                             layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -1838,7 +1838,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 // The check stops a second blink cycle from being queued, which would double the
                 // toggle rate.
                 if (!handler.hasCallbacks(valorPendenteRunnable))
-                    handler.postDelayed(valorPendenteRunnable, 2000);
+                    handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
             } else {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
                 layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -1946,7 +1946,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         // With three or fewer categories the collapsed sheet already shows them all, so the drag
         // handle stays INVISIBLE and keeps its space instead of vanishing.
-        layHandler.setVisibility(expandir ? GONE : (categorias.length <= 3) ? View.INVISIBLE : View.VISIBLE);
+        layHandler.setVisibility(expandir ? GONE : (categorias.length <= MAX_CATEGORIAS_VISIVEIS) ? View.INVISIBLE : View.VISIBLE);
         viewSpacingOpcionais.setVisibility(expandir ? VISIBLE : GONE);
         clOpcionais.setVisibility(expandir ? VISIBLE : GONE);
 
@@ -2095,7 +2095,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // jump while scheduling is open.
         btnConfirmar.setVisibility(exibir ? View.INVISIBLE : VISIBLE);
         androidx.transition.Transition slide = new Slide(Gravity.BOTTOM);
-        slide.setDuration(400);
+        slide.setDuration(ANIMACAO_AGENDAMENTO_DURACAO_MS);
         slide.addTarget(clAgendamento);
         // The transition must start before the visibility change below, or the slide is not
         // animated.
@@ -2167,7 +2167,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // on this show.
             clAlertaPilula.animate().translationY(exibir ?
                             (int) (getResources().getDimension(R.dimen.modal_notificacao_alerta) * 2) : 0)
-                    .setDuration(1000).setListener(null);
+                    .setDuration(ANIMACAO_CUPOM_TRANSICAO_MS).setListener(null);
         } else {
             clAlertaPilula.setTranslationY(exibir ? (int) (getResources().getDimension(R.dimen.modal_notificacao_alerta) * 2) : 0);
         }
@@ -2190,11 +2190,11 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 // Cancelling first restarts the three-second countdown, so repeated coupon alerts
                 // stay on screen for three seconds after the latest one.
                 handler.removeCallbacks(ocultarAlertaCupomRunnable);
-                handler.postDelayed(ocultarAlertaCupomRunnable, 3000);
+                handler.postDelayed(ocultarAlertaCupomRunnable, ANIMACAO_CUPOM_DURACAO_MS);
             } else {
                 // Photo alerts post a new lambda each time and never cancel earlier ones, so an
                 // older timer can hide a newer photo alert before its three seconds are up.
-                handler.postDelayed(() -> configurarExibicaoAlertaPilula(false, false, true, false), 3000);
+                handler.postDelayed(() -> configurarExibicaoAlertaPilula(false, false, true, false), ANIMACAO_CUPOM_DURACAO_MS);
             }
         } else {
             if (!animar) {
@@ -2203,7 +2203,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 if (clAlertaPilula.getVisibility() == VISIBLE) {
                     // The pill is faded only when visible; when it is already hidden the fade and
                     // its listener are skipped, and it stays hidden.
-                    clAlertaPilula.animate().alpha(0).setDuration(1000).setListener(new Animator.AnimatorListener() {
+                    clAlertaPilula.animate().alpha(0).setDuration(ANIMACAO_CUPOM_TRANSICAO_MS).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -2528,9 +2528,9 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                         ValidationErrors[] errorArray = defaultObj != null ? defaultObj.getValidationErrors() : null;
                         if (errorArray != null && errorArray.length > 0) {
                             // Only the first validation error decides which message is shown.
-                            if ("cliente_suspenso_nota".equalsIgnoreCase(errorArray[0].getField())) {
-                                exibirErroEstimativas(msg, false, 1);
-                            } else if ("area_cupom".equalsIgnoreCase(errorArray[0].getField())) {
+                            if (SUSPENSO_POR_NOTA.equalsIgnoreCase(errorArray[0].getField())) {
+                                exibirErroEstimativas(msg, false, ERRO_SUSPENSO_POR_NOTA);
+                            } else if (FIELD_AREA_CUPOM.equalsIgnoreCase(errorArray[0].getField())) {
                                 // The area coupon case removes the coupon and asks for a new
                                 // estimate only after the passenger closes the sheet, so the new
                                 // request is sent without the coupon.
@@ -2743,7 +2743,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // allowed, a final modal closes the screen.
         if (qtdTentativasErros >= 2 || !deveTentarNovamente) {
             // código 1: conta suspensa
-            if (1 == estimativaErroCode) {
+            if (ERRO_SUSPENSO_POR_NOTA == estimativaErroCode) {
                 if (Util.ehVazio(cliSetupObj.getUrlSobre())) {
                     ModalBottomSheet.show(
                             this,
@@ -2806,7 +2806,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     null,
                     0,
                     0,
-                    getString(R.string.tentarNovamente) + " (" + (3 - qtdTentativasErros) + ")",
+                    getString(R.string.tentarNovamente) + " (" + (QTD_MAX_TENTATIVAS_ERRO - qtdTentativasErros) + ")",
                     () -> enviarService(true),
                     getString(R.string.voltarParaTelaInicial),
                     this::finish,
@@ -2906,7 +2906,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (deveAnimar) {
             getGoogleMapController().stopAnimation();
             LatLng latLngFoco = novaSetupObj.getEnderecoOrigem().getLatLng();
-            CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLngFoco, 18f);
+            CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA);
             getGoogleMapController().animateCamera(c, 400, null);
 
             // After the 400 ms animation, a second, non-animated move 50 ms later makes sure the
@@ -2916,7 +2916,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 @Override
                 public void run() {
                     primeiraVezCarregandoEndereco = true;
-                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLngFoco, 18f));
+                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA));
                 }
             }, 450);
         }
@@ -4210,7 +4210,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
 
         try {
-            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pos, 18.0f);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pos, ZOOM_CONFIRMAR_PARTIDA);
             getGoogleMapController().animateCamera(cameraUpdate, 400, null);
         } catch (IllegalStateException exception) {
             CrashUtil.logException(exception);
@@ -4409,7 +4409,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
                     imgGps.startAnimation(animation);
                     handler.postDelayed(() ->
-                            mostrarLocalizando(false), 2000);
+                            mostrarLocalizando(false), ANIMACAO_GPS_DURACAO_MS);
                 }
             });
         }

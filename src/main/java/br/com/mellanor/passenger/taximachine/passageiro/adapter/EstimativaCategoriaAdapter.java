@@ -1,5 +1,7 @@
 package br.com.mellanor.passenger.taximachine.passageiro.adapter;
 
+import static br.com.mellanor.passenger.taximachine.passageiro.EstimativasCategoriasActivity.MAX_CATEGORIAS_VISIVEIS;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,7 +57,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         this.siglaMoeda = siglaMoeda;
         this.categoriaIdSelecionada = categoriaIdSelecionada;
         this.onLayoutItemCallback = onLayoutItemCallback;
-        this.alturaViews = new int[3];
+        this.alturaViews = new int[MAX_CATEGORIAS_VISIVEIS];
         drawableCache = BitmapDrawableCache.getInstance(context);
     }
 
@@ -91,7 +93,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         // listener of its previous position first.
         holder.view.removeOnLayoutChangeListener(holder.onLayoutChangeListener);
         holder.onLayoutChangeListener = null;
-        if(index < 3) {
+        if(index < MAX_CATEGORIAS_VISIVEIS) {
             holder.view.addOnLayoutChangeListener(holder.onLayoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -100,7 +102,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
                     alturaViews[index] = v.getHeight();
                     // The total is reported only when the last item or the third item lays out, so
                     // the callback carries at most the first three heights added together.
-                    if(onLayoutItemCallback != null && (index == categorias.size() - 1 || index == 2)) {
+                    if(onLayoutItemCallback != null && (index == categorias.size() - 1 || index == MAX_CATEGORIAS_VISIVEIS - 1)) {
                         int alturaTotal = 0;
                         for(int altura : alturaViews) {
                             alturaTotal += altura;
