@@ -1909,13 +1909,13 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             return;
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
             bottomSheetHeaderHeight = clBottomSheetHeader.getHeight();
-        int fValor = bottomSheetHeaderHeight + alturaAdicional;
+        int alturaPeek = bottomSheetHeaderHeight + alturaAdicional;
         // Peek height changes are posted, and the dynamic-price and pending-value views are placed
         // afterwards, because both offsets are based on getPeekHeight().
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bottomSheetBehavior.setPeekHeight(fValor, true);
+                bottomSheetBehavior.setPeekHeight(alturaPeek, true);
                 configurarViewDinamicaAtiva(true);
                 configurarViewValorPendente(true);
             }
@@ -2906,8 +2906,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (deveAnimar) {
             getGoogleMapController().stopAnimation();
             LatLng latLngFoco = novaSetupObj.getEnderecoOrigem().getLatLng();
-            CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA);
-            getGoogleMapController().animateCamera(c, 400, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA);
+            getGoogleMapController().animateCamera(cameraUpdate, 400, null);
 
             // After the 400 ms animation, a second, non-animated move 50 ms later makes sure the
             // camera ends on the departure point even if the first animation was interrupted, and
@@ -4165,7 +4165,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (isFragmentosEscondidos()) {
             final LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(markerOrigem.getPosition());
-            final int location = (int) getResources().getDimension(R.dimen.dimen_50dp);
+            final int margem = (int) getResources().getDimension(R.dimen.dimen_50dp);
             if (polylineRota != null) {
                 for (LatLng point : polylineRota.getPoints()) {
                     builder.include(point);
@@ -4182,7 +4182,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // newLatLngBounds can throw IllegalStateException, for example when the map has not
             // been laid out yet. It is logged instead of crashing the screen.
             try {
-                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), location);
+                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), margem);
                 getGoogleMapController().animateCamera(cameraUpdate);
             } catch (IllegalStateException exception) {
                 CrashUtil.logException(exception);

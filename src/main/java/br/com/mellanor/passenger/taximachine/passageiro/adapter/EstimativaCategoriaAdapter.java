@@ -137,16 +137,16 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         }
 
         if(ClienteSetupObj.carregar(ctx).getExibir_estimativa_corrida() && categorias.get(index).valorEstimativa != null) {
-            String wtfString = String.format(Locale.getDefault(), "%s %.2f", siglaMoeda, categorias.get(index).valorEstimativa);
+            String valorEstimativaStr = String.format(Locale.getDefault(), "%s %.2f", siglaMoeda, categorias.get(index).valorEstimativa);
             holder.txtValorEstimativa.setVisibility(View.VISIBLE);
-            holder.txtValorEstimativa.setText(wtfString);
-            holder.txtValorEstimativa.setContentDescription(ctx.getString(R.string.preco_com_desconto, wtfString));
+            holder.txtValorEstimativa.setText(valorEstimativaStr);
+            holder.txtValorEstimativa.setContentDescription(ctx.getString(R.string.preco_com_desconto, valorEstimativaStr));
 
             if(categorias.get(index).valorOriginal != null) {
                 holder.txtValorOriginal.setVisibility(View.VISIBLE);
-                String wtfOriginal = String.format(Locale.getDefault(), "%s %.2f", siglaMoeda, categorias.get(index).valorOriginal);
-                holder.txtValorOriginal.setText(wtfOriginal);
-                holder.txtValorOriginal.setContentDescription(ctx.getString(R.string.preco_sem_desconto, wtfOriginal));
+                String valorOriginalStr = String.format(Locale.getDefault(), "%s %.2f", siglaMoeda, categorias.get(index).valorOriginal);
+                holder.txtValorOriginal.setText(valorOriginalStr);
+                holder.txtValorOriginal.setContentDescription(ctx.getString(R.string.preco_sem_desconto, valorOriginalStr));
             } else {
                 // With no original price the line stays INVISIBLE when a description exists, so it
                 // keeps its space, and collapses with GONE only when there is no description.
@@ -190,22 +190,22 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
 
             if(podeExibirCashback(categoria)) {
                 holder.layCashback.setVisibility(View.VISIBLE);
-                String cashbackWtf;
+                String cashbackStr;
                 // A percentage greater than zero wins over a fixed amount; for 2.5 the pattern
                 // "#.##" gives "2.5%", and for 10.0 it gives "10%".
                 if(cashback.getPercentualCashback() != null && cashback.getPercentualCashback() > 0) {
                     DecimalFormat df = new DecimalFormat("#.##");
-                    cashbackWtf = df.format(cashback.getPercentualCashback()) + '%';
+                    cashbackStr = df.format(cashback.getPercentualCashback()) + '%';
                 } else if(cashback.getValorCashback() != null && cashback.getValorCashback() > 0) {
-                    cashbackWtf = String.format(Locale.getDefault(),
+                    cashbackStr = String.format(Locale.getDefault(),
                             "%s %.2f",
                             ClienteSetupObj.carregar(ctx).getSiglaMoeda(),
                             cashback.getValorCashback());
                 } else {
-                    cashbackWtf = "";
+                    cashbackStr = "";
                 }
 
-                holder.txtCashback.setText(String.format(ctx.getString(R.string.ganhe_ate_de_cashback), cashbackWtf));
+                holder.txtCashback.setText(String.format(ctx.getString(R.string.ganhe_ate_de_cashback), cashbackStr));
                 // This height replaces any height set above whenever cashback is shown, so the
                 // cashback row always ends up with the cashback height.
                 params.height = (int) ctx.getResources().getDimension(R.dimen.categoria_selecionada_cashback_altura);

@@ -30,14 +30,14 @@ public class InstrucoesAdapter extends ArrayAdapter<String> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// assign the view we are converting to a local variable
 		View v = convertView;
 
 		// first check to see if the view is null. if so, we have to inflate it.
 		if (v == null) {
 			// Inflated without attaching; the ListView adds the view itself.
-			v = mInflater.inflate(R.layout.item_etapa_instrucao, arg2, false);
+			v = mInflater.inflate(R.layout.item_etapa_instrucao, parent, false);
 		}
 		// set the data to be displayed to the user
 		TextView txtDescricao = (TextView) v.findViewById(R.id.txtDescricao);
