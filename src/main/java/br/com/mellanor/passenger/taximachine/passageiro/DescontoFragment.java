@@ -108,9 +108,7 @@ public class DescontoFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_desconto, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_desconto, container, false);
     }
 
     @Override

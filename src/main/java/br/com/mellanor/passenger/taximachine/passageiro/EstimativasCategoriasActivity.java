@@ -3452,7 +3452,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         primeiraVezCarregandoEndereco = false;
         this.containerConfirmarPartida.setVisibility(View.VISIBLE);
         this.clTelaMapa.setVisibility(View.VISIBLE);
-        this.exibirConfirmarPartidaFragment(this.isConfirmarPartidaEscondido() ? true : false, false);
+        this.exibirConfirmarPartidaFragment(this.isConfirmarPartidaEscondido(), false);
         this.atualizarView();
     }
 
@@ -3773,7 +3773,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                                     String msgAgendamentoConfirmado = String.format(getString(R.string.agendamentoConfirmado), dataHoraAgendamentoStr) + ".";
                                     // The boarding-fare note uses the cashback wording only when a
                                     // cashback with a non-empty id is attached.
-                                    boolean possuiCashback = novaSetupObj.getCashback() != null && !Util.ehVazio(novaSetupObj.getCashback().getId()) ? true : false;
+                                    boolean possuiCashback = novaSetupObj.getCashback() != null && !Util.ehVazio(novaSetupObj.getCashback().getId());
                                     ModalBottomSheet.show(EstimativasCategoriasActivity.this,
                                             getString(R.string.agendamentoConfirmadoTitulo),
                                             msgAgendamentoConfirmado,
@@ -3966,7 +3966,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         final int quantidadeParadas = (novaSetupObj.getListaParadas().size() - 1);
         if (quantidadeParadas > 0) {
             for (int i = 0; i < novaSetupObj.getListaParadas().size() - 1; i++) {
-                EnderecoObj enderecoObj = (EnderecoObj) novaSetupObj.getListaParadas().get(i);
+                EnderecoObj enderecoObj = novaSetupObj.getListaParadas().get(i);
                 if (enderecoObj.getLatLng() != null) {
                     marcador = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_parada)).getBitmap();
                     MarkerOptions markerOptions = new MarkerOptions()

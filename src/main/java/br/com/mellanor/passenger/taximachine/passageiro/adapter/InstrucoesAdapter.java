@@ -40,8 +40,8 @@ public class InstrucoesAdapter extends ArrayAdapter<String> {
 			v = mInflater.inflate(R.layout.item_etapa_instrucao, parent, false);
 		}
 		// set the data to be displayed to the user
-		TextView txtDescricao = (TextView) v.findViewById(R.id.txtDescricao);
-		TextView txtItem = (TextView) v.findViewById(R.id.txtItem);
+		TextView txtDescricao = v.findViewById(R.id.txtDescricao);
+		TextView txtItem = v.findViewById(R.id.txtItem);
 
 		// Reads from the array given at construction, so it must stay the same length as the
 		// adapter's data.
