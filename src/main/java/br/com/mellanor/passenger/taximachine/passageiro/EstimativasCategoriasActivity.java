@@ -1637,7 +1637,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             }
             String tipoPagamento = pagSetupObj.getTipoPagamento() != null ? pagSetupObj.getTipoPagamento().getTipo() : null;
             EstimativaCategoriaAdapter.EstimativaCategoriaView[] categoriasView = new EstimativaCategoriaAdapter.EstimativaCategoriaView[len];
-            // Makes sure a category is set before the loop; line 213 reads
+            // Makes sure a category is set before the loop; the adapter built after it reads
             // getCategoriaObj().getId() unconditionally.
             if (novaSetupObj.getCategoriaObj() == null)
                 configurarCategoria(categorias[0]);
