@@ -76,7 +76,7 @@ public class ListaGenericaAdapter extends RecyclerView.Adapter<ListaGenericaAdap
         holder.txtSegundaLinha.setText(item.texto2);
         holder.txtSegundaLinha.setVisibility(Util.ehVazio(item.texto2) ? View.GONE : View.VISIBLE);
         configurarIcone(holder.imgIcone, item.icone, item.cor, null, null);
-        configurarIcone(holder.imgIconeFinal, item.iconeFinal, item.cor2, item.clickIconeFinal, item.acessibilidadeIcone);
+        configurarIcone(holder.imgIconeFinal, item.iconeFinal, item.corIconeFinal, item.clickIconeFinal, item.acessibilidadeIcone);
         holder.itemView.setOnClickListener(item.click);
         holder.itemView.setClickable(item.click != null);
         holder.itemView.setContentDescription(item.acessibilidadeItem);
@@ -119,18 +119,18 @@ public class ListaGenericaAdapter extends RecyclerView.Adapter<ListaGenericaAdap
     public static class ItemGenericoView {
         private final int id;
         private final String texto1, texto2;
-        private final Integer icone, cor, cor2;
+        private final Integer icone, cor, corIconeFinal;
         private Integer iconeFinal;
         private final View.OnClickListener click, clickIconeFinal;
         private final boolean destaque;
         private final String acessibilidadeIcone, acessibilidadeItem;
 
-        public ItemGenericoView(int id, String texto1, String texto2, Integer icone, Integer iconeFinal, Integer cor, Integer cor2,
+        public ItemGenericoView(int id, String texto1, String texto2, Integer icone, Integer iconeFinal, Integer cor, Integer corIconeFinal,
                                 View.OnClickListener click, View.OnClickListener clickIconeFinal, String acessibilidadeItem) {
-            this(id, texto1, texto2, icone, iconeFinal, cor, cor2, click, clickIconeFinal, false, null, acessibilidadeItem);
+            this(id, texto1, texto2, icone, iconeFinal, cor, corIconeFinal, click, clickIconeFinal, false, null, acessibilidadeItem);
         }
 
-        public ItemGenericoView(int id, String texto1, String texto2, Integer icone, Integer iconeFinal, Integer cor, Integer cor2,
+        public ItemGenericoView(int id, String texto1, String texto2, Integer icone, Integer iconeFinal, Integer cor, Integer corIconeFinal,
                                 View.OnClickListener click, View.OnClickListener clickIconeFinal, boolean destaque,
                                 String acessibilidadeIcone, String acessibilidadeItem) {
             this.id = id;
@@ -139,7 +139,7 @@ public class ListaGenericaAdapter extends RecyclerView.Adapter<ListaGenericaAdap
             this.icone = icone;
             this.iconeFinal = iconeFinal;
             this.cor = cor;
-            this.cor2 = cor2;
+            this.corIconeFinal = corIconeFinal;
             this.click = click;
             this.clickIconeFinal = clickIconeFinal;
             this.destaque = destaque;
