@@ -936,7 +936,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         // The categorias array must already be set when the sheet first collapses,
                         // or this line throws.
-                        if (categorias.length > 3) {
+                        if (categorias.length > MAX_CATEGORIAS_VISIVEIS) {
                             bottomSheetBehavior.setDraggable(true);
                         }
                         configurarViewDinamicaAtiva(true);
@@ -1612,7 +1612,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // false.
         if (!Util.ehVazio(filtrosSetupObj.getFiltrosAtivos())) {
             for (String key : filtrosSetupObj.getFiltrosAtivos().keySet()) {
-                if ("com_retorno".equals(key))
+                if (OPCIONAL_COM_RETORNO.equals(key))
                     return filtrosSetupObj.getValue(key);
             }
         }
@@ -1625,7 +1625,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // With three or fewer categories everything fits in the collapsed sheet, so dragging
             // is disabled and the handle hidden; with more, the sheet is collapsed first and only
             // made draggable once already collapsed.
-            if (len <= 3) {
+            if (len <= MAX_CATEGORIAS_VISIVEIS) {
                 bottomSheetBehavior.setDraggable(false);
                 layHandler.setVisibility(View.INVISIBLE);
             } else {
@@ -1637,7 +1637,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             }
             String tipoPagamento = pagSetupObj.getTipoPagamento() != null ? pagSetupObj.getTipoPagamento().getTipo() : null;
             EstimativaCategoriaAdapter.EstimativaCategoriaView[] categoriasView = new EstimativaCategoriaAdapter.EstimativaCategoriaView[len];
-            // Makes sure a category is set before the loop; line 213 reads
+            // Makes sure a category is set before the loop; the adapter built after it reads
             // getCategoriaObj().getId() unconditionally.
             if (novaSetupObj.getCategoriaObj() == null)
                 configurarCategoria(categorias[0]);
@@ -1701,7 +1701,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                         categoriasViewList = new ArrayList<>(Arrays.asList(categoriasView));
                         // Selected category outside the first three is moved to the top of the list
-                        if (categoriaSelecionada >= 3)
+                        if (categoriaSelecionada >= MAX_CATEGORIAS_VISIVEIS)
                             categoriasViewList.add(0, categoriasViewList.remove(categoriaSelecionada));
                     }
 
@@ -1720,7 +1720,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // Rebuild of the list after the loop: a selection at index 3 or higher is moved to
             // position 0 so it lands among the rows visible when collapsed. For example, with 5
             // categories and index 4 selected, the order becomes 4,0,1,2,3.
-            if (posCategoriaSelecionada >= 3)
+            if (posCategoriaSelecionada >= MAX_CATEGORIAS_VISIVEIS)
                 categoriasViewList.add(0, categoriasViewList.remove(posCategoriaSelecionada));
             estimativaCategoriaAdapter = new EstimativaCategoriaAdapter(this, categoriasViewList, siglaMoeda, novaSetupObj.getCategoriaObj().getId(), this::configurarBottomSheetHeight);
             recyclerCategorias.setAdapter(estimativaCategoriaAdapter);
@@ -1815,7 +1815,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                             txtValorPendente.setText(String.format(Locale.getDefault(),
                                     getString(R.string.valorPendenteIncluso), siglaMoeda, valorPendente));
                             txtValorPendente.setVisibility(txtValorPendente.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                            handler.postDelayed(valorPendenteRunnable, 2000);
+                            handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
                         } else {
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
                             layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -1838,7 +1838,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 // The check stops a second blink cycle from being queued, which would double the
                 // toggle rate.
                 if (!handler.hasCallbacks(valorPendenteRunnable))
-                    handler.postDelayed(valorPendenteRunnable, 2000);
+                    handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
             } else {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
                 layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -1909,13 +1909,13 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             return;
         if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
             bottomSheetHeaderHeight = clBottomSheetHeader.getHeight();
-        int fValor = bottomSheetHeaderHeight + alturaAdicional;
+        int alturaPeek = bottomSheetHeaderHeight + alturaAdicional;
         // Peek height changes are posted, and the dynamic-price and pending-value views are placed
         // afterwards, because both offsets are based on getPeekHeight().
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bottomSheetBehavior.setPeekHeight(fValor, true);
+                bottomSheetBehavior.setPeekHeight(alturaPeek, true);
                 configurarViewDinamicaAtiva(true);
                 configurarViewValorPendente(true);
             }
@@ -1946,7 +1946,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         // With three or fewer categories the collapsed sheet already shows them all, so the drag
         // handle stays INVISIBLE and keeps its space instead of vanishing.
-        layHandler.setVisibility(expandir ? GONE : (categorias.length <= 3) ? View.INVISIBLE : View.VISIBLE);
+        layHandler.setVisibility(expandir ? GONE : (categorias.length <= MAX_CATEGORIAS_VISIVEIS) ? View.INVISIBLE : View.VISIBLE);
         viewSpacingOpcionais.setVisibility(expandir ? VISIBLE : GONE);
         clOpcionais.setVisibility(expandir ? VISIBLE : GONE);
 
@@ -2095,7 +2095,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // jump while scheduling is open.
         btnConfirmar.setVisibility(exibir ? View.INVISIBLE : VISIBLE);
         androidx.transition.Transition slide = new Slide(Gravity.BOTTOM);
-        slide.setDuration(400);
+        slide.setDuration(ANIMACAO_AGENDAMENTO_DURACAO_MS);
         slide.addTarget(clAgendamento);
         // The transition must start before the visibility change below, or the slide is not
         // animated.
@@ -2167,7 +2167,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // on this show.
             clAlertaPilula.animate().translationY(exibir ?
                             (int) (getResources().getDimension(R.dimen.modal_notificacao_alerta) * 2) : 0)
-                    .setDuration(1000).setListener(null);
+                    .setDuration(ANIMACAO_CUPOM_TRANSICAO_MS).setListener(null);
         } else {
             clAlertaPilula.setTranslationY(exibir ? (int) (getResources().getDimension(R.dimen.modal_notificacao_alerta) * 2) : 0);
         }
@@ -2190,11 +2190,11 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 // Cancelling first restarts the three-second countdown, so repeated coupon alerts
                 // stay on screen for three seconds after the latest one.
                 handler.removeCallbacks(ocultarAlertaCupomRunnable);
-                handler.postDelayed(ocultarAlertaCupomRunnable, 3000);
+                handler.postDelayed(ocultarAlertaCupomRunnable, ANIMACAO_CUPOM_DURACAO_MS);
             } else {
                 // Photo alerts post a new lambda each time and never cancel earlier ones, so an
                 // older timer can hide a newer photo alert before its three seconds are up.
-                handler.postDelayed(() -> configurarExibicaoAlertaPilula(false, false, true, false), 3000);
+                handler.postDelayed(() -> configurarExibicaoAlertaPilula(false, false, true, false), ANIMACAO_CUPOM_DURACAO_MS);
             }
         } else {
             if (!animar) {
@@ -2203,7 +2203,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 if (clAlertaPilula.getVisibility() == VISIBLE) {
                     // The pill is faded only when visible; when it is already hidden the fade and
                     // its listener are skipped, and it stays hidden.
-                    clAlertaPilula.animate().alpha(0).setDuration(1000).setListener(new Animator.AnimatorListener() {
+                    clAlertaPilula.animate().alpha(0).setDuration(ANIMACAO_CUPOM_TRANSICAO_MS).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -2528,9 +2528,9 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                         ValidationErrors[] errorArray = defaultObj != null ? defaultObj.getValidationErrors() : null;
                         if (errorArray != null && errorArray.length > 0) {
                             // Only the first validation error decides which message is shown.
-                            if ("cliente_suspenso_nota".equalsIgnoreCase(errorArray[0].getField())) {
-                                exibirErroEstimativas(msg, false, 1);
-                            } else if ("area_cupom".equalsIgnoreCase(errorArray[0].getField())) {
+                            if (SUSPENSO_POR_NOTA.equalsIgnoreCase(errorArray[0].getField())) {
+                                exibirErroEstimativas(msg, false, ERRO_SUSPENSO_POR_NOTA);
+                            } else if (FIELD_AREA_CUPOM.equalsIgnoreCase(errorArray[0].getField())) {
                                 // The area coupon case removes the coupon and asks for a new
                                 // estimate only after the passenger closes the sheet, so the new
                                 // request is sent without the coupon.
@@ -2743,7 +2743,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // allowed, a final modal closes the screen.
         if (qtdTentativasErros >= 2 || !deveTentarNovamente) {
             // código 1: conta suspensa
-            if (1 == estimativaErroCode) {
+            if (ERRO_SUSPENSO_POR_NOTA == estimativaErroCode) {
                 if (Util.ehVazio(cliSetupObj.getUrlSobre())) {
                     ModalBottomSheet.show(
                             this,
@@ -2806,7 +2806,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     null,
                     0,
                     0,
-                    getString(R.string.tentarNovamente) + " (" + (3 - qtdTentativasErros) + ")",
+                    getString(R.string.tentarNovamente) + " (" + (QTD_MAX_TENTATIVAS_ERRO - qtdTentativasErros) + ")",
                     () -> enviarService(true),
                     getString(R.string.voltarParaTelaInicial),
                     this::finish,
@@ -2906,8 +2906,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (deveAnimar) {
             getGoogleMapController().stopAnimation();
             LatLng latLngFoco = novaSetupObj.getEnderecoOrigem().getLatLng();
-            CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLngFoco, 18f);
-            getGoogleMapController().animateCamera(c, 400, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA);
+            getGoogleMapController().animateCamera(cameraUpdate, 400, null);
 
             // After the 400 ms animation, a second, non-animated move 50 ms later makes sure the
             // camera ends on the departure point even if the first animation was interrupted, and
@@ -2916,7 +2916,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 @Override
                 public void run() {
                     primeiraVezCarregandoEndereco = true;
-                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLngFoco, 18f));
+                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLngFoco, ZOOM_CONFIRMAR_PARTIDA));
                 }
             }, 450);
         }
@@ -3452,7 +3452,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         primeiraVezCarregandoEndereco = false;
         this.containerConfirmarPartida.setVisibility(View.VISIBLE);
         this.clTelaMapa.setVisibility(View.VISIBLE);
-        this.exibirConfirmarPartidaFragment(this.isConfirmarPartidaEscondido() ? true : false, false);
+        this.exibirConfirmarPartidaFragment(this.isConfirmarPartidaEscondido(), false);
         this.atualizarView();
     }
 
@@ -3773,7 +3773,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                                     String msgAgendamentoConfirmado = String.format(getString(R.string.agendamentoConfirmado), dataHoraAgendamentoStr) + ".";
                                     // The boarding-fare note uses the cashback wording only when a
                                     // cashback with a non-empty id is attached.
-                                    boolean possuiCashback = novaSetupObj.getCashback() != null && !Util.ehVazio(novaSetupObj.getCashback().getId()) ? true : false;
+                                    boolean possuiCashback = novaSetupObj.getCashback() != null && !Util.ehVazio(novaSetupObj.getCashback().getId());
                                     ModalBottomSheet.show(EstimativasCategoriasActivity.this,
                                             getString(R.string.agendamentoConfirmadoTitulo),
                                             msgAgendamentoConfirmado,
@@ -3966,7 +3966,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         final int quantidadeParadas = (novaSetupObj.getListaParadas().size() - 1);
         if (quantidadeParadas > 0) {
             for (int i = 0; i < novaSetupObj.getListaParadas().size() - 1; i++) {
-                EnderecoObj enderecoObj = (EnderecoObj) novaSetupObj.getListaParadas().get(i);
+                EnderecoObj enderecoObj = novaSetupObj.getListaParadas().get(i);
                 if (enderecoObj.getLatLng() != null) {
                     marcador = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_parada)).getBitmap();
                     MarkerOptions markerOptions = new MarkerOptions()
@@ -4165,7 +4165,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (isFragmentosEscondidos()) {
             final LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(markerOrigem.getPosition());
-            final int location = (int) getResources().getDimension(R.dimen.dimen_50dp);
+            final int margem = (int) getResources().getDimension(R.dimen.dimen_50dp);
             if (polylineRota != null) {
                 for (LatLng point : polylineRota.getPoints()) {
                     builder.include(point);
@@ -4182,7 +4182,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // newLatLngBounds can throw IllegalStateException, for example when the map has not
             // been laid out yet. It is logged instead of crashing the screen.
             try {
-                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), location);
+                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), margem);
                 getGoogleMapController().animateCamera(cameraUpdate);
             } catch (IllegalStateException exception) {
                 CrashUtil.logException(exception);
@@ -4210,7 +4210,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
 
         try {
-            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pos, 18.0f);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pos, ZOOM_CONFIRMAR_PARTIDA);
             getGoogleMapController().animateCamera(cameraUpdate, 400, null);
         } catch (IllegalStateException exception) {
             CrashUtil.logException(exception);
@@ -4409,7 +4409,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
                     imgGps.startAnimation(animation);
                     handler.postDelayed(() ->
-                            mostrarLocalizando(false), 2000);
+                            mostrarLocalizando(false), ANIMACAO_GPS_DURACAO_MS);
                 }
             });
         }
