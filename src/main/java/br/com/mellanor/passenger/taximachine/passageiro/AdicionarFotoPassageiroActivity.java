@@ -207,13 +207,13 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         // Accurate mode is chosen because a single still image is checked, not a live stream.
         // Faces smaller than 30% of the image are ignored, which rejects photos where the face is
         // too small.
-        FaceDetectorOptions realTimeOpts =
+        FaceDetectorOptions opcoesDetector =
                 new FaceDetectorOptions.Builder()
                         .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
                         .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
                         .setMinFaceSize(0.3f)
                         .build();
-        faceDetector = FaceDetection.getClient(realTimeOpts);
+        faceDetector = FaceDetection.getClient(opcoesDetector);
         // These extras are read after the views and detector are set up but before
         // configurarStatusTela, which depends on fluxoLogado to choose between the buttons.
         fluxoLogado = getIntent().getBooleanExtra(FLUXO_LOGADO, false);

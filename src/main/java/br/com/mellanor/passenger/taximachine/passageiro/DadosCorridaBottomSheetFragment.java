@@ -170,7 +170,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                     if (ligarViaIntegracaoService == null) {
                         ligarViaIntegracaoService = new LigarViaIntegracaoService(getContext(), new ICallback() {
                             @Override
-                            public void callback(String mensagem, Serializable object) {
+                            public void callback(String mensagem, Serializable resposta) {
                                 // The reply can arrive after the fragment has detached; without a
                                 // context neither the dialog nor the error sheet can be shown.
                                 if (getContext() == null) {
@@ -181,7 +181,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                                 // sheet and shows the server message, or a generic error when that
                                 // message is empty. A successful reply leaves the sheet for the
                                 // user to dismiss.
-                                if (object == null || !((DefaultObj) object).isSuccess()) {
+                                if (resposta == null || !((DefaultObj) resposta).isSuccess()) {
                                     if (dialogLigacaoIntegracao != null) {
                                         dialogLigacaoIntegracao.dismiss();
                                     }

@@ -152,7 +152,7 @@ public class EnderecosFavoritosFragment extends Fragment {
                 View.OnClickListener onClickListenerExcluir = view -> {
                     EnderecoUtil.obterEnderecoPelosDados(context, dadosEnderecoObj, false, new ISimpleCallback<EnderecoObj>() {
                         @Override
-                        public void callback(EnderecoObj simpleObject) {
+                        public void callback(EnderecoObj endereco) {
                             //Procura a posição na lista do adapter para esse endereço
                             int posItem = -1;
                             // This loop's i shadows the outer loop variable.
@@ -165,7 +165,7 @@ public class EnderecosFavoritosFragment extends Fragment {
 
                             // If either the address lookup or the row search fails, a warning is
                             // shown and nothing is deleted.
-                            if (simpleObject == null || posItem < 0) {
+                            if (endereco == null || posItem < 0) {
                                 CrashUtil.logException(new Exception("Erro ao obter endereço: " + dadosEnderecoObj.getEnderecoCompleto().getEndereco()));
                                 ModalBottomSheet.show(context, getString(R.string.aviso), getString(R.string.naoFoiPossivelExcluirFavorito));
                                 return;
@@ -176,7 +176,7 @@ public class EnderecosFavoritosFragment extends Fragment {
                                     getString(R.string.excluir),
                                     () -> {
                                         //Exclui o endereço
-                                        EnderecoUtil.excluirEnderecoFavorito(context, simpleObject, new ISimpleCallback<Boolean>() {
+                                        EnderecoUtil.excluirEnderecoFavorito(context, endereco, new ISimpleCallback<Boolean>() {
                                             @Override
                                             public void callback(Boolean removido) {
                                                 // The position check guards against the list

@@ -74,13 +74,13 @@ public class MeusTaxistasFavoritosDetalhesActivity extends MinhasAvaliacoesDetal
 	protected void mostrarHeader(TextView txtHeader) {
 		// Header keeps at most the first two words of the name, separated by a space. For
 		// "Ana Maria Souza" it shows "Ana Maria".
-		String[] nome = taxista.getNome().split(" ");
-		String _nome = "";
-		for (int i = 0; i < nome.length; i++) {
-			_nome += (i == 0 ? "" : " ") + nome[i];
+		String[] palavras = taxista.getNome().split(" ");
+		String nomeCabecalho = "";
+		for (int i = 0; i < palavras.length; i++) {
+			nomeCabecalho += (i == 0 ? "" : " ") + palavras[i];
 			if (i == 1) break;
 		}
-		txtHeader.setText(_nome);
+		txtHeader.setText(nomeCabecalho);
 	}
 	
 	@Override

@@ -362,22 +362,22 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                 }
             }
         };
-        // Called after each text change. param1 is the EditText and param2 is its adapter
+        // Called after each text change. campo is the EditText and posicao is its adapter
         // position. Changes on a row other than the focused one are ignored. If nothing had focus
         // and the change was typed, that row becomes the focused one.
-        afterTextChangedCallback = (param1, param2) -> {
+        afterTextChangedCallback = (campo, posicao) -> {
             if (!alteracaoAutomatica && indexInputComFoco == -1) {
-                indexInputComFoco = param2;
+                indexInputComFoco = posicao;
             }
-            if (param2 < 0 || param2 >= enderecoInputAdapter.getEnderecosList().size() || indexInputComFoco != param2) {
+            if (posicao < 0 || posicao >= enderecoInputAdapter.getEnderecosList().size() || indexInputComFoco != posicao) {
                 return;
             }
-            String enderecoAtual = ((EditText) param1).getText().toString();
-            EnderecoInputAdapter.EnderecoInputView item = enderecoInputAdapter.getEnderecosList().get(param2);
+            String enderecoAtual = ((EditText) campo).getText().toString();
+            EnderecoInputAdapter.EnderecoInputView item = enderecoInputAdapter.getEnderecosList().get(posicao);
             item.setEnderecoStr(enderecoAtual);
             if (!alteracaoAutomatica) {
                 if (enderecoAtual.length() < QTD_MIN_CARACTERES_AUTOCOMPLETE) {
-                    exibirListaSugestoesIniciais(param2 == 0);
+                    exibirListaSugestoesIniciais(posicao == 0);
                 } else {
                     // Debounce: each keystroke cancels the pending request, so only text left
                     // unchanged for AUTOCOMPLETE_REQUEST_DELAY reaches the service.
@@ -386,8 +386,8 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                         // When the runnable fires, it checks that focus is still on this row. It
                         // also skips the naoInformar placeholder on a "not informed" destination,
                         // so the placeholder text is never searched.
-                        if (indexInputComFoco == param2 && (!item.getEnderecoObj().isNaoInformado() || !getString(R.string.naoInformar).equals(enderecoAtual))) {
-                            exibirListaAutocomplete(enderecoAtual, param2 == 0);
+                        if (indexInputComFoco == posicao && (!item.getEnderecoObj().isNaoInformado() || !getString(R.string.naoInformar).equals(enderecoAtual))) {
+                            exibirListaAutocomplete(enderecoAtual, posicao == 0);
                         }
                     };
                     handler.postDelayed(exibirAutocompleteRunnable, PlacesAutocompleteRequest.AUTOCOMPLETE_REQUEST_DELAY);
@@ -398,7 +398,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                 // name restores that address.
                 if (Util.ehVazio(enderecoAtual) || !enderecosSelecionados.containsKey(enderecoAtual)) {
                     endereco = new EnderecoObj();
-                    if (enderecoInputAdapter.getEnderecosList().get(param2).getEnderecoObj().isNaoInformado()) {
+                    if (enderecoInputAdapter.getEnderecosList().get(posicao).getEnderecoObj().isNaoInformado()) {
                         endereco.setNaoInformado(true);
                     }
                 } else {
@@ -406,9 +406,9 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     if (endereco == null) {
                         CrashUtil.logException(new Exception("SelecaoEnderecosActivity: EnderecoObj nulo salvo em cache"));
                     } else {
-                        if (param2 == 0) {
+                        if (posicao == 0) {
                             endereco.setTipoEnderecoOrigem();
-                        } else if (param2 == novaSetupObj.getListaParadas().size()) {
+                        } else if (posicao == novaSetupObj.getListaParadas().size()) {
                             endereco.setTipoEnderecoDestino();
                         } else {
                             endereco.setTipoEnderecoParada();
@@ -426,7 +426,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                 // Posted so it runs after pending focus changes; if focus has meanwhile moved to
                 // another row, the address is not written to that other index.
                 recyclerEnderecos.post(() -> {
-                    if (param2 == indexInputComFoco) {
+                    if (posicao == indexInputComFoco) {
                         // A clone keeps the cached instance from being changed by the type setters
                         // in configurarEnderecoObj.
                         configurarEnderecoObj(finalEndereco != null ? finalEndereco.clone() : new EnderecoObj(), false, true);
@@ -440,11 +440,11 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
         };
         // Favorite button on an input row: toggles the favorite if already saved, saves it if the
         // address is resolved, and otherwise warns that it cannot be saved.
-        onBtnFavoritoClickCallback = param -> {
-            if (animandoLista || param < 0 || param >= enderecoInputAdapter.getEnderecosList().size()) {
+        onBtnFavoritoClickCallback = posicao -> {
+            if (animandoLista || posicao < 0 || posicao >= enderecoInputAdapter.getEnderecosList().size()) {
                 return;
             }
-            EnderecoInputAdapter.EnderecoInputView item = enderecoInputAdapter.getEnderecosList().get(param);
+            EnderecoInputAdapter.EnderecoInputView item = enderecoInputAdapter.getEnderecosList().get(posicao);
             EnderecoObj enderecoObj = item.getEnderecoObj();
             if (EnderecoUtil.isFavorito(this, enderecoObj)) {
                 EnderecoUtil.excluirEnderecoFavorito(this, enderecoObj, sucesso -> {
@@ -467,12 +467,12 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
         // Action button on a row. On the last row it adds a new destination; on an intermediate
         // row it removes that stop. Posted so it runs outside the click dispatch that the adapter
         // is handling.
-        onBtnAcaoClickCallback = param -> {
-            if (animandoLista || param < 0 || param >= enderecoInputAdapter.getEnderecosList().size()) {
+        onBtnAcaoClickCallback = posicao -> {
+            if (animandoLista || posicao < 0 || posicao >= enderecoInputAdapter.getEnderecosList().size()) {
                 return;
             }
             this.handler.post(() -> {
-                if (param == enderecoInputAdapter.getEnderecosList().size() - 1) {
+                if (posicao == enderecoInputAdapter.getEnderecosList().size() - 1) {
                     // Limit reached: e.g. with QUANTIDADE_MAXIMA_DESTINOS = 4 and 4 entries in
                     // listaParadas, nothing is added.
                     if (novaSetupObj.getListaParadas().size() == QUANTIDADE_MAXIMA_DESTINOS) {
@@ -483,15 +483,15 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     }
                     // The current destination becomes a stop, so it loses the "not informed" flag
                     // and the placeholder text.
-                    if (enderecoInputAdapter.getEnderecosList().get(param).getEnderecoObj().isNaoInformado()) {
-                        enderecoInputAdapter.getEnderecosList().get(param).getEnderecoObj().setNaoInformado(false);
-                        if (getString(R.string.naoInformar).equals(enderecoInputAdapter.getEnderecosList().get(param).getEnderecoStr())) {
-                            enderecoInputAdapter.getEnderecosList().get(param).setEnderecoStr("");
+                    if (enderecoInputAdapter.getEnderecosList().get(posicao).getEnderecoObj().isNaoInformado()) {
+                        enderecoInputAdapter.getEnderecosList().get(posicao).getEnderecoObj().setNaoInformado(false);
+                        if (getString(R.string.naoInformar).equals(enderecoInputAdapter.getEnderecosList().get(posicao).getEnderecoStr())) {
+                            enderecoInputAdapter.getEnderecosList().get(posicao).setEnderecoStr("");
                         }
                     }
-                    enderecoInputAdapter.getEnderecosList().get(param).getEnderecoObj().setTipoEnderecoParada();
+                    enderecoInputAdapter.getEnderecosList().get(posicao).getEnderecoObj().setTipoEnderecoParada();
 
-                    enderecoInputAdapter.notifyItemChanged(param);
+                    enderecoInputAdapter.notifyItemChanged(posicao);
 
                     EnderecoObj enderecoDestino = new EnderecoObj();
                     enderecoDestino.setTipoEnderecoDestino();
@@ -501,18 +501,18 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
 
                     enderecoInputAdapter.getEnderecosList().add(new EnderecoInputAdapter.EnderecoInputView(enderecoDestino, ""));
 
-                    enderecoInputAdapter.notifyItemInserted(param + 1);
+                    enderecoInputAdapter.notifyItemInserted(posicao + 1);
 
                     // Atualização de item é necessária caso seja o primeiro item e haja mais de 2 enderecos na lista
-                    if (param == 1) {
+                    if (posicao == 1) {
                         enderecoInputAdapter.notifyItemChanged(0);
                     }
-                } else if (param < enderecoInputAdapter.getEnderecosList().size() - 1) {
+                } else if (posicao < enderecoInputAdapter.getEnderecosList().size() - 1) {
                     // Adapter position p is stop p - 1. For example, removing row 2 removes
                     // listaParadas[1]. The adapter row itself is removed only after the disappear
                     // animation in deleteItem.
-                    novaSetupObj.getListaParadas().remove(param - 1); // O primeiro endereço dessa lista é a origem
-                    deleteItem(param);
+                    novaSetupObj.getListaParadas().remove(posicao - 1); // O primeiro endereço dessa lista é a origem
+                    deleteItem(posicao);
                     alteracaoAutomatica = true;
                 }
             });
@@ -906,7 +906,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     // Captures this entry's index in the list so the favorite callback can switch
                     // its icon later. The size check covers a list that was cleared or shortened
                     // in the meantime.
-                    final int finalI = opcoesIniciaisAdapter.getItemCount();
+                    final int posicaoItem = opcoesIniciaisAdapter.getItemCount();
                     opcoesIniciaisAdapter.getItensList().add(new ListaGenericaAdapter.ItemGenericoView(
                             0, enderecoObj.getPrimeiraLinha(),
                             enderecoObj.getSegundaLinha(),
@@ -926,15 +926,15 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                                     sucesso -> {
                                         if (sucesso) {
                                             if (opcoesIniciaisAdapter != null
-                                                    && opcoesIniciaisAdapter.getItemCount() > finalI) {
+                                                    && opcoesIniciaisAdapter.getItemCount() > posicaoItem) {
                                                 enderecoObj.setFavorito(!enderecoObj.isFavorito());
                                                 opcoesIniciaisAdapter
                                                         .getItensList()
-                                                        .get(finalI)
+                                                        .get(posicaoItem)
                                                         .setTailingDrawable(enderecoObj.isFavorito()
                                                                 ? R.drawable.ic_favoritado
                                                                 : R.drawable.ic_favoritos);
-                                                opcoesIniciaisAdapter.notifyItemChanged(finalI);
+                                                opcoesIniciaisAdapter.notifyItemChanged(posicaoItem);
                                             }
                                         } else {
                                             ModalBottomSheet.show(this,
@@ -1113,7 +1113,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     enderecoObj.setRecente(true);
                     enderecoObj.setFavorito(EnderecoUtil.isFavorito(this, enderecoObj.getEnderecoCompleto()));
                     listLatLngSugestoes.add(new LatLng(historicoEndereco.getLat(), historicoEndereco.getLng()));
-                    final int finalI = autocompleteAdapter.getItemCount();
+                    final int posicaoItem = autocompleteAdapter.getItemCount();
                     autocompleteAdapter.getItensList().add(new ListaGenericaAdapter.ItemGenericoView(
                             0, enderecoObj.getPrimeiraLinha(), enderecoObj.getSegundaLinha(), R.drawable.ic_recentes_24dp,
                             enderecoObj.isFavorito() ? R.drawable.ic_favoritado : R.drawable.ic_favoritos,
@@ -1130,15 +1130,15 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                                     sucesso -> {
                                         if (sucesso) {
                                             if (autocompleteAdapter != null
-                                                    && autocompleteAdapter.getItemCount() > finalI) {
+                                                    && autocompleteAdapter.getItemCount() > posicaoItem) {
                                                 enderecoObj.setFavorito(!enderecoObj.isFavorito());
                                                 autocompleteAdapter
                                                         .getItensList()
-                                                        .get(finalI)
+                                                        .get(posicaoItem)
                                                         .setTailingDrawable(enderecoObj.isFavorito()
                                                                 ? R.drawable.ic_favoritado
                                                                 : R.drawable.ic_favoritos);
-                                                autocompleteAdapter.notifyItemChanged(finalI);
+                                                autocompleteAdapter.notifyItemChanged(posicaoItem);
                                             }
                                         } else {
                                             ModalBottomSheet.show(this,
