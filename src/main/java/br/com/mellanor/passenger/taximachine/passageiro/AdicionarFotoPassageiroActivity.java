@@ -188,7 +188,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 ModalBottomSheet.show(AdicionarFotoPassageiroActivity.this, null,
-                        null, null, 0, 0, 0,
+                        null, null, View.VISIBLE, View.VISIBLE, View.VISIBLE,
                         getString(R.string.tirarFoto), new IBasicCallback() {
                             @Override
                             public void callback() {
@@ -521,9 +521,9 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 15 is the request code checked here for the camera permission request made by
-        // ManagerUtil.
-        if (requestCode == 15) {
+        // REQUEST_PERMISSAO_CAMERA is the request code checked here for the camera permission
+        // request made by ManagerUtil.
+        if (requestCode == ManagerUtil.REQUEST_PERMISSAO_CAMERA) {
             // Verificar se todas as permissões foram concedidas
             boolean permissionsGranted = true;
             // An empty grantResults, for example when the request was interrupted, leaves
@@ -545,7 +545,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
             } else {
                 // Se precisou solicitar permissão para a câmera - e foi negada - mostrar alerta
                 if (solicitouAcessoCamera) {
-                    ModalBottomSheet.show(this, getString(R.string.permitirAcessoACamera), getString(R.string.necessarioPermitirAcessoCamera), 0, 0,
+                    ModalBottomSheet.show(this, getString(R.string.permitirAcessoACamera), getString(R.string.necessarioPermitirAcessoCamera), View.VISIBLE, View.VISIBLE,
                             getString(R.string.abrirPermissoes), () -> ManagerUtil.abrirDetalhesApp(this), getString(R.string.cancelar), null);
                 }
             }

@@ -198,7 +198,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
 
                         ligarViaIntegracaoService.enviar(ligarViaIntegracaoObj);
 
-                        dialogLigacaoIntegracao = ModalBottomSheet.show(getContext(), Util.getStringSubstituida(getContext(), R.string.voceReceberaLigacaoTaxista), Util.getStringSubstituida(getContext(), R.string.conectandoComTaxista), null, 4, 0, null, null, getContext().getString(R.string.ok), null, true, null);
+                        dialogLigacaoIntegracao = ModalBottomSheet.show(getContext(), Util.getStringSubstituida(getContext(), R.string.voceReceberaLigacaoTaxista), Util.getStringSubstituida(getContext(), R.string.conectandoComTaxista), null, View.INVISIBLE, View.VISIBLE, null, null, getContext().getString(R.string.ok), null, true, null);
                     }
                 } else {
                     // A ride not yet accepted has no driver to dial.

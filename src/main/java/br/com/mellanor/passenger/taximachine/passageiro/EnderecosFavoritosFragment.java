@@ -172,7 +172,7 @@ public class EnderecosFavoritosFragment extends Fragment {
                             }
 
                             final int posFavorito = posItem;
-                            ModalBottomSheet.show(context, getString(R.string.confirmarExcluirEnderecoFavorito), null, 0, 0,
+                            ModalBottomSheet.show(context, getString(R.string.confirmarExcluirEnderecoFavorito), null, View.VISIBLE, View.VISIBLE,
                                     getString(R.string.excluir),
                                     () -> {
                                         //Exclui o endereço

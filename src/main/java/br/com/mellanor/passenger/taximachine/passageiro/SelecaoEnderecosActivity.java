@@ -645,9 +645,9 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
             simpleItemTouchHelperCallback.setAllowSwipe(false); // Não permitir deletar ao deslizar item
             simpleItemTouchHelperCallback.setAllowLongPressDrag(false); // Não permitir arrastar item com toque longo
             simpleItemTouchHelperCallback.setOnTouchCallback(state -> {
-                // State 1 starts an animation window: clicks are blocked and, after
+                // A release starts an animation window: clicks are blocked and, after
                 // DURACAO_ANIMACAO ms, the whole list is redrawn with the new order.
-                if (state == 1) {
+                if (state == SimpleItemTouchHelperCallback.OnTouchCallback.ACTION_RELEASED) {
                     animandoLista = true;
                     this.handler.postDelayed(() -> {
                         enderecoInputAdapter.notifyDataSetChanged();
@@ -797,7 +797,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     // LocalizacaoAtualActivity fills in and the result callback reads back.
                     EnderecoObj endereco = EnderecoObj.getInstanceSearch();
                     endereco.setTipoEndereco(enderecoObj.getTipoEndereco());
-                    localizacaoIntent.putExtra("android.intent.extra.INTENT", enderecoObj.clone());
+                    localizacaoIntent.putExtra(Intent.EXTRA_INTENT, enderecoObj.clone());
                     localizacaoAtualResultLauncher.launch(localizacaoIntent);
                 },
                 null,
@@ -1376,7 +1376,7 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
         }
         if (escolherEnderecoAtual) {
             final Intent homeIntent = new Intent(this, MainPassageiroActivity.class);
-            homeIntent.putExtra("EXTRA_GPS_USUARIO",
+            homeIntent.putExtra(MainPassageiroActivity.EXTRA_GPS_USUARIO,
                     novaSetupObj.getEnderecoOrigem().clone());
             startActivity(homeIntent);
             finish();

@@ -1,6 +1,7 @@
 package br.com.mellanor.passenger.taximachine.passageiro.ui.deletarConta;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.mellanor.passenger.taximachine.BaseFragmentActivity;
@@ -25,7 +26,7 @@ public class DeletarContaActivity extends BaseFragmentActivity {
         findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> onBackPressed());
 
         findViewById(R.id.btnDeletarConta).setOnClickListener(v -> ModalBottomSheet.show(this,
-                getString(R.string.conta_deletar_confirmar), getString(R.string.acaoNaoPodeSerDesfeita), 0, 0,
+                getString(R.string.conta_deletar_confirmar), getString(R.string.acaoNaoPodeSerDesfeita), View.VISIBLE, View.VISIBLE,
                 getString(R.string.excluir), () -> new DeletarContaService(this, (msg, resposta) -> {
                     if (resposta != null && ((DeletarContaObj) resposta).isSuccess()) {
                         logout();
