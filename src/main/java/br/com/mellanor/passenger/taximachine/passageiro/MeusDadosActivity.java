@@ -78,10 +78,10 @@ public class MeusDadosActivity extends FooterControllerActivity{
 		// this snapshot.
 		cliObj = ClienteSetupObj.carregar(this);
 		
-		TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+		TextView txtHeader = findViewById(R.id.txtHeader);
 		txtHeader.setText(R.string.meus_dados);
 
-		btnBackHeader = (Button) findViewById(R.id.btnBackHeader);
+		btnBackHeader = findViewById(R.id.btnBackHeader);
 		btnBackHeader.setVisibility(View.VISIBLE);
 		btnBackHeader.setContentDescription(getString(R.string.botao_voltar_para_configuracao));
 		btnBackHeader.setOnClickListener(new OnClickListener() {

@@ -91,11 +91,11 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity{
 	public void inicializarView(){
 		super.inicializarView();
 		
-		txtHeader = (TextView) findViewById(R.id.txtHeader);
+		txtHeader = findViewById(R.id.txtHeader);
 		// Header text depends on the app flavour: moto taxi, executive car, or the default.
 		txtHeader.setText(Util.isMotoTaxi(this)? R.string.moto_meusTaxistas : (Util.isTaxiExecutivo(this)? R.string.carro_meusTaxistas : R.string.meusTaxistas));
 
-		Button btnBackHeader = (Button) findViewById(R.id.btnBackHeader);
+		Button btnBackHeader = findViewById(R.id.btnBackHeader);
 		btnBackHeader.setContentDescription(getString(R.string.botao_voltar_para_configuracao));
 		btnBackHeader.setOnClickListener(new OnClickListener() {
 			@Override
@@ -164,14 +164,14 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity{
 	}
 
 	private void preencherTela() {
-		TextView txtMensagem = (TextView) findViewById(R.id.txtMensagem);
+		TextView txtMensagem = findViewById(R.id.txtMensagem);
 		txtMensagem.setTypeface(Util.getCustomFontNextHeavy(this));
 		
-		ViewGroup layTaxistasDisponiveis = (ViewGroup) findViewById(R.id.layTaxistasDisponiveis);
-		ViewGroup layTaxistasOcupados = (ViewGroup) findViewById(R.id.layTaxistasOcupados);
+		ViewGroup layTaxistasDisponiveis = findViewById(R.id.layTaxistasDisponiveis);
+		ViewGroup layTaxistasOcupados = findViewById(R.id.layTaxistasOcupados);
 		
-		TextView txtLabelTaxistasDisponiveis = (TextView) findViewById(R.id.txtLabelTaxistasDisponiveis);
-		TextView txtLabelTaxistasOcupados = (TextView) findViewById(R.id.txtLabelTaxistasOcupados);
+		TextView txtLabelTaxistasDisponiveis = findViewById(R.id.txtLabelTaxistasDisponiveis);
+		TextView txtLabelTaxistasOcupados = findViewById(R.id.txtLabelTaxistasOcupados);
 		
 		// Clears earlier rows so a repeated fill does not duplicate entries.
 		layTaxistasDisponiveis.removeAllViews();
@@ -287,16 +287,16 @@ public class MeusTaxistasFavoritosActivity extends FooterControllerActivity{
 	}
 	
 	private View alimentarView(TaxistaFavorito taxistaFavorito, View viewRow) {
-		TextView txtNomeTaxista = (TextView) viewRow.findViewById(R.id.txtNomeTaxista);
+		TextView txtNomeTaxista = viewRow.findViewById(R.id.txtNomeTaxista);
 		txtNomeTaxista.setTypeface(Util.getCustomFontMedium(this));
 		txtNomeTaxista.setText(taxistaFavorito.getNome());
 		viewRow.setContentDescription(getString(R.string.botao_description, taxistaFavorito.getNome()));
 		
-		ImageView img1 = (ImageView) viewRow.findViewById(R.id.imgCoracao1);
-		ImageView img2 = (ImageView) viewRow.findViewById(R.id.imgCoracao2);
-		ImageView img3 = (ImageView) viewRow.findViewById(R.id.imgCoracao3);
-		ImageView img4 = (ImageView) viewRow.findViewById(R.id.imgCoracao4);
-		ImageView img5 = (ImageView) viewRow.findViewById(R.id.imgCoracao5);
+		ImageView img1 = viewRow.findViewById(R.id.imgCoracao1);
+		ImageView img2 = viewRow.findViewById(R.id.imgCoracao2);
+		ImageView img3 = viewRow.findViewById(R.id.imgCoracao3);
+		ImageView img4 = viewRow.findViewById(R.id.imgCoracao4);
+		ImageView img5 = viewRow.findViewById(R.id.imgCoracao5);
 		
 		ImageView[] componentes = {img1, img2, img3, img4, img5};
 		

@@ -37,8 +37,8 @@ public class MeusTaxistasFavoritosDetalhesActivity extends MinhasAvaliacoesDetal
 		findViewById(br.com.mellanor.passenger.taximachine.R.id.txtMensagem).setVisibility(View.GONE);
 		findViewById(br.com.mellanor.passenger.taximachine.R.id.layAvaliacao).setVisibility(View.GONE);
 		
-		((TextView) findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelPercorrido)).setVisibility(View.GONE);	
-		((TextView) findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelTempo)).setVisibility(View.GONE);
+		findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelPercorrido).setVisibility(View.GONE);	
+		findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelTempo).setVisibility(View.GONE);
 		txtTempo.setVisibility(View.GONE);
 		txtPercorrido.setVisibility(View.GONE);
 		// Assumes the parent has already created the map fragment in super.inicializarView().
