@@ -671,13 +671,11 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         // needed. createTempFile adds a unique suffix, so two captures in the same second do not
         // collide.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
 
 

@@ -40,9 +40,7 @@ public class EnderecosFavoritosFragment extends Fragment {
     private TextView txtNenhumFavorito;
 
     public static EnderecosFavoritosFragment newInstance() {
-        EnderecosFavoritosFragment enderecosFavoritosFragment = new EnderecosFavoritosFragment();
-
-        return enderecosFavoritosFragment;
+        return new EnderecosFavoritosFragment();
     }
 
     @Override
@@ -53,9 +51,7 @@ public class EnderecosFavoritosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_enderecos_favoritos, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_enderecos_favoritos, container, false);
     }
 
     @Override
