@@ -305,8 +305,8 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         EnviarFotoPassageiroObj enviarFotoPassageiroObj = new EnviarFotoPassageiroObj();
         enviarFotoPassageiroObj.setUserId(FcmConfigObj.carregar(this).getToken());
         // The bitmap is sent as JPEG bytes, together with the FCM token used as the user id.
-        byte[] bmFotoPerfil = ImageUtil.getJpegBytes(bmFotoPassageiro);
-        enviarFotoPassageiroObj.setFotoPassageiro(bmFotoPerfil);
+        byte[] bytesFotoPerfil = ImageUtil.getJpegBytes(bmFotoPassageiro);
+        enviarFotoPassageiroObj.setFotoPassageiro(bytesFotoPerfil);
         enviarFotoService.enviar(enviarFotoPassageiroObj);
     }
 

@@ -1437,11 +1437,11 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
             }
             finish();
         } else {
-            Intent intentEnderecos = new Intent(this, EstimativasCategoriasActivity.class);
+            Intent intentEstimativas = new Intent(this, EstimativasCategoriasActivity.class);
             if (taxistaEspecificado != null) {
-                intentEnderecos.putExtra(Intent.EXTRA_INITIAL_INTENTS, taxistaEspecificado);
+                intentEstimativas.putExtra(Intent.EXTRA_INITIAL_INTENTS, taxistaEspecificado);
             }
-            startActivity(intentEnderecos);
+            startActivity(intentEstimativas);
         }
     }
 
