@@ -188,7 +188,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 ModalBottomSheet.show(AdicionarFotoPassageiroActivity.this, null,
-                        null, null, 0, 0, 0,
+                        null, null, View.VISIBLE, View.VISIBLE, View.VISIBLE,
                         getString(R.string.tirarFoto), new IBasicCallback() {
                             @Override
                             public void callback() {
@@ -207,13 +207,13 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         // Accurate mode is chosen because a single still image is checked, not a live stream.
         // Faces smaller than 30% of the image are ignored, which rejects photos where the face is
         // too small.
-        FaceDetectorOptions realTimeOpts =
+        FaceDetectorOptions opcoesDetector =
                 new FaceDetectorOptions.Builder()
                         .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
                         .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
                         .setMinFaceSize(0.3f)
                         .build();
-        faceDetector = FaceDetection.getClient(realTimeOpts);
+        faceDetector = FaceDetection.getClient(opcoesDetector);
         // These extras are read after the views and detector are set up but before
         // configurarStatusTela, which depends on fluxoLogado to choose between the buttons.
         fluxoLogado = getIntent().getBooleanExtra(FLUXO_LOGADO, false);
@@ -305,8 +305,8 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         EnviarFotoPassageiroObj enviarFotoPassageiroObj = new EnviarFotoPassageiroObj();
         enviarFotoPassageiroObj.setUserId(FcmConfigObj.carregar(this).getToken());
         // The bitmap is sent as JPEG bytes, together with the FCM token used as the user id.
-        byte[] bmFotoPerfil = ImageUtil.getJpegBytes(bmFotoPassageiro);
-        enviarFotoPassageiroObj.setFotoPassageiro(bmFotoPerfil);
+        byte[] bytesFotoPerfil = ImageUtil.getJpegBytes(bmFotoPassageiro);
+        enviarFotoPassageiroObj.setFotoPassageiro(bytesFotoPerfil);
         enviarFotoService.enviar(enviarFotoPassageiroObj);
     }
 
@@ -521,9 +521,9 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 15 is the request code checked here for the camera permission request made by
-        // ManagerUtil.
-        if (requestCode == 15) {
+        // REQUEST_PERMISSAO_CAMERA is the request code checked here for the camera permission
+        // request made by ManagerUtil.
+        if (requestCode == ManagerUtil.REQUEST_PERMISSAO_CAMERA) {
             // Verificar se todas as permissões foram concedidas
             boolean permissionsGranted = true;
             // An empty grantResults, for example when the request was interrupted, leaves
@@ -545,7 +545,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
             } else {
                 // Se precisou solicitar permissão para a câmera - e foi negada - mostrar alerta
                 if (solicitouAcessoCamera) {
-                    ModalBottomSheet.show(this, getString(R.string.permitirAcessoACamera), getString(R.string.necessarioPermitirAcessoCamera), 0, 0,
+                    ModalBottomSheet.show(this, getString(R.string.permitirAcessoACamera), getString(R.string.necessarioPermitirAcessoCamera), View.VISIBLE, View.VISIBLE,
                             getString(R.string.abrirPermissoes), () -> ManagerUtil.abrirDetalhesApp(this), getString(R.string.cancelar), null);
                 }
             }
@@ -671,13 +671,11 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         // needed. createTempFile adds a unique suffix, so two captures in the same second do not
         // collide.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
 
 

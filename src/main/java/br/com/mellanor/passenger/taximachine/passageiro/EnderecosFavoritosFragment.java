@@ -40,9 +40,7 @@ public class EnderecosFavoritosFragment extends Fragment {
     private TextView txtNenhumFavorito;
 
     public static EnderecosFavoritosFragment newInstance() {
-        EnderecosFavoritosFragment enderecosFavoritosFragment = new EnderecosFavoritosFragment();
-
-        return enderecosFavoritosFragment;
+        return new EnderecosFavoritosFragment();
     }
 
     @Override
@@ -53,9 +51,7 @@ public class EnderecosFavoritosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_enderecos_favoritos, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_enderecos_favoritos, container, false);
     }
 
     @Override
@@ -152,7 +148,7 @@ public class EnderecosFavoritosFragment extends Fragment {
                 View.OnClickListener onClickListenerExcluir = view -> {
                     EnderecoUtil.obterEnderecoPelosDados(context, dadosEnderecoObj, false, new ISimpleCallback<EnderecoObj>() {
                         @Override
-                        public void callback(EnderecoObj simpleObject) {
+                        public void callback(EnderecoObj endereco) {
                             //Procura a posição na lista do adapter para esse endereço
                             int posItem = -1;
                             // This loop's i shadows the outer loop variable.
@@ -165,18 +161,18 @@ public class EnderecosFavoritosFragment extends Fragment {
 
                             // If either the address lookup or the row search fails, a warning is
                             // shown and nothing is deleted.
-                            if (simpleObject == null || posItem < 0) {
+                            if (endereco == null || posItem < 0) {
                                 CrashUtil.logException(new Exception("Erro ao obter endereço: " + dadosEnderecoObj.getEnderecoCompleto().getEndereco()));
                                 ModalBottomSheet.show(context, getString(R.string.aviso), getString(R.string.naoFoiPossivelExcluirFavorito));
                                 return;
                             }
 
                             final int posFavorito = posItem;
-                            ModalBottomSheet.show(context, getString(R.string.confirmarExcluirEnderecoFavorito), null, 0, 0,
+                            ModalBottomSheet.show(context, getString(R.string.confirmarExcluirEnderecoFavorito), null, View.VISIBLE, View.VISIBLE,
                                     getString(R.string.excluir),
                                     () -> {
                                         //Exclui o endereço
-                                        EnderecoUtil.excluirEnderecoFavorito(context, simpleObject, new ISimpleCallback<Boolean>() {
+                                        EnderecoUtil.excluirEnderecoFavorito(context, endereco, new ISimpleCallback<Boolean>() {
                                             @Override
                                             public void callback(Boolean removido) {
                                                 // The position check guards against the list

@@ -37,8 +37,8 @@ public class MeusTaxistasFavoritosDetalhesActivity extends MinhasAvaliacoesDetal
 		findViewById(br.com.mellanor.passenger.taximachine.R.id.txtMensagem).setVisibility(View.GONE);
 		findViewById(br.com.mellanor.passenger.taximachine.R.id.layAvaliacao).setVisibility(View.GONE);
 		
-		((TextView) findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelPercorrido)).setVisibility(View.GONE);	
-		((TextView) findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelTempo)).setVisibility(View.GONE);
+		findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelPercorrido).setVisibility(View.GONE);	
+		findViewById(br.com.mellanor.passenger.taximachine.R.id.txtLabelTempo).setVisibility(View.GONE);
 		txtTempo.setVisibility(View.GONE);
 		txtPercorrido.setVisibility(View.GONE);
 		// Assumes the parent has already created the map fragment in super.inicializarView().
@@ -74,13 +74,13 @@ public class MeusTaxistasFavoritosDetalhesActivity extends MinhasAvaliacoesDetal
 	protected void mostrarHeader(TextView txtHeader) {
 		// Header keeps at most the first two words of the name, separated by a space. For
 		// "Ana Maria Souza" it shows "Ana Maria".
-		String[] nome = taxista.getNome().split(" ");
-		String _nome = "";
-		for (int i = 0; i < nome.length; i++) {
-			_nome += (i == 0 ? "" : " ") + nome[i];
+		String[] palavras = taxista.getNome().split(" ");
+		String nomeCabecalho = "";
+		for (int i = 0; i < palavras.length; i++) {
+			nomeCabecalho += (i == 0 ? "" : " ") + palavras[i];
 			if (i == 1) break;
 		}
-		txtHeader.setText(_nome);
+		txtHeader.setText(nomeCabecalho);
 	}
 	
 	@Override
