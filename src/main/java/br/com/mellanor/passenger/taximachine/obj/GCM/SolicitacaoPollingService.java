@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Serviço de acompanhamento da solicitação em primeiro plano; do que ele faz, o código dado só
- * mostra que entra em primeiro plano (Util$$ExternalSyntheticApiModelOutline0). Não aceita bind.
+ * mostra que entra em primeiro plano (NewerApiUtil.startForeground). Não aceita bind.
  */
 public class SolicitacaoPollingService extends Service {
 
