@@ -127,7 +127,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
 
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Carrega a próxima página ao chegar no fim da rolagem
                 if (!carregouExtratoCompleto && !scrollView.canScrollVertically(1) && !service.isRunning()) {
                     obterExtrato();

@@ -164,9 +164,9 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
             // The Facebook form is tried first, then the fixed "machine" scheme, then Google. When
             // the Google form matches, tokenFb stays empty, so the Facebook call below does not
             // run as well.
-            Pattern patternFacebook = Pattern.compile(this.getPatternFacebookLoginWeb(TipoLoginEnum.FACEBOOK.getData()));
+            Pattern patternFacebook = Pattern.compile(this.getPatternLoginWeb(TipoLoginEnum.FACEBOOK.getData()));
             Pattern patternMachineFacebook = Pattern.compile("^machine://facebook/(\\w+)$");
-            Pattern patternGoogle = Pattern.compile(this.getPatternFacebookLoginWeb(TipoLoginEnum.GOOGLE.getData()));
+            Pattern patternGoogle = Pattern.compile(this.getPatternLoginWeb(TipoLoginEnum.GOOGLE.getData()));
 
             Matcher matcherFacebook = patternFacebook.matcher(deepLinkData.toString());
             Matcher matcherMachineFacebook = patternMachineFacebook.matcher(deepLinkData.toString());
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
         });
     }
 
-    private String getPatternFacebookLoginWeb(String tipoAutenticacao) {
+    private String getPatternLoginWeb(String tipoAutenticacao) {
         /* --- Formato do link para voltar ao app: <cliente>://facebook/<token> --- */
         /* --- O ID do cliente é a terceira parte do packagename --- */
         String[] packagePartes = this.getApplicationContext().getPackageName().split("\\.");
@@ -656,11 +656,11 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
             }
 
             this.configurarPdObtendoDados(configurationLoading);
-        }, (rawToken) -> {// Login pelo Facebook
-            this.login = rawToken;
+        }, (rawTelefoneOuEmail) -> {// Login pelo Facebook
+            this.login = rawTelefoneOuEmail;
             this.fazerLoginFacebook();
-        }, (rawToken) -> {
-            this.login = rawToken;
+        }, (rawTelefoneOuEmail) -> {
+            this.login = rawTelefoneOuEmail;
 
             this.fazerLoginGoogle();
         }, () -> {// Em loading
@@ -961,14 +961,14 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                             String nomeBandeira = EnvironmentUtil.getBandeiraPelaAppKey(this);
 
                             /* --- Atualizar o nome da bandeira --- */
-                            for (EnvironmentResponseObj.EnvironmentResponseJson resposta1 : this.ambientes) {
-                                if (refreshTokenURL.equalsIgnoreCase(resposta1.getUrl())) {
-                                    for (EnvironmentResponseObj.EnvironmentBandeira bandeira : resposta1.getBandeiras()) {
+                            for (EnvironmentResponseObj.EnvironmentResponseJson ambiente : this.ambientes) {
+                                if (refreshTokenURL.equalsIgnoreCase(ambiente.getUrl())) {
+                                    for (EnvironmentResponseObj.EnvironmentBandeira bandeira : ambiente.getBandeiras()) {
                                         if (refreshTokenAppKey.equalsIgnoreCase(bandeira.getAppkey())) {
                                             nomeBandeira = bandeira.getNome();
 
                                             /* --- Para salvar o nome da bandeira novamente --- */
-                                            EnvironmentUtil.setEnvironment(this, resposta1.getUrl(), bandeira);
+                                            EnvironmentUtil.setEnvironment(this, ambiente.getUrl(), bandeira);
                                         }
                                     }
                                 }
@@ -1096,8 +1096,8 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                         EnvironmentResponseObj.EnvironmentResponseJson ambienteSelecionado = this.ambientes[opcaoSelecionada - 1];// Seleção do dialog
                         int length = ambienteSelecionado.getBandeiras().length;
                         String[] nomesBandeiras = new String[ambienteSelecionado.getBandeiras().length];// Array de bandeiras
-                        for (int i1 = 0; i1 < length; i1++)
-                            nomesBandeiras[i1] = ambienteSelecionado.getBandeiras()[i1].getNome();
+                        for (int i = 0; i < length; i++)
+                            nomesBandeiras[i] = ambienteSelecionado.getBandeiras()[i].getNome();
 
                         /* --- Exibir lista de bandeiras para esse ambiente --- */
                         Util.showMultipleOptionsDialogWithMessage(this, "Escolha uma bandeira do ambiente " + ambienteSelecionado.getNome(), "", nomesBandeiras,
@@ -1483,7 +1483,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     }
 
     @Override
-    public void measurementTaken(GPSDataObj median, boolean completo) {
+    public void measurementTaken(GPSDataObj gps, boolean completo) {
         // Handled only once obterLocalizacaoEAvancar has set the runnable. The fragment is not
         // shown again when it is already visible.
         if (this.aguardandoLocalizacaoRunnable != null) {
@@ -1625,14 +1625,14 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                         LoginActivity.this.cliObj.carregarFromConfiguracaoCadastroObj(LoginActivity.this, retornoConfCadastro);
 
                         boolean exibirTelefone = Util.isTelefoneComMascara(login);
-                        boolean shouldShowFacebookAutofill = !Util.ehVazio(tokenLoginExterno);
+                        boolean shouldShowExternalLoginAutofill = !Util.ehVazio(tokenLoginExterno);
 
                         /* --- Exibir activity CADASTRO --- */
                         Intent iCadastro = new Intent(LoginActivity.this, CadastroActivity.class);
-                        iCadastro.putExtra(shouldShowFacebookAutofill ? "INTENT_TOKEN_LOGIN_EXTERNO" : (exibirTelefone ?
-                        "INTENT_AUTO_PREENCHER_TELEFONE" : "INTENT_AUTO_PREENCHER_EMAIL"), shouldShowFacebookAutofill ? tokenLoginExterno : login);
+                        iCadastro.putExtra(shouldShowExternalLoginAutofill ? "INTENT_TOKEN_LOGIN_EXTERNO" : (exibirTelefone ?
+                        "INTENT_AUTO_PREENCHER_TELEFONE" : "INTENT_AUTO_PREENCHER_EMAIL"), shouldShowExternalLoginAutofill ? tokenLoginExterno : login);
                         iCadastro.putExtra("INTENT_TIPO_LOGIN_EXTERNO", tipoLoginExterno);
-                        if (shouldShowFacebookAutofill && !Util.ehVazio(LoginActivity.this.nomeUsuario)) {
+                        if (shouldShowExternalLoginAutofill && !Util.ehVazio(LoginActivity.this.nomeUsuario)) {
                             iCadastro.putExtra("INTENT_AUTO_PREENCHER_NOME", LoginActivity.this.nomeUsuario);
                         }
 

@@ -135,7 +135,7 @@ public class SplashActivity extends BaseFragmentActivity {
             finishedLogin = false;
 
             // Envio login pro servidor
-            LoginPassageiroService amigo = new LoginPassageiroService(
+            LoginPassageiroService loginPassageiroService = new LoginPassageiroService(
                     this, new ICallback2() {
                 @Override
                 public void callback(String mensagem, Serializable pResposta,
@@ -197,10 +197,10 @@ public class SplashActivity extends BaseFragmentActivity {
                 loginObj.setFb_access_token(fbAccessToken);
             }
             loginObj.setVersao(ManagerUtil.getAppVersion(this));
-            amigo.setShowProgress(false);
-            amigo.setShowError(false);
+            loginPassageiroService.setShowProgress(false);
+            loginPassageiroService.setShowError(false);
             // If the request cannot be sent, it is retried after 2 s.
-            if (!amigo.enviar(loginObj)){
+            if (!loginPassageiroService.enviar(loginObj)){
                 handler.postDelayed(() -> SplashActivity.this.tentarLogin(fbAccessToken), 2000);
             }
         } else {

@@ -67,7 +67,7 @@ public class PolylineUtil {
     static LatLng closestPointAround(LatLng from, LatLng to, LatLng circumcenter) {
         if (from == null || from.longitude != 0) return null;
         LatLng min = circumcenter;
-        double minLat = Double.POSITIVE_INFINITY;
+        double minDistSq = Double.POSITIVE_INFINITY;
         // loop over the candidates (Mercator (y, x) pairs, not lat/lng).
         for (double x : new double[]{circumcenter.longitude, circumcenter.longitude + 2 * Math.PI, circumcenter.longitude - 2 * Math.PI}) {
             // cc is the point in y, x
@@ -86,10 +86,10 @@ public class PolylineUtil {
             }
             LatLng projPoint = new LatLng(from.latitude + v1.latitude * t,
                     from.longitude + v1.longitude * t);
-            double latitude = (cc.longitude - projPoint.longitude) * (cc.longitude - projPoint.longitude)
+            double distSq = (cc.longitude - projPoint.longitude) * (cc.longitude - projPoint.longitude)
                     + (cc.latitude - projPoint.latitude) * (cc.latitude - projPoint.latitude);
-            if (latitude < minLat) {
-                minLat = latitude;
+            if (distSq < minDistSq) {
+                minDistSq = distSq;
                 min = projPoint;
             }
         }
@@ -122,9 +122,9 @@ public class PolylineUtil {
             int idx = 0;
             // The first iteration compares the first point with itself, so a point near poly[0]
             // returns 0. The result is idx minus 1, clamped at 0.
-            for (LatLng poly1 : poly) {
-                double lat1 = Math.toRadians(poly1.latitude);
-                double lng1 = Math.toRadians(poly1.longitude);
+            for (LatLng vertex : poly) {
+                double lat1 = Math.toRadians(vertex.latitude);
+                double lng1 = Math.toRadians(vertex.longitude);
 
                 if (isOnSegmentGC(lat2, lng2, lat1, lng1, lat3, lng3, havDistTolerance))
                     return Math.max(0, idx - 1);

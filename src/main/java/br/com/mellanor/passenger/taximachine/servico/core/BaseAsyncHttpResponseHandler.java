@@ -399,7 +399,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
             // Timestamp taken before renewal; it is compared in the callback so the request is not
             // resent when a newer one has started meanwhile.
-            long ucr = corecomm.getUltimaRequisicao();
+            long ultimaRequisicao = corecomm.getUltimaRequisicao();
 
             LoginFacade.getInstance(corecomm.ctx).renovarSessionToken((msgErro, resposta, erroConxexao) -> {
 
@@ -408,7 +408,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     if(!Util.ehVazio(shadowObj.getSessionToken())) {
                         corecomm.incrementarAppSecRetryCounter();
 
-                        if (corecomm.getUltimaRequisicao() == ucr) {
+                        if (corecomm.getUltimaRequisicao() == ultimaRequisicao) {
                             corecomm.callService();
                         }
                     } else {
