@@ -21,7 +21,7 @@ public class HeaderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
-        fragmentView = (View) inflater.inflate(R.layout.header_acc_kit, container, false);
+        fragmentView = inflater.inflate(R.layout.header_acc_kit, container, false);
 
         TextView txtHeader = ((TextView) fragmentView.findViewById(R.id.txtHeader));
         TextView txtHeaderMessage = ((TextView) fragmentView.findViewById(R.id.txtHeaderMessage));

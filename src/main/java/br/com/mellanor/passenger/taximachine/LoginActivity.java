@@ -1061,7 +1061,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
 
         Util.showMultipleOptionsDialogWithMessage(this, "Escolha o ambiente desejado", "", opcoes,
                 (dialog, which) -> {
-                    int opcaoSelecionada = (Integer) which;
+                    int opcaoSelecionada = which;
                     if (opcaoSelecionada == 0) {// Usuário escolheu inserir o endereço manualmente
                         /* --- Inserir IP do Docker --- */
                         String savedIpString = EnvironmentUtil.loadSavedInputIP(this);
@@ -1102,7 +1102,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
                         /* --- Exibir lista de bandeiras para esse ambiente --- */
                         Util.showMultipleOptionsDialogWithMessage(this, "Escolha uma bandeira do ambiente " + ambienteSelecionado.getNome(), "", nomesBandeiras,
                                 (dialog1, which1) -> {
-                                    int opcaoBandeira = (Integer) which1;
+                                    int opcaoBandeira = which1;
                                     EnvironmentResponseObj.EnvironmentBandeira bandeiraSelecionada = ambienteSelecionado.getBandeiras()[opcaoBandeira];
                                     changeEnvironmennt(ambienteSelecionado.getUrl(), bandeiraSelecionada);
                                 });

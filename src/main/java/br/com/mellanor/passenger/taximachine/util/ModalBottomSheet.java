@@ -322,7 +322,7 @@ public class ModalBottomSheet {
 
             if (valorEstimativa != null) {
                 txtValorEstimativa.setVisibility(View.VISIBLE);
-                txtValorEstimativa.setText(Util.formatarMoeda((double) valorEstimativa, clienteSetup.getSiglaMoeda()));
+                txtValorEstimativa.setText(Util.formatarMoeda(valorEstimativa, clienteSetup.getSiglaMoeda()));
 
                 if (!clienteSetup.getEstimativaPrefixada()) {
                     txtAVISOValorMuda.setVisibility(View.VISIBLE);

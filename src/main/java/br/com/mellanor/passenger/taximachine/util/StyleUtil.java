@@ -92,7 +92,7 @@ public class StyleUtil
 
 	public static float convertDpToPx(Context context, int dp)
 		{
-		return (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 		}
 
 	public static void corrigirContrasteTexto(Context context, TextView ett)

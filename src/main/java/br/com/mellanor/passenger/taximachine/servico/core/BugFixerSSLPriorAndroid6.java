@@ -33,7 +33,6 @@ public class BugFixerSSLPriorAndroid6 {
             // calls just rebuild the engine.
             if (!initSuccess) {
                 ProviderInstaller.installIfNeeded(context);
-                new ArrayList<>();
                 try {
                     sslContext = SSLContext.getInstance(TLS_V12);
                 } catch (NoSuchAlgorithmException ex) {
