@@ -121,7 +121,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
 
         layAdicionar.setOnClickListener(v -> {
             Intent i = new Intent(this, AdicionarCreditosActivity.class);
-            i.putExtra("EXTRA_JWT", jwt);
+            i.putExtra(AdicionarCreditosActivity.EXTRA_JWT, jwt);
             adicionarCreditosResultLauncher.launch(i);
         });
 

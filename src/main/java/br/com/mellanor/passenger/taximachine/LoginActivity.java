@@ -337,9 +337,9 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
         String[] packagePartes = this.getApplicationContext().getPackageName().split("\\.");
         String clienteID = packagePartes[2];
         if (TipoLoginEnum.GOOGLE.getData().equals(tipoAutenticacao)) {
-            return "^" + Pattern.quote(clienteID) + "://google/([^/]+)$";
+            return "^" + Pattern.quote(clienteID) + PATTERN_DEEPLINK_GOOGLE_LOGIN_WEB;
         } else if (TipoLoginEnum.FACEBOOK.getData().equals(tipoAutenticacao)) {
-            return "^" + Pattern.quote(clienteID) + "://facebook/(\\w+)$";
+            return "^" + Pattern.quote(clienteID) + PATTERN_DEEPLINK_FACEBOOK_LOGIN_WEB;
         }
 
         return null;

@@ -140,7 +140,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                         int code = new Gson().fromJson(content, ErrorUnauthorized.class)
                                 .getError().getCode();
 
-                        if(code == 401) {
+                        if(code == LoginFacade.ERROR_CODE_UNAUTHORIZED) {
                             ClienteSetupObj setup = ClienteSetupObj.carregar(corecomm.ctx);
 
                             if (!setup.isRenovarTokenAposDesautorizado()) {
@@ -362,7 +362,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                 int code = new Gson().fromJson(content, ErrorUnauthorized.class)
                         .getError().getCode();
 
-                return code == 401;
+                return code == LoginFacade.ERROR_CODE_UNAUTHORIZED;
 
             } catch (JsonSyntaxException | NullPointerException ex) {}
         }
