@@ -65,12 +65,12 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
 
         if (onTouchCallback != null){
             // IDLE reports ACTION_RELEASED and DRAG reports ACTION_PRESSED; swipe states are not
-            // reported, and both cases call onTouchReleased.
+            // reported.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE){
-                onTouchCallback.onTouchReleased(OnTouchCallback.ACTION_RELEASED);
+                onTouchCallback.onTouchStateChanged(OnTouchCallback.ACTION_RELEASED);
             }
             else if (actionState == ItemTouchHelper.ACTION_STATE_DRAG){
-                onTouchCallback.onTouchReleased(OnTouchCallback.ACTION_PRESSED);
+                onTouchCallback.onTouchStateChanged(OnTouchCallback.ACTION_PRESSED);
             }
         }
     }
@@ -113,6 +113,6 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
     public interface OnTouchCallback{
         int ACTION_RELEASED = 1;
         int ACTION_PRESSED = 2;
-        void onTouchReleased(int acao);
+        void onTouchStateChanged(int acao);
     }
 }
