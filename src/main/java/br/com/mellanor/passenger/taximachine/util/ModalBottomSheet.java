@@ -48,34 +48,31 @@ public class ModalBottomSheet {
     }
 
     /**
-     * The callback order is easy to swap. basicCallback belongs to the second button
-     * (btnAcaoPositiva) and basicCallback2 belongs to the fourth (btnAcaoNegativa). The third
-     * button is always hidden.
+     * The third button is always hidden.
      */
-    public static void show(Context context, String titulo, String descricao, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, IBasicCallback basicCallback, IBasicCallback basicCallback2) {
-        show(context, titulo, descricao, null, visibilidadeSegundoBotao, View.GONE, visibilidadeTerceiroBotao, null, basicCallback, null, null, null, basicCallback2, true, null, null);
+    public static void show(Context context, String titulo, String descricao, int visibilidadeSegundoBotao, int visibilidadeQuartoBotao, IBasicCallback segundoBotaoClickListener, IBasicCallback quartoBotaoClickListener) {
+        show(context, titulo, descricao, null, visibilidadeSegundoBotao, View.GONE, visibilidadeQuartoBotao, null, segundoBotaoClickListener, null, null, null, quartoBotaoClickListener, true, null, null);
     }
 
-    public static BottomSheetDialog show(Context context, String titulo, String descricao, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, String descricaoNegativo, IBasicCallback negativeClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener) {
-        return show(context, titulo, descricao, null, visibilidadeSegundoBotao, View.GONE, visibilidadeTerceiroBotao, descricaoNegativo, negativeClickListener, null, null, descricaoQuartoBotao, quartoBotaoClickListener, true, null, null);
+    public static BottomSheetDialog show(Context context, String titulo, String descricao, int visibilidadeSegundoBotao, int visibilidadeQuartoBotao, String descricaoSegundoBotao, IBasicCallback segundoBotaoClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener) {
+        return show(context, titulo, descricao, null, visibilidadeSegundoBotao, View.GONE, visibilidadeQuartoBotao, descricaoSegundoBotao, segundoBotaoClickListener, null, null, descricaoQuartoBotao, quartoBotaoClickListener, true, null, null);
     }
 
-    public static BottomSheetDialog show(Context context, String titulo, String descricao, String nota, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, String descricaoNegativo, IBasicCallback negativeClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener, boolean cancelavel, DialogInterface.OnDismissListener onDismissListener) {
-        return show(context, titulo, descricao, nota, visibilidadeSegundoBotao, View.GONE, visibilidadeTerceiroBotao, descricaoNegativo, negativeClickListener, null, null, descricaoQuartoBotao, quartoBotaoClickListener, cancelavel, onDismissListener, null);
+    public static BottomSheetDialog show(Context context, String titulo, String descricao, String nota, int visibilidadeSegundoBotao, int visibilidadeQuartoBotao, String descricaoSegundoBotao, IBasicCallback segundoBotaoClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener, boolean cancelavel, DialogInterface.OnDismissListener onDismissListener) {
+        return show(context, titulo, descricao, nota, visibilidadeSegundoBotao, View.GONE, visibilidadeQuartoBotao, descricaoSegundoBotao, segundoBotaoClickListener, null, null, descricaoQuartoBotao, quartoBotaoClickListener, cancelavel, onDismissListener, null);
     }
 
-    public static BottomSheetDialog show(Context mContext, String titulo, String descricao, String nota, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, int visibilidadeQuartoBotao, String descricaoNegativo, IBasicCallback negativeClickListener, String descricaoTerceiroBotao, IBasicCallback terceiroBotaoClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener, boolean cancelavel, DialogInterface.OnDismissListener onDismissListener) {
-        return show(mContext, titulo, descricao, nota, visibilidadeSegundoBotao, visibilidadeTerceiroBotao, visibilidadeQuartoBotao, descricaoNegativo, negativeClickListener, descricaoTerceiroBotao, terceiroBotaoClickListener, descricaoQuartoBotao, quartoBotaoClickListener, cancelavel, onDismissListener, null);
+    public static BottomSheetDialog show(Context mContext, String titulo, String descricao, String nota, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, int visibilidadeQuartoBotao, String descricaoSegundoBotao, IBasicCallback segundoBotaoClickListener, String descricaoTerceiroBotao, IBasicCallback terceiroBotaoClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener, boolean cancelavel, DialogInterface.OnDismissListener onDismissListener) {
+        return show(mContext, titulo, descricao, nota, visibilidadeSegundoBotao, visibilidadeTerceiroBotao, visibilidadeQuartoBotao, descricaoSegundoBotao, segundoBotaoClickListener, descricaoTerceiroBotao, terceiroBotaoClickListener, descricaoQuartoBotao, quartoBotaoClickListener, cancelavel, onDismissListener, null);
     }
 
     /**
      * Returns null without building anything when Util.isRunning says the context can no longer
-     * host a dialog, so callers must handle a null result. The parameter names do not match the
-     * views they drive. descricaoNegativo and negativeClickListener configure btPositivo.
-     * descricaoTerceiroBotao configures btnOutraOpcao. descricaoQuartoBotao configures btNegativo.
-     * descricaoBotaoSegundoBotao only sets btPositivo's accessibility content description.
+     * host a dialog, so callers must handle a null result. The second button is btPositivo, the
+     * third btnOutraOpcao and the fourth btNegativo. contentDescriptionSegundoBotao only sets
+     * btPositivo's accessibility content description.
      */
-    public static BottomSheetDialog show(Context mContext, String titulo, String descricao, String nota, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, int visibilidadeQuartoBotao, String descricaoNegativo, IBasicCallback negativeClickListener, String descricaoTerceiroBotao, IBasicCallback terceiroBotaoClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener, boolean cancelavel, DialogInterface.OnDismissListener onDismissListener, String descricaoBotaoSegundoBotao) {
+    public static BottomSheetDialog show(Context mContext, String titulo, String descricao, String nota, int visibilidadeSegundoBotao, int visibilidadeTerceiroBotao, int visibilidadeQuartoBotao, String descricaoSegundoBotao, IBasicCallback segundoBotaoClickListener, String descricaoTerceiroBotao, IBasicCallback terceiroBotaoClickListener, String descricaoQuartoBotao, IBasicCallback quartoBotaoClickListener, boolean cancelavel, DialogInterface.OnDismissListener onDismissListener, String contentDescriptionSegundoBotao) {
 
         if (!Util.isRunning(mContext))
             return null;
@@ -132,8 +129,8 @@ public class ModalBottomSheet {
             layoutParams.topMargin = (int) mContext.getResources().getDimension(R.dimen.dimen_20dp);
         }
 
-        if (!Util.ehVazio(descricaoNegativo)) {
-            btPositivo.setText(descricaoNegativo);
+        if (!Util.ehVazio(descricaoSegundoBotao)) {
+            btPositivo.setText(descricaoSegundoBotao);
         } else {
             btPositivo.setText(R.string.ok);
         }
@@ -142,13 +139,13 @@ public class ModalBottomSheet {
         // Each button runs its callback before dismissing. A dismiss listener therefore fires
         // after the button's callback.
         btPositivo.setOnClickListener(view -> {
-            if (negativeClickListener != null)
-                negativeClickListener.callback();
+            if (segundoBotaoClickListener != null)
+                segundoBotaoClickListener.callback();
             dialog.dismiss();
         });
 
-        if (!Util.ehVazio(descricaoBotaoSegundoBotao))
-            btPositivo.setContentDescription(descricaoBotaoSegundoBotao);
+        if (!Util.ehVazio(contentDescriptionSegundoBotao))
+            btPositivo.setContentDescription(contentDescriptionSegundoBotao);
 
         if (!Util.ehVazio(descricaoTerceiroBotao)) {
             btnOutraOpcao.setText(descricaoTerceiroBotao);
