@@ -1483,7 +1483,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     }
 
     @Override
-    public void measurementTaken(GPSDataObj gps, boolean completo) {
+    public void measurementTaken(GPSDataObj gps, boolean isSameLocation) {
         // Handled only once obterLocalizacaoEAvancar has set the runnable. The fragment is not
         // shown again when it is already visible.
         if (this.aguardandoLocalizacaoRunnable != null) {
