@@ -95,16 +95,16 @@ public class StyleUtil
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 		}
 
-	public static void corrigirContrasteTexto(Context context, TextView ett)
+	public static void corrigirContrasteTexto(Context context, TextView textView)
 		{
 		if (context == null) return;
 
 		int primColor = getThemeColorPrimary(context);
 		if (ColorUtils.calculateContrast(primColor, Color.WHITE) < 1.75)
-			ett.setTextColor(Color.BLACK);
+			textView.setTextColor(Color.BLACK);
 		}
 
-	public static void corrigirContrasteView(Context context, View ett)
+	public static void corrigirContrasteView(Context context, View view)
 		{
 		if (context == null) return;
 
@@ -113,24 +113,24 @@ public class StyleUtil
 			{
 			// The order of checks matters: Button extends TextView, so Button has to be tested
 			// before TextView to get the selector instead of plain black.
-			if (ett instanceof ImageView)
+			if (view instanceof ImageView)
 				{
 				ColorStateList colorStateList = ContextCompat.getColorStateList(context, R.color.black_color_selector);
-				((ImageView) ett).setImageTintList(colorStateList);
+				((ImageView) view).setImageTintList(colorStateList);
 				}
-			else if (ett instanceof Button)
+			else if (view instanceof Button)
 				{
 				ColorStateList colorStateList = ContextCompat.getColorStateList(context, R.color.black_color_selector);
-				((Button) ett).setTextColor(colorStateList);
+				((Button) view).setTextColor(colorStateList);
 				}
-			else if (ett instanceof TextView)
+			else if (view instanceof TextView)
 				{
-				((TextView) ett).setTextColor(Color.BLACK);
+				((TextView) view).setTextColor(Color.BLACK);
 				}
 			}
 		}
 
-	public static void corrigirContrasteTextoButton(Context context, Button ett)
+	public static void corrigirContrasteTextoButton(Context context, Button button)
 		{
 		if (context == null) return;
 
@@ -138,7 +138,7 @@ public class StyleUtil
 		if (ColorUtils.calculateContrast(primColor, Color.WHITE) < 1.75)
 			{
 			ColorStateList colorStateList = ContextCompat.getColorStateList(context, R.color.black_color_selector);
-			ett.setTextColor(colorStateList);
+			button.setTextColor(colorStateList);
 			}
 		}
 
