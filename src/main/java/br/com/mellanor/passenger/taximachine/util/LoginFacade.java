@@ -35,7 +35,7 @@ public class LoginFacade {
     private ILoginCallback onCompleted;
 
     public interface ILoginCallback extends BaseCallback{
-        void callback(String msgErro, LoginObj loginObj, boolean isAvisCancel);
+        void callback(String msgErro, LoginObj loginObj, boolean isErroConexao);
     }
 
     private LoginFacade() {
@@ -56,7 +56,7 @@ public class LoginFacade {
         this.onCompleted = onCompleted;
 
         LoginPassageiroService loginPassageiroService = new LoginPassageiroService(ctx,
-                (msgErro, responseObj, isAvisCancel) -> callbackLoginPassageiroService(msgErro, responseObj, isAvisCancel, loginObj) );
+                (msgErro, responseObj, isErroConexao) -> callbackLoginPassageiroService(msgErro, responseObj, isErroConexao, loginObj) );
 
         loginObj.setUser_id(FcmConfigObj.carregar(ctx).getToken());
         loginObj.setVersao(ManagerUtil.getAppVersion(ctx));
@@ -64,7 +64,7 @@ public class LoginFacade {
         loginPassageiroService.enviar(loginObj);
     }
 
-    private void callbackLoginPassageiroService(String msgErro, Serializable responseObj, boolean isAvisCancel, LoginObj credenciaisLogin){
+    private void callbackLoginPassageiroService(String msgErro, Serializable responseObj, boolean isErroConexao, LoginObj credenciaisLogin){
         if( responseObj != null ){
             LoginObj respostaMachine = (LoginObj) responseObj;
             if( respostaMachine.isSuccess() ){
@@ -74,32 +74,32 @@ public class LoginFacade {
                 if( Util.ehVazio( respostaMachine.getResponse().getIdentityLogin() ) ){
                     cliObj.setEnableSessionToken(false);
                     cliObj.salvar(ctx);
-                    finalizarLoginFacade( null, respostaMachine, isAvisCancel);
+                    finalizarLoginFacade( null, respostaMachine, isErroConexao);
                 }else{
                     cliObj.setEnableSessionToken(true);
                     cliObj.setIdentityLogin( respostaMachine.getResponse().getIdentityLogin() );
                     cliObj.salvar(ctx);
-                    new ShadowLoginFlowService(ctx, (msgErro1, responseObj1, isAvisCancel1) -> callbackShadowLoginFlow(msgErro1, responseObj1, isAvisCancel1, respostaMachine) ).enviar(new DefaultObj());
+                    new ShadowLoginFlowService(ctx, (msgErro1, responseObj1, isErroConexao1) -> callbackShadowLoginFlow(msgErro1, responseObj1, isErroConexao1, respostaMachine) ).enviar(new DefaultObj());
                 }
             }else{
-                finalizarLoginFacade( msgErro, respostaMachine, isAvisCancel);
+                finalizarLoginFacade( msgErro, respostaMachine, isErroConexao);
             }
         }else{
-            finalizarLoginFacade( msgErro, null, isAvisCancel);
+            finalizarLoginFacade( msgErro, null, isErroConexao);
         }
     }
 
-    private void finalizarLoginFacade(String msgErro, LoginObj respostaMachine, boolean isAvisCancel) {
+    private void finalizarLoginFacade(String msgErro, LoginObj respostaMachine, boolean isErroConexao) {
         if( onCompleted != null ){
-            onCompleted.callback(msgErro, respostaMachine, isAvisCancel);
+            onCompleted.callback(msgErro, respostaMachine, isErroConexao);
         }
     }
 
-    private void callbackShadowLoginFlow( String msgErro, Serializable responseObj, boolean isAvisCancel, LoginObj respostaMachine ){
-        if( Util.ehVazio(msgErro) && responseObj != null && !isAvisCancel ){
+    private void callbackShadowLoginFlow( String msgErro, Serializable responseObj, boolean isErroConexao, LoginObj respostaMachine ){
+        if( Util.ehVazio(msgErro) && responseObj != null && !isErroConexao ){
             String flowId = ((ShadowLoginFlowObj) responseObj).getId();
 
-            ShadowLoginService shadowLoginService = new ShadowLoginService(ctx, (msgErro1, responseObj1, isAvisCancel1) -> callbackShadowLogin(msgErro1, responseObj1, isAvisCancel1, respostaMachine));
+            ShadowLoginService shadowLoginService = new ShadowLoginService(ctx, (msgErro1, responseObj1, isErroConexao1) -> callbackShadowLogin(msgErro1, responseObj1, isErroConexao1, respostaMachine));
             ShadowLoginObj shadowLoginObj = new ShadowLoginObj();
             shadowLoginObj.setIdentifier(cliObj.getIdentityLogin());
             shadowLoginObj.setFlowId(flowId);
@@ -115,16 +115,16 @@ public class LoginFacade {
             shadowLoginService.enviar(shadowLoginObj);
         }else{
             CrashUtil.logException(new Exception("SegurancaLogin: Erro na request de shadowLoginFlow"));
-            finalizarLoginFacade( msgErro, null, isAvisCancel);
+            finalizarLoginFacade( msgErro, null, isErroConexao);
         }
     }
 
-    private void callbackShadowLogin( String msgErro, Serializable responseObj, boolean isAvisCancel, LoginObj respostaMachine ){
-        if( Util.ehVazio(msgErro) && responseObj != null && !isAvisCancel ){
+    private void callbackShadowLogin( String msgErro, Serializable responseObj, boolean isErroConexao, LoginObj respostaMachine ){
+        if( Util.ehVazio(msgErro) && responseObj != null && !isErroConexao ){
             ShadowLoginObj resposta = (ShadowLoginObj) responseObj;
             respostaMachine.setSlResponse(resposta);
             if (Util.ehVazio(resposta.getSessionToken())) {
-                finalizarLoginFacade( msgErro, null, isAvisCancel);
+                finalizarLoginFacade( msgErro, null, isErroConexao);
                 CrashUtil.log("Resposta do shadowLogin sem sessionToken: " + responseObj);
                 CrashUtil.logException(new Exception("SegurancaLogin: Resposta do shadowLogin sem sessionToken"));
             } else {
@@ -140,7 +140,7 @@ public class LoginFacade {
             }
         }else{
             CrashUtil.logException(new Exception("SegurancaLogin: Erro na request de shadowLogin"));
-            finalizarLoginFacade( msgErro, null, isAvisCancel);
+            finalizarLoginFacade( msgErro, null, isErroConexao);
         }
     }
 
@@ -167,7 +167,7 @@ public class LoginFacade {
             if( identityLoginService == null ){
                 identityLoginService = new IdentityLoginService(ctx, new ICallback2() {
                     @Override
-                    public void callback(String msgErro, Serializable responseObject, boolean isAvisCancel) {
+                    public void callback(String msgErro, Serializable responseObject, boolean isErroConexao) {
                         if( responseObject != null ){
                             IdentityLoginObj identityLoginObj = (IdentityLoginObj) responseObject;
                             if( identityLoginObj.isSuccess() ) {
@@ -184,7 +184,7 @@ public class LoginFacade {
                             CrashUtil.logException(new Exception("SegurancaLogin: Resposta null ao chamar API do identityLogin"));
                         }
 
-                        finalizarRenovacao(msgErro, responseObject, isAvisCancel);
+                        finalizarRenovacao(msgErro, responseObject, isErroConexao);
                     }
                 });
             }
@@ -209,7 +209,7 @@ public class LoginFacade {
         if( shadowLoginFlowService == null ){
             shadowLoginFlowService = new ShadowLoginFlowService(ctx, new ICallback2() {
                 @Override
-                public void callback(String msgErro, Serializable responseObject, boolean isAvisCancel) {
+                public void callback(String msgErro, Serializable responseObject, boolean isErroConexao) {
                     if( responseObject != null ){
                         String flowId = ((ShadowLoginFlowObj) responseObject).getId();
                         if( !Util.ehVazio(flowId) ){
@@ -223,7 +223,7 @@ public class LoginFacade {
                     }else{
                         CrashUtil.logException(new Exception("SegurancaLogin: Usuário não conseguiu renovar session token - msgErro: " + msgErro));
                     }
-                    finalizarRenovacao(msgErro, responseObject, isAvisCancel);
+                    finalizarRenovacao(msgErro, responseObject, isErroConexao);
                 }
             });
         }
@@ -234,7 +234,7 @@ public class LoginFacade {
         if( shadowLoginService == null ){
             shadowLoginService = new ShadowLoginService(ctx, new ICallback2() {
                 @Override
-                public void callback(String msgErro, Serializable responseObject, boolean isAvisCancel) {
+                public void callback(String msgErro, Serializable responseObject, boolean isErroConexao) {
                     if( responseObject != null ){
                         ShadowLoginObj resposta = (ShadowLoginObj) responseObject;
                         if (resposta.isSuccess() || !Util.ehVazio(resposta.getSessionToken())) {
@@ -254,7 +254,7 @@ public class LoginFacade {
                     }else{
                         CrashUtil.logException(new Exception("SegurancaLogin: Usuário não conseguiu renovar session token - msgErro: " + msgErro));
                     }
-                    finalizarRenovacao(msgErro, responseObject, isAvisCancel);
+                    finalizarRenovacao(msgErro, responseObject, isErroConexao);
                 }
             });
         }
@@ -273,15 +273,15 @@ public class LoginFacade {
         shadowLoginService.enviar(loginObj);
     }
 
-    private synchronized void finalizarRenovacao(String msgErro, Serializable responseObject, boolean isAvisCancel) {
-        executeCallbacks(msgErro, responseObject, isAvisCancel);
+    private synchronized void finalizarRenovacao(String msgErro, Serializable responseObject, boolean isErroConexao) {
+        executeCallbacks(msgErro, responseObject, isErroConexao);
         isRunningRenovacao = false;
     }
 
-    private synchronized void executeCallbacks(String msgErro, Serializable responseObject, boolean isAvisCancel) {
+    private synchronized void executeCallbacks(String msgErro, Serializable responseObject, boolean isErroConexao) {
         for (int i = 0; i < callbackList.size(); i++) {
             ICallback2 callback = callbackList.get(i);
-            callback.callback(msgErro, responseObject, isAvisCancel);
+            callback.callback(msgErro, responseObject, isErroConexao);
         }
         callbackList.clear();
     }
