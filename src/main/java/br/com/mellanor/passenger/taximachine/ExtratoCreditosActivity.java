@@ -121,13 +121,13 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
 
         layAdicionar.setOnClickListener(v -> {
             Intent i = new Intent(this, AdicionarCreditosActivity.class);
-            i.putExtra("EXTRA_JWT", jwt);
+            i.putExtra(AdicionarCreditosActivity.EXTRA_JWT, jwt);
             adicionarCreditosResultLauncher.launch(i);
         });
 
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Carrega a próxima página ao chegar no fim da rolagem
                 if (!carregouExtratoCompleto && !scrollView.canScrollVertically(1) && !service.isRunning()) {
                     obterExtrato();

@@ -140,7 +140,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                         int code = new Gson().fromJson(content, ErrorUnauthorized.class)
                                 .getError().getCode();
 
-                        if(code == 401) {
+                        if(code == LoginFacade.ERROR_CODE_UNAUTHORIZED) {
                             ClienteSetupObj setup = ClienteSetupObj.carregar(corecomm.ctx);
 
                             if (!setup.isRenovarTokenAposDesautorizado()) {
@@ -362,7 +362,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                 int code = new Gson().fromJson(content, ErrorUnauthorized.class)
                         .getError().getCode();
 
-                return code == 401;
+                return code == LoginFacade.ERROR_CODE_UNAUTHORIZED;
 
             } catch (JsonSyntaxException | NullPointerException ex) {}
         }
@@ -399,7 +399,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
             // Timestamp taken before renewal; it is compared in the callback so the request is not
             // resent when a newer one has started meanwhile.
-            long ucr = corecomm.getUltimaRequisicao();
+            long ultimaRequisicao = corecomm.getUltimaRequisicao();
 
             LoginFacade.getInstance(corecomm.ctx).renovarSessionToken((msgErro, resposta, erroConxexao) -> {
 
@@ -408,7 +408,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     if(!Util.ehVazio(shadowObj.getSessionToken())) {
                         corecomm.incrementarAppSecRetryCounter();
 
-                        if (corecomm.getUltimaRequisicao() == ucr) {
+                        if (corecomm.getUltimaRequisicao() == ultimaRequisicao) {
                             corecomm.callService();
                         }
                     } else {
